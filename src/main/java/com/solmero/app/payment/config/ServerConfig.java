@@ -1,0 +1,16 @@
+package com.solmero.app.payment.config;
+
+public class ServerConfig {
+	//是否使用开发测试服务器地址
+	public static boolean isOpenTest = false;
+	public static boolean isOpenLog = false;
+	
+	public static String getUpdateUrl() {
+		if (isOpenTest) {
+			return "http://203.0.113.10:18080/OrderCenter/api/sdk/update";
+		}
+		return "http://order.example/OrderCenter/api/sdk/update";
+	}
+	
+	
+}

@@ -1,0 +1,81 @@
+package com.zalvono.androidclient.tdtuku.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zalvono.androidclient.tdtuku.R;
+import com.zalvono.androidclient.tdtuku.entity.ReportEntity;
+import com.zalvono.androidclient.tdtuku.service.UploadFileEntity;
+import com.zalvono.androidclient.tdtuku.utils.DateUtils;
+import com.zalvono.androidclient.tdtuku.widget.SeveralImageView;
+
+import java.util.Date;
+import java.util.List;
+
+public class DraftAdapter extends BBaseAdapter<ReportEntity> {
+
+    private LayoutInflater mInflater;
+    private Context mContext;
+    private View.OnClickListener mClickListener;
+
+    public DraftAdapter(Context context, List<ReportEntity> datas, View.OnClickListener l) {
+        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mContext = context;
+        mClickListener = l;
+        setListDatas(datas);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View v;
+        ViewHolder holder;
+        if (convertView == null) {
+            // Passing the parent with false applies the XML layout params without attaching the
+            // view.
+            v = mInflater.inflate(R.layout.draft_adapter_item, parent, false);
+            holder = new ViewHolder(v);
+            v.setTag(holder);
+        } else {
+            v = convertView;
+            holder = (ViewHolder) v.getTag();
+        }
+        ReportEntity bean = mEntities.get(position);
+        holder.title.setText(bean.getTitle());
+        holder.date.setText(DateUtils.DateToString(new Date(bean.getDate())));
+        // The position tag lets the one shared listener tell which draft's delete was tapped. It
+        // is reset on every bind because rows are recycled.
+        holder.mDeleteBtn.setTag(Integer.valueOf(position));
+        holder.mDeleteBtn.setOnClickListener(mClickListener);
+        // At most four thumbnails are shown; a draft with no files gives an empty array.
+        int size = Math.min(4, bean.getUploadFiles().size());
+        String[] arys = new String[size];
+        for (int i = 0; i < arys.length; i++) {
+            arys[i] = "file://" + ((UploadFileEntity) bean.getUploadFiles().get(i)).getImgFile().getPath();
+        }
+        holder.severalImageView.setImageUrls(arys);
+        return v;
+    }
+
+    @Override
+    protected void setDatas(List<ReportEntity> datas) {
+    }
+
+    private static class ViewHolder {
+        public TextView title;
+        public TextView date;
+        private ImageView mDeleteBtn;
+        private SeveralImageView severalImageView;
+
+        public ViewHolder(View v) {
+            this.title = (TextView) v.findViewById(R.id.image_title);
+            this.date = (TextView) v.findViewById(R.id.image_date);
+            mDeleteBtn = (ImageView) v.findViewById(R.id.item_publish_delete);
+            severalImageView = (SeveralImageView) v.findViewById(R.id.several_imageview);
+        }
+
+    }
+}

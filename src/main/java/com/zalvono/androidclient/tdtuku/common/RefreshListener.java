@@ -1,0 +1,10 @@
+package com.zalvono.androidclient.tdtuku.common;
+
+/**
+ * 刷新listener
+ */
+public interface RefreshListener {
+
+    void onRefresh();
+
+}

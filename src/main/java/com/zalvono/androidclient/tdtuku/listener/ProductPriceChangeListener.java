@@ -1,0 +1,8 @@
+package com.zalvono.androidclient.tdtuku.listener;
+
+/**
+ * Callback with no arguments for a product price change.
+ */
+public interface ProductPriceChangeListener {
+    public void priceChange();
+}
