@@ -151,7 +151,7 @@ public class CameraActivity extends Activity implements OnClickListener {
             if (data != null) {
                 ArrayList<UploadFileEntity> entitys = data.getParcelableArrayListExtra("images");
                 Intent in = new Intent();
-                in.putExtra("entity", entitys.get(0));
+                in.putExtra("entity", (android.os.Parcelable) entitys.get(0));
                 setResult(RESULT_CANCELED, in);
             }
             finish();
@@ -242,7 +242,7 @@ public class CameraActivity extends Activity implements OnClickListener {
             ufe.setPicWeight(mSourcePictureFile.length());
 
             Intent intent = new Intent();
-            intent.putExtra("entity", ufe);
+            intent.putExtra("entity", (android.os.Parcelable) ufe);
             setResult(RESULT_CANCELED, intent);
             finish();
         } else if (resultCode == RESULT_CANCELED) {

@@ -37,7 +37,7 @@ import java.util.List;
 public class GridImageViewActivity extends BaseActivity implements MutlClickAdapter.onMutlClickListener, View.OnClickListener {
 	private GridView mGridView;
 
-	private ArrayList<UploadFileEntity> mImageEntities;
+	static ArrayList<UploadFileEntity> mImageEntities;
 
 	private GridImageAdapter mAdapter;
 

@@ -47,7 +47,7 @@ import com.zalvono.androidclient.tdtuku.network.ZalvonoHttpClient;
 import com.zalvono.androidclient.tdtuku.photoview.MSharePopupwindow;
 import com.zalvono.androidclient.tdtuku.photoview.SharePopupwindow;
 import com.zalvono.androidclient.tdtuku.service.ServiceHelper;
-import com.zalvono.androidclient.tdtuku.service.UploadStateReceiver;
+import com.zalvono.androidclient.tdtuku.receiver.UploadStateReceiver;
 import com.zalvono.androidclient.tdtuku.share.QQWeiBoConctorl;
 import com.zalvono.androidclient.tdtuku.share.ShareContorl;
 import com.zalvono.androidclient.tdtuku.share.SinaWeiBoConctorl;

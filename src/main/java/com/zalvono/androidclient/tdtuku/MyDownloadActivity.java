@@ -17,7 +17,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.zalvono.androidclient.tdtuku.adapter.MyDownloadAdapter;
 import com.zalvono.androidclient.tdtuku.entity.DownloadEntity;
 import com.zalvono.androidclient.tdtuku.network.ProtocolService;
-import com.zalvono.androidclient.tdtuku.service.DownloadStateReceiver;
+import com.zalvono.androidclient.tdtuku.receiver.DownloadStateReceiver;
 import com.zalvono.androidclient.tdtuku.task.UserMgr;
 import com.zalvono.androidclient.tdtuku.task.download.DownloadFilesLoader;
 import com.zalvono.androidclient.tdtuku.task.download.FileBean;

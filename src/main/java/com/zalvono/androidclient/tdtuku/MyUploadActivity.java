@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.zalvono.androidclient.tdtuku.adapter.MyUploadAdapter;
-import com.zalvono.androidclient.tdtuku.service.UploadStateReceiver;
+import com.zalvono.androidclient.tdtuku.receiver.UploadStateReceiver;
 import com.zalvono.androidclient.tdtuku.task.upload.UploadFile;
 import com.zalvono.androidclient.tdtuku.task.upload.UploadFilesLoader;
 import com.zalvono.androidclient.tdtuku.utils.MLog;

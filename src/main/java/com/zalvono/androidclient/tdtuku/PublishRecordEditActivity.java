@@ -342,7 +342,7 @@ public class PublishRecordEditActivity extends BaseActivity implements
 		Intent intent = new Intent(this, CoverEditPublishActivity.class);
 		// Drafts keep their stored date; only a new report is stamped here.
 		if (!isFromDraft) {
-			entity.setDate(String.valueOf(System.currentTimeMillis()));
+			entity.setDate(System.currentTimeMillis());
 		}
 		intent.putExtra("isFromDraft", isFromDraft);
 		entity.setCoverIndex(mCoverIndex);
@@ -376,7 +376,7 @@ public class PublishRecordEditActivity extends BaseActivity implements
 			if (mPublishEditAdapter != null) {
 				entity.setTitle(title);
 				entity.setTag(tag);
-				entity.setDate(String.valueOf(System.currentTimeMillis()));
+				entity.setDate(System.currentTimeMillis());
 				entity.setUploadFiles(mPublishEditAdapter
 						.getUploadFileEntityList());
 				entity.setDescription(des.getText().toString().trim());

@@ -9,7 +9,8 @@ public class ServerConfig {
 		if (isOpenTest) {
 			return "http://203.0.113.10:18080/OrderCenter/api/sdk/update";
 		}
-		return "http://order.example/OrderCenter/api/sdk/update";
+		// 更新地址来自设置，默认指向本机
+		return System.getProperty("tdtuku.payment_update_url", "http://127.0.0.1:8086/OrderCenter/api/sdk/update");
 	}
 	
 	

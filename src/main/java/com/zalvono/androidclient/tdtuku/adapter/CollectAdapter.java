@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zalvono.androidclient.tdtuku.MyApplication;
 import com.zalvono.androidclient.tdtuku.R;
+import com.zalvono.androidclient.tdtuku.common.MutlClickAdapter;
 import com.zalvono.androidclient.tdtuku.entity.CollectEntity;
 import com.zalvono.androidclient.tdtuku.utils.DisplayImageOptionsUtils;
 import com.zalvono.androidclient.tdtuku.widget.UILImageView;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Grid of collected items, each shown as a square cover image.
  */
-public class CollectAdapter extends BaseAdapter {
+public class CollectAdapter extends MutlClickAdapter {
 
     private Context mContext;
     private List<CollectEntity.CollectInfo> mCollectInfos;
@@ -26,6 +26,7 @@ public class CollectAdapter extends BaseAdapter {
     private int mGridViewSpace;
     private int mGridViewPadding;
     private DisplayImageOptions options;
+    private boolean mIsDel;
 
     public CollectAdapter(Context context, List<CollectEntity.CollectInfo> collectInfos) {
         mContext = context;
@@ -42,6 +43,21 @@ public class CollectAdapter extends BaseAdapter {
      */
     public void setDatas(List<CollectEntity.CollectInfo> collectInfos) {
         mCollectInfos = collectInfos;
+    }
+
+    public List<CollectEntity.CollectInfo> getList() {
+        return mCollectInfos;
+    }
+
+    public void addAll(List<CollectEntity.CollectInfo> collectInfos) {
+        mCollectInfos.addAll(collectInfos);
+        notifyDataSetChanged();
+    }
+
+    /** 编辑状态：每格显示删除按钮 */
+    public void setDel(boolean isDel) {
+        mIsDel = isDel;
+        notifyDataSetChanged();
     }
 
     @Override
@@ -68,6 +84,7 @@ public class CollectAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_collect_gridview, null);
             holder.mCoverImage = (UILImageView) convertView.findViewById(R.id.collect_cover_imageview);
+            holder.mDelView = convertView.findViewById(R.id.collect_del);
             // Cell side is (screen width − 3 × padding) / 3. For example, 1080px with 30px padding
             // gives (1080 − 90) / 3 = 330px. It is set only on inflate, so recycled cells keep it.
             int width = (MyApplication.getInstance().screenWidth - mGridViewPadding * 2 - mGridViewPadding) / 3;
@@ -80,10 +97,13 @@ public class CollectAdapter extends BaseAdapter {
 
         CollectEntity.CollectInfo info = mCollectInfos.get(position);
         holder.mCoverImage.displayImage(mCollectInfos.get(position).getPicUrl(), options);
+        holder.mDelView.setVisibility(mIsDel ? View.VISIBLE : View.GONE);
+        holder.mDelView.setOnClickListener(new MutlClick(position));
         return convertView;
     }
 
     class ViewHolder {
         UILImageView mCoverImage;
+        View mDelView;
     }
 }

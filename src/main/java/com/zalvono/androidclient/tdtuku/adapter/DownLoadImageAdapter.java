@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zalvono.androidclient.tdtuku.R;
+import com.zalvono.androidclient.tdtuku.utils.DisplayImageOptionsUtils;
 import com.zalvono.androidclient.tdtuku.utils.DensityUtil;
 import com.zalvono.androidclient.tdtuku.utils.PhoneInfoUtils;
 
@@ -75,7 +76,7 @@ public class DownLoadImageAdapter extends BaseAdapter {
     				.considerExifParams(true)
     				.bitmapConfig(Bitmap.Config.RGB_565)
     				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-    				.displayerThumb(mItemHeight, mItemHeight)
+    				.preProcessor(DisplayImageOptionsUtils.thumb(mItemHeight, mItemHeight))
     				.build();
 	}
 

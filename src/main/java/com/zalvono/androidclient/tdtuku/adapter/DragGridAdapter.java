@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zalvono.androidclient.tdtuku.CoverEditPublishActivity;
 import com.zalvono.androidclient.tdtuku.R;
+import com.zalvono.androidclient.tdtuku.utils.DisplayImageOptionsUtils;
 import com.zalvono.androidclient.tdtuku.service.UploadFileEntity;
 import com.zalvono.androidclient.tdtuku.utils.DensityUtil;
 import com.zalvono.androidclient.tdtuku.utils.ImageLoadingListenerImpl;
@@ -52,7 +53,7 @@ public class DragGridAdapter extends BaseAdapter implements DragGridBaseAdapter 
         temp =width;
         options = new DisplayImageOptions.Builder().cacheOnDisc(false).cacheInMemory(true)
                 .showImageOnLoading(R.color.transparent).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
-                .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).displayerThumb(width, width).build();
+                .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).preProcessor(DisplayImageOptionsUtils.thumb(width, width)).build();
     }
     int temp;
     @Override

@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zalvono.androidclient.tdtuku.R;
+import com.zalvono.androidclient.tdtuku.utils.DisplayImageOptionsUtils;
 import com.zalvono.androidclient.tdtuku.SingleLargeImageActivity;
 import com.zalvono.androidclient.tdtuku.entity.BaseEntity;
 import com.zalvono.androidclient.tdtuku.entity.DownloadEntity;
@@ -71,7 +72,7 @@ public class MyDownloadAdapter extends BaseAdapter {
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .displayerThumb(imgwidth,imgheight)
+                .preProcessor(DisplayImageOptionsUtils.thumb(imgwidth,imgheight))
                 .build();
     }
 

@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zalvono.androidclient.tdtuku.R;
+import com.zalvono.androidclient.tdtuku.utils.DisplayImageOptionsUtils;
 import com.zalvono.androidclient.tdtuku.task.upload.UploadFile;
 import com.zalvono.androidclient.tdtuku.utils.DensityUtil;
 import com.zalvono.androidclient.tdtuku.utils.ImageLoadingListenerImpl;
@@ -46,7 +47,7 @@ public class MyUploadAdapter extends BaseAdapter {
 				.cacheInMemory(true).showImageOnLoading(R.drawable.empt_load)
 				.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.displayerThumb(width, height).build();
+				.preProcessor(DisplayImageOptionsUtils.thumb(width, height)).build();
 	}
 
 	@Override

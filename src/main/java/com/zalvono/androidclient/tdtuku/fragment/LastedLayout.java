@@ -20,7 +20,7 @@ import com.zalvono.androidclient.tdtuku.common.tabmini.InitView;
 import com.zalvono.androidclient.tdtuku.common.tabmini.SimpleAsyncHandler;
 import com.zalvono.androidclient.tdtuku.db.DBMgr;
 import com.zalvono.androidclient.tdtuku.entity.CategoryListEntity;
-import com.zalvono.androidclient.tdtuku.entity.RecommendData;
+import com.zalvono.androidclient.tdtuku.entity.PublishItemEntity;
 import com.zalvono.androidclient.tdtuku.network.ProtocolService;
 import com.zalvono.androidclient.tdtuku.utils.StringUtils;
 import com.zalvono.androidclient.tdtuku.utils.ToastUtils;
@@ -43,7 +43,7 @@ public class LastedLayout extends BaseLayout implements PLA_AdapterView.OnItemCl
 
 	private CategoryAdapter adapter;
 
-	private ArrayList<RecommendData> mdatas;
+	private ArrayList<PublishItemEntity> mdatas;
 
 	public LastedLayout(Activity context) {
 		super(context);
@@ -99,7 +99,7 @@ public class LastedLayout extends BaseLayout implements PLA_AdapterView.OnItemCl
 					// Paging sends the number of items already shown plus the last item's mapping
 					// id and sort. With 20 items this means offset 20 and mdatas.get(19).
 					requestMoreData(id, adapter.getCount(),
-							mdatas.get(adapter.getCount() - 1).getMappingId(), mdatas.get(adapter.getCount() - 1).getSort());
+							mdatas.get(adapter.getCount() - 1).getMappingId(), String.valueOf(mdatas.get(adapter.getCount() - 1).getSort()));
 				}
 			}
 		});
@@ -203,7 +203,7 @@ public class LastedLayout extends BaseLayout implements PLA_AdapterView.OnItemCl
 		Gson gson = new Gson();
 		Type type = new TypeToken<CategoryListEntity>(){}.getType();
 		CategoryListEntity bean = gson.fromJson(data, type);
-		ArrayList<RecommendData> lists = bean.getDatas();
+		ArrayList<PublishItemEntity> lists = bean.getDatas();
 		if (offset == 0) {
 			// The stored first page is deleted, then the new response is stored only if the lookup
 			// now comes back empty.
@@ -215,7 +215,7 @@ public class LastedLayout extends BaseLayout implements PLA_AdapterView.OnItemCl
 		if (offset == 0) {
 			if (adapter == null) {
 				if (lists != null && lists.size() > 0) {
-					adapter = new CategoryAdapter(getActivity(), lists);
+					adapter = new CategoryAdapter(getActivity(), lists, "LastedLayout");
 					mListView.setAdapter(adapter);
 				} else {
 					mPagingView.setNoData(R.string.no_data);
@@ -223,7 +223,7 @@ public class LastedLayout extends BaseLayout implements PLA_AdapterView.OnItemCl
 				}
 			} else {
 				if (lists != null && lists.size() > 0) {
-					adapter = new CategoryAdapter(getActivity(), lists);
+					adapter = new CategoryAdapter(getActivity(), lists, "LastedLayout");
 					mListView.setAdapter(adapter);
 					// A page of 20 or more items re-enables loading more. A shorter page leaves
 					// the no-more state as it was.
@@ -278,12 +278,12 @@ public class LastedLayout extends BaseLayout implements PLA_AdapterView.OnItemCl
 			Gson gson = new Gson();
 			Type type = new TypeToken<CategoryListEntity>(){}.getType();
 			CategoryListEntity bean = gson.fromJson(jsonString, type);
-			ArrayList<RecommendData> mLists = bean.getDatas();
+			ArrayList<PublishItemEntity> mLists = bean.getDatas();
 			// A missing or empty cached list leaves the adapter null, so the network reply takes
 			// the first-load path.
 			if (mLists != null && mLists.size() > 0) {
 				setRequestSuccess();
-				adapter = new CategoryAdapter(getActivity(), mLists);
+				adapter = new CategoryAdapter(getActivity(), mLists, "LastedLayout");
 				mListView.setAdapter(adapter);
 			}
 		}

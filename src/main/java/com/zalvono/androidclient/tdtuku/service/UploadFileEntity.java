@@ -390,7 +390,7 @@ public class UploadFileEntity extends BaseEntity implements Parcelable{
 	/**
 	 * Private, so the weight can only be derived from the source file or restored from a Parcel.
 	 */
-	private void setPicWeight(long picWeight) {
+	public void setPicWeight(long picWeight) {
 		this.picWeight = picWeight;
 	}
 	public File getSoundFile() {

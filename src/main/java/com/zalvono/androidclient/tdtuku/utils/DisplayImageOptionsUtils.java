@@ -2,11 +2,13 @@ package com.zalvono.androidclient.tdtuku.utils;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.zalvono.androidclient.tdtuku.R;
 
 /**
@@ -116,4 +118,14 @@ public class DisplayImageOptionsUtils {
 		.showImageOnLoading(loadingResid);
 	}
 	
+
+	/** 缩略图：解码后裁剪缩放到 width x height（用于 Builder.preProcessor） */
+	public static BitmapProcessor thumb(final int width, final int height) {
+		return new BitmapProcessor() {
+			@Override
+			public Bitmap process(Bitmap bitmap) {
+				return ThumbnailUtils.extractThumbnail(bitmap, width, height);
+			}
+		};
+	}
 }

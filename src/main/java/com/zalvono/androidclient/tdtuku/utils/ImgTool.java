@@ -168,7 +168,7 @@ public class ImgTool {
         int r = DensityUtil.dip2px(context, radiu);
         return new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(r)).cacheInMemory(true)
                 .cacheOnDisc(true).showImageForEmptyUri(R.color.transparent).showImageOnFail(R.color.transparent)
-                .showImageOnLoading(R.color.transparent).displayerThumb(r * 2, r * 2).build();
+                .showImageOnLoading(R.color.transparent).preProcessor(DisplayImageOptionsUtils.thumb(r * 2, r * 2)).build();
     }
 
 

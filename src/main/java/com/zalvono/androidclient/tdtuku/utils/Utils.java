@@ -155,7 +155,7 @@ public class Utils {
         return style;
     }
     
-    public static  void getUserData2(Context context) {
+    public static  void getUserData(Context context) {
     }
 
     public static File getFile(Context context, String fileName) {

@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.zalvono.androidclient.tdtuku.MyApplication;
 import com.zalvono.androidclient.tdtuku.R;
+import com.zalvono.androidclient.tdtuku.utils.DisplayImageOptionsUtils;
 import com.zalvono.androidclient.tdtuku.entity.ImageEntity;
 
 import java.lang.ref.WeakReference;
@@ -52,7 +53,7 @@ public class GalleryImageView extends ImageView {
 	      .considerExifParams(true)
 	      .bitmapConfig(Bitmap.Config.RGB_565)
 	      .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-	      .displayerThumb(100, 100)
+	      .preProcessor(DisplayImageOptionsUtils.thumb(100, 100))
 	      .build();
 	}
 	

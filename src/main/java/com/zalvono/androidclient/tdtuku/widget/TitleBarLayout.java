@@ -545,4 +545,49 @@ public class TitleBarLayout extends RelativeLayout {
         return params.height;
     }
 
+    /**
+     * 底部分隔线高度（像素），0 为不显示
+     */
+    private int mBottomLine = 1;
+    private android.graphics.Paint mBottomLinePaint;
+
+    /**
+     * 设置底部分隔线的高度（像素），0 为去掉分隔线
+     * @param height
+     */
+    public void setBottomLine(int height) {
+        mBottomLine = height;
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(android.graphics.Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (mBottomLine > 0) {
+            if (mBottomLinePaint == null) {
+                mBottomLinePaint = new android.graphics.Paint();
+                mBottomLinePaint.setColor(0x1A000000);
+            }
+            canvas.drawRect(0, getHeight() - mBottomLine, getWidth(), getHeight(), mBottomLinePaint);
+        }
+    }
+
+    /**
+     * 获得返回button（带返回箭头），点击关闭activity
+     *
+     * @param activity
+     * @return
+     */
+    public View getBackButton(final Activity activity) {
+        View back = getBackButtonNoListener(activity);
+        back.setClickable(true);
+        back.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.finish();
+            }
+        });
+        return back;
+    }
+
 }

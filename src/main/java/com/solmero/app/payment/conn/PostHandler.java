@@ -1,0 +1,14 @@
+package com.solmero.app.payment.conn;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Runs the end of a check (UpdateRunnable) on the main thread.
+ */
+class PostHandler extends Handler {
+
+	PostHandler(PaymentDexUpdata updata) {
+		super(Looper.getMainLooper());
+	}
+}

@@ -1,0 +1,56 @@
+package com.zalvono.androidclient.tdtuku.photoview;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * 可缩放的 ImageView（手势由 PhotoViewAttacher 处理），换图时缩放还原
+ */
+public class PhotoView extends ImageView {
+
+	private final PhotoViewAttacher mAttacher;
+
+	public PhotoView(Context context) {
+		this(context, null);
+	}
+
+	public PhotoView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public PhotoView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		mAttacher = new PhotoViewAttacher(this);
+	}
+
+	public void setOnPhotoTapListener(PhotoViewAttacher.OnPhotoTapListener listener) {
+		mAttacher.setOnPhotoTapListener(listener);
+	}
+
+	@Override
+	public void setImageDrawable(Drawable drawable) {
+		super.setImageDrawable(drawable);
+		if (mAttacher != null) {
+			mAttacher.update();
+		}
+	}
+
+	@Override
+	public void setImageResource(int resId) {
+		super.setImageResource(resId);
+		if (mAttacher != null) {
+			mAttacher.update();
+		}
+	}
+
+	@Override
+	public void setImageURI(Uri uri) {
+		super.setImageURI(uri);
+		if (mAttacher != null) {
+			mAttacher.update();
+		}
+	}
+}

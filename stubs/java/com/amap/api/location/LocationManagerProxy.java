@@ -1,0 +1,55 @@
+// Stand-in for the AMap location SDK's LocationManagerProxy: not a real SDK and no location device; every
+// request is answered once, on the main thread, with an AMapLocation carrying ERROR_CODE_FAILURE_LOCATION (no fix).
+package com.amap.api.location;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationManagerProxy {
+
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final List<AMapLocationListener> listeners = new ArrayList<AMapLocationListener>();
+
+	private LocationManagerProxy() {
+	}
+
+	public static LocationManagerProxy getInstance(Context context) {
+		return new LocationManagerProxy();
+	}
+
+	public void requestLocationUpdates(final String provider, long minTime, float minDistance, final AMapLocationListener listener) {
+		synchronized (listeners) {
+			listeners.add(listener);
+		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (listeners) {
+					if (!listeners.contains(listener)) {
+						return;
+					}
+				}
+				AMapLocation noFix = new AMapLocation(provider);
+				noFix.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION);
+				noFix.setErrorInfo("no location service");
+				listener.onLocationChanged(noFix);
+			}
+		});
+	}
+
+	public void removeUpdates(AMapLocationListener listener) {
+		synchronized (listeners) {
+			listeners.remove(listener);
+		}
+	}
+
+	public void destory() {
+		synchronized (listeners) {
+			listeners.clear();
+		}
+	}
+}
