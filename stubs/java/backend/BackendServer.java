@@ -43,6 +43,12 @@ public final class BackendServer {
 	private void registerApis() {
 		AccountApi.register(this);
 		StartupApi.register(this);
+		FeedApi.register(this);
+		ViewApi.register(this);
+		PublishApi.register(this);
+		ChatApi.register(this);
+		CommerceApi.register(this);
+		SocialApi.register(this);
 	}
 
 	/** Starts a server on 127.0.0.1; port 0 picks a free port. */
@@ -73,6 +79,11 @@ public final class BackendServer {
 	public void stop() {
 		server.stop(0);
 		executor.shutdownNow();
+	}
+
+	/** The address the app loads a stored file from. */
+	public String fileUrl(String name) {
+		return baseUrl() + "files/" + name;
 	}
 
 	public Store store() {
@@ -113,6 +124,19 @@ public final class BackendServer {
 		try {
 			Request request = Request.parse(exchange);
 			Endpoint endpoint = routes.get(request.path);
+			if (request.path.startsWith("files/")) {
+				byte[] file;
+				synchronized (store) {
+					file = store.files.get(request.path.substring(6));
+				}
+				exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+				try (OutputStream out = exchange.getResponseBody()) {
+					if (file != null) {
+						out.write(file);
+					}
+				}
+				return;
+			}
 			if (endpoint == null) {
 				reply = error(404, "unknown path");
 			} else {

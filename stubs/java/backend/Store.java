@@ -77,4 +77,86 @@ public final class Store {
 		Code code = codes.get(cellphone);
 		return code == null ? null : code.code;
 	}
+
+	/** A picture of a report or live: uploaded by the app, served back under files/. */
+	public static final class Pic {
+		String picId;
+		String contentId;
+		String userCode;
+		String url;
+		String description;
+		String hash;
+		long createTime;
+		/** EXIF and size, as the upload sent them */
+		Map<String, String> info = new HashMap<String, String>();
+	}
+
+	/** A comment (text or voice) on a content item. */
+	public static final class Comment {
+		String id;
+		String contentId;
+		String userCode;
+		/** userCode of the comment replied to, or null */
+		String replyer;
+		String content;
+		String audioUrl;
+		int audioLength;
+		long createTime;
+	}
+
+	/** A publication: type 1 live, 2 report. Shared by every area (feed, detail, publish, sales, profiles). */
+	public static final class Content {
+		String contentId;
+		int type;
+		String userCode;
+		String title;
+		String description;
+		String area;
+		String coverPicId;
+		long createTime;
+		long releaseTime;
+		/** lives: 1 living, 3 ended */
+		int liveStatus;
+		final List<Pic> pics = new ArrayList<Pic>();
+		final List<Comment> comments = new ArrayList<Comment>();
+		final java.util.Set<String> praisedBy = new java.util.LinkedHashSet<String>();
+		final java.util.Set<String> collectedBy = new java.util.LinkedHashSet<String>();
+	}
+
+	/** contentId -> content, in publish order */
+	final Map<String, Content> contents = new LinkedHashMap<String, Content>();
+	/** picId -> picture */
+	final Map<String, Pic> pics = new LinkedHashMap<String, Pic>();
+	/** userCode -> the userCodes that user follows */
+	final Map<String, java.util.Set<String>> follows = new HashMap<String, java.util.Set<String>>();
+	/** name -> bytes, served at files/<name> */
+	final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** state of one area's endpoints, made on first use */
+	private final Map<Class<?>, Object> areas = new HashMap<Class<?>, Object>();
+	private int nextId = 1;
+
+	/** A new id for contents, pictures, comments, orders... */
+	String newId() {
+		return String.valueOf(nextId++);
+	}
+
+	Content content(String contentId) {
+		return contentId == null ? null : contents.get(contentId);
+	}
+
+	@SuppressWarnings("unchecked")
+	<T> T area(Class<T> type) {
+		Object state = areas.get(type);
+		if (state == null) {
+			try {
+				java.lang.reflect.Constructor<T> c = type.getDeclaredConstructor();
+				c.setAccessible(true);
+				state = c.newInstance();
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+			areas.put(type, state);
+		}
+		return (T) state;
+	}
 }
