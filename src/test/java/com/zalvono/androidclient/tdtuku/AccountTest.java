@@ -12,6 +12,8 @@ import com.zalvono.androidclient.tdtuku.db.DBMgr;
 import com.zalvono.androidclient.tdtuku.entity.BaseEntity;
 import com.zalvono.androidclient.tdtuku.entity.LastLoginEntity;
 import com.zalvono.androidclient.tdtuku.entity.RegisterEntity;
+import com.zalvono.androidclient.tdtuku.entity.SnsAccount;
+import com.zalvono.androidclient.tdtuku.entity.UserInfoEntity;
 import com.zalvono.androidclient.tdtuku.login.AbsLoginTask;
 import com.zalvono.androidclient.tdtuku.login.LoginMgr;
 import com.zalvono.androidclient.tdtuku.network.ProtocolService;
@@ -25,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Application start, register and login against the backend stand-in, and auto-login from the saved row. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +148,39 @@ public class AccountTest {
 		assertEquals("密码错误", login(phone, "wrong-one"));
 		assertEquals(6, register(phone, sendCode(phone), "secret2"));
 		assertEquals(13, register("13800000003", "000000x", "secret3"));
+	}
+
+	@Test
+	public void lastLoginRowFollowsTheLatestUser() {
+		String a = "13800000004", b = "13800000005";
+		assertEquals(0, register(a, sendCode(a), "secret4"));
+		assertEquals(0, register(b, sendCode(b), "secret5"));
+		assertNull(login(a, "secret4"));
+		assertNull(login(b, "secret5"));
+		assertEquals(b, DBMgr.getInstance().getLastLoginNum().getPhoneNumber());
+		assertNull(login(a, "secret4"));
+		assertEquals(a, DBMgr.getInstance().getLastLoginNum().getPhoneNumber());
+	}
+
+	@Test
+	public void userConfigKeepsEveryFieldKind() {
+		UserInfoEntity.UserInfo info = new UserInfoEntity.UserInfo();
+		info.setUserCode("100099");
+		info.setSex(1);
+		info.setV(true);
+		info.setVDesc("认证");
+		SnsAccount sns = new SnsAccount();
+		sns.setPlatform("QQ");
+		info.setSnsAccounts(new ArrayList<SnsAccount>(Arrays.asList(sns)));
+		UserConfig config = UserConfig.getInstanse(ctx);
+		config.save(info);
+		config.setIsLogin(true);
+		UserInfoEntity.UserInfo back = config.getUserInfo();
+		assertEquals("100099", back.getUserCode());
+		assertEquals(1, back.getSex());
+		assertTrue(back.getV());
+		assertEquals("认证", back.getVDesc());
+		assertEquals("QQ", back.getSnsAccounts().get(0).getPlatform());
 	}
 
 	@Test
