@@ -1,10 +1,218 @@
-// Backend stand-in for the app's server: home feed, live list, Find page, Me page (area A).
+// Backend stand-in for the app's server: home feed, live list, Find page (area A).
+// The feed and the live list are read from the shared contents; the Find page's categories and
+// organizations are server data that the app has no screen to create, so a short fixed list stands here.
 package backend;
 
 import com.zalvono.androidclient.tdtuku.network.ProtocolConst;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 final class FeedApi {
 
+	/** Find 页每页机构数、直播历史每页条数 */
+	static final int PAGE = 10;
+
+	/** 分类 id 与名称（Store.categoryOf 的值即这些 id） */
+	static final String[][] CATEGORYS = { { "1", "风光" }, { "2", "人像" }, { "3", "纪实" }, { "4", "街拍" },
+			{ "5", "旅行" }, { "6", "美食" }, { "7", "建筑" }, { "8", "动物" } };
+
+	/** 机构 id、名称、简介 */
+	static final String[][] ORGANS = { { "1", "图酷摄影协会", "热爱摄影的朋友们" }, { "2", "城市纪实小组", "记录城市的变化" },
+			{ "3", "自然与旅行", "走出去，拍下来" } };
+
 	static void register(BackendServer server) {
+		server.route(ProtocolConst.HOME_DYNAMIC, FeedApi::dynamic);
+		server.route(ProtocolConst.LIVING_PERLIVE_HISTORY, FeedApi::liveHistory);
+		server.route(ProtocolConst.FIND_HOME, FeedApi::findHome);
+	}
+
+	/**
+	 * userCode (the viewer, may be empty), mappingId (releaseTime of the last item shown, or empty for the
+	 * newest), pageSize -> datas: publish items, newest first; page.total
+	 */
+	static Object dynamic(Request req, Store store) {
+		String viewer = req.text("userCode");
+		long before = parseLong(req.text("mappingId"));
+		List<Store.Content> all = newestFirst(store.contents.values());
+		List<Object> datas = new ArrayList<Object>();
+		int pageSize = Math.max(1, req.intParam("pageSize", PAGE));
+		for (Store.Content c : all) {
+			if (datas.size() < pageSize && (before <= 0 || c.releaseTime < before)) {
+				datas.add(item(store, c, viewer));
+			}
+		}
+		Map<String, Object> reply = BackendServer.ok("", null);
+		reply.put("datas", datas);
+		Map<String, Object> page = new LinkedHashMap<String, Object>();
+		page.put("total", String.valueOf(all.size()));
+		reply.put("page", page);
+		return reply;
+	}
+
+	/**
+	 * offset, userCode (the viewer or empty) -> notEnd: running lives; end: ended lives from offset, PAGE a page;
+	 * endTotal; hasLive/liveId: the viewer's running live
+	 */
+	static Object liveHistory(Request req, Store store) {
+		String viewer = req.text("userCode");
+		List<Object> living = new ArrayList<Object>();
+		List<Store.Content> ended = new ArrayList<Store.Content>();
+		String liveId = null;
+		for (Store.Content c : newestFirst(store.contents.values())) {
+			if (c.type != 1) {
+				continue;
+			}
+			if (c.liveStatus == 1) {
+				living.add(item(store, c, viewer));
+				if (c.userCode.equals(viewer)) {
+					liveId = c.contentId;
+				}
+			} else if (c.liveStatus == 3) {
+				ended.add(c);
+			}
+		}
+		int from = Math.min(Math.max(0, req.intParam("offset", 0)), ended.size());
+		List<Object> history = new ArrayList<Object>();
+		for (Store.Content c : ended.subList(from, Math.min(ended.size(), from + PAGE))) {
+			history.add(item(store, c, viewer));
+		}
+		Map<String, Object> reply = BackendServer.ok("", null);
+		reply.put("hasLive", liveId == null ? 0 : 1);
+		reply.put("liveId", liveId);
+		reply.put("endTotal", ended.size());
+		reply.put("end", history);
+		reply.put("notEnd", living);
+		return reply;
+	}
+
+	/**
+	 * offset (organizations already shown) -> categorys and users (featured: users with publishes, most
+	 * fans first) on the first page; organs from offset, PAGE a page
+	 */
+	static Object findHome(Request req, Store store) {
+		int offset = Math.max(0, req.intParam("offset", 0));
+		Map<String, Object> reply = BackendServer.ok("", null);
+		if (offset == 0) {
+			List<Object> categorys = new ArrayList<Object>();
+			for (String[] c : CATEGORYS) {
+				Map<String, Object> m = new LinkedHashMap<String, Object>();
+				m.put("id", c[0]);
+				m.put("name", c[1]);
+				m.put("icon", "");
+				categorys.add(m);
+			}
+			reply.put("categorys", categorys);
+			reply.put("users", featuredUsers(store));
+		}
+		List<Object> organs = new ArrayList<Object>();
+		for (int i = offset; i < Math.min(ORGANS.length, offset + PAGE); i++) {
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("organId", ORGANS[i][0]);
+			m.put("name", ORGANS[i][1]);
+			m.put("description", ORGANS[i][2]);
+			m.put("organIcon", "");
+			m.put("memberNum", 0);
+			m.put("releaseNum", 0);
+			m.put("datas", new ArrayList<Object>());
+			organs.add(m);
+		}
+		reply.put("organs", organs);
+		return reply;
+	}
+
+	private static List<Store.User> featuredUsers(final Store store) {
+		final Map<String, Integer> fans = new LinkedHashMap<String, Integer>();
+		for (Store.Content c : store.contents.values()) {
+			fans.put(c.userCode, 0);
+		}
+		for (Set<String> followed : store.follows.values()) {
+			for (String userCode : followed) {
+				if (fans.containsKey(userCode)) {
+					fans.put(userCode, fans.get(userCode) + 1);
+				}
+			}
+		}
+		List<Store.User> users = new ArrayList<Store.User>();
+		for (String userCode : fans.keySet()) {
+			Store.User user = store.user(userCode);
+			if (user != null) {
+				users.add(user);
+			}
+		}
+		Collections.sort(users, new Comparator<Store.User>() {
+			@Override
+			public int compare(Store.User a, Store.User b) {
+				return fans.get(b.userCode) - fans.get(a.userCode);
+			}
+		});
+		return users.size() > PAGE ? users.subList(0, PAGE) : users;
+	}
+
+	/** A publish item (PublishApi.item) with what the feed row shows besides: praisers, latest comments, follow. */
+	private static Map<String, Object> item(Store store, Store.Content c, String viewer) {
+		Map<String, Object> m = PublishApi.item(store, c, viewer);
+		List<Object> supporters = new ArrayList<Object>();
+		for (String userCode : c.praisedBy) {
+			Store.User u = store.user(userCode);
+			if (u != null) {
+				Map<String, Object> s = new LinkedHashMap<String, Object>();
+				s.put("userCode", u.userCode);
+				s.put("nickName", u.nickName);
+				s.put("iconUrl", u.iconUrl);
+				s.put("sex", u.sex);
+				s.put("v", u.v);
+				supporters.add(0, s);
+			}
+		}
+		m.put("supportUsers", supporters);
+		List<Object> comments = new ArrayList<Object>();
+		for (int i = c.comments.size() - 1; i >= 0 && comments.size() < 3; i--) {
+			Store.Comment k = c.comments.get(i);
+			Store.User u = store.user(k.userCode);
+			Store.User replyer = store.user(k.replyer);
+			Map<String, Object> p = new LinkedHashMap<String, Object>();
+			p.put("id", k.id);
+			p.put("commentId", k.id);
+			p.put("userCode", k.userCode);
+			p.put("nickName", u == null ? null : u.nickName);
+			p.put("iconUrl", u == null ? null : u.iconUrl);
+			p.put("replyer", k.replyer);
+			p.put("replyerName", replyer == null ? null : replyer.nickName);
+			p.put("content", k.content);
+			p.put("contentId", c.contentId);
+			p.put("createTime", k.createTime);
+			comments.add(p);
+		}
+		m.put("commentsData", comments);
+		Set<String> followed = viewer == null ? null : store.follows.get(viewer);
+		m.put("follow", followed != null && followed.contains(c.userCode));
+		return m;
+	}
+
+	/** newest release first; equal times keep the later publish first */
+	private static List<Store.Content> newestFirst(java.util.Collection<Store.Content> contents) {
+		List<Store.Content> all = new ArrayList<Store.Content>(contents);
+		Collections.reverse(all);
+		Collections.sort(all, new Comparator<Store.Content>() {
+			@Override
+			public int compare(Store.Content a, Store.Content b) {
+				return Long.compare(b.releaseTime, a.releaseTime);
+			}
+		});
+		return all;
+	}
+
+	private static long parseLong(String s) {
+		try {
+			return Long.parseLong(s);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 }

@@ -1,5 +1,6 @@
-// Backend stand-in for the app's server: what the app asks at start-up. No splash image, no red-packet
-// action, no newer client version; behaviour-feedback batches are kept in the store.
+// Backend stand-in for the app's server: what the app asks at start-up. The splash image is server data
+// (none until one is set in StartupState: then LOADING_GET answers its address, served under files/); no
+// red-packet action; behaviour-feedback batches are kept in the store. (The client-version check is AccountApi's.)
 package backend;
 
 import com.zalvono.androidclient.tdtuku.network.ProtocolConst;
@@ -9,11 +10,21 @@ import java.util.Map;
 
 final class StartupApi {
 
+	/** Server data of these endpoints: the current splash image's file name, or null for none. */
+	static final class StartupState {
+		String splashFile;
+	}
+
 	static void register(BackendServer server) {
-		server.route(ProtocolConst.LOADING_GET, (req, store) -> BackendServer.ok("", null));
+		server.route(ProtocolConst.LOADING_GET, (req, store) -> loading(store, server));
 		server.route(ProtocolConst.RED_PACKET_ACTION_GET, StartupApi::redPacketAction);
 		server.route(ProtocolConst.USER_BEHAVIOR_FEEDBACK, StartupApi::behaviourFeedback);
-		server.route(ProtocolConst.CHECK_NEWCLIENT, (req, store) -> BackendServer.ok("已是最新版本", null));
+	}
+
+	/** SplashEntity: data = the splash image's address, none without one */
+	static Object loading(Store store, BackendServer server) {
+		String file = store.area(StartupState.class).splashFile;
+		return BackendServer.ok("", file == null ? null : server.fileUrl(file));
 	}
 
 	/** RedPacketActionEntity: data {flag, url} */

@@ -159,4 +159,24 @@ public final class Store {
 		}
 		return (T) state;
 	}
+
+	/** picIds on sale (kept by CommerceApi): a picture here is written with "buy" true in PictureListEntity */
+	final java.util.Set<String> onSale = new java.util.LinkedHashSet<String>();
+
+	/** A praise of another user's content: the owner's praise message (ViewApi writes them, the message endpoints count them). */
+	public static final class Praise {
+		String id;
+		/** who praised */
+		String userCode;
+		String contentId;
+		/** the content's owner, kept for contents deleted since */
+		String owner;
+		long time;
+		boolean unread = true;
+	}
+
+	/** praise messages, oldest first */
+	final List<Praise> praises = new ArrayList<Praise>();
+	/** contentId -> id of the Find-tab category it is filed under (CategoryListActivity pages a category's contents) */
+	final Map<String, String> categoryOf = new HashMap<String, String>();
 }

@@ -108,9 +108,8 @@ public class BuyPhotoActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so the button is enabled again even if switchLayoutByStatus(false)
-        // last disabled it.
-        submitBuy.setEnabled(true);
+        // Enabled again on resume only while a purchase type is chosen.
+        submitBuy.setEnabled(!ProductSpecRemember.getInstance().getShoppingType().isEmpty());
     }
 
     public void refresh() {
@@ -168,8 +167,10 @@ public class BuyPhotoActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void priceChange() {
-        // Cleared first, so a spec combination with no match in the map leaves the price blank.
+        // Cleared first, so a spec combination with no match in the map leaves the price and the
+        // spec id blank.
         productAllPrice.setText(String.valueOf(""));
+        ProductSpecRemember.getInstance().changeProductSpecId("");
         String key = ProductSpecRemember.getInstance().buildSearchKey();
         ProductEntity.Other other = null;
         // Assumes productEntity and its data are loaded. The fragment that triggers this is only

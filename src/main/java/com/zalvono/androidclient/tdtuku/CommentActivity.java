@@ -300,8 +300,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 		} else if (v.getId() == R.id.title_btn_left) {
-			hideInput();
-			finish();
+			exitActivity();
 		} else if (v == sendView) {
 			switchFaceInput();
 		}

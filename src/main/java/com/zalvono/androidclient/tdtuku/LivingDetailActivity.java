@@ -1129,7 +1129,9 @@ public class LivingDetailActivity extends BaseActivity implements View.OnClickLi
 		// The popup is built once and reused, and it is not shown while the activity is finishing,
 		// so it is never attached to a window that is going away.
 		if (!isFinishing()) {
-			mSharePopupWindow.showAtLocation(mRootLayout, Gravity.BOTTOM, 0, 0, null);
+			Intent extras = new Intent();
+			setIntentParameter(extras);
+			mSharePopupWindow.showAtLocation(mRootLayout, Gravity.BOTTOM, 0, 0, extras.getExtras());
 		}
 	}
 
@@ -1208,7 +1210,7 @@ public class LivingDetailActivity extends BaseActivity implements View.OnClickLi
 		String os = PhoneInfoUtils.getOsType();
 		// Parameters are appended in the fixed order pkg, snum, type, os, id. type is always 2
 		// here, whatever mType holds.
-		StringBuilder sb = new StringBuilder(ZalvonoHttpClient.getAbsoluteUrl("web/share.vhtml"));
+		StringBuilder sb = new StringBuilder(ZalvonoHttpClient.getAbsoluteUrl("tdApi/web/share.vhtml"));
 		sb.append("&pkg=" + pkgname);
 		sb.append("&snum=" + snum);
 		sb.append("&type=2");

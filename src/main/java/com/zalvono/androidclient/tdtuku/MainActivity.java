@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	private FragmentManager mFragmentManager;
 	private int mCurrentIndex;
-	private String[] tags = { "HomeFragment", "FindFragment", "LiveFragment", "PersonalFragment" };
+	private String[] tags = { "HomeFragment", "FindFragment", "ChatFragment", "PersonalFragment" };
 	private int mContainerHeight;
 	private View mContainerView;
 	private UpdateObservable mObservable;
@@ -220,6 +220,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				mPersonalBtn.setSelected(false);
 				mFindBtn.setSelected(false);
 				mChatBtn.setSelected(false);
+				mChatLayout.setSelected(false);
 				// 跳转首页面
 				this.setFragmentIndicator(0);
 			}
@@ -441,7 +442,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		// 需要时切到聊天室页
 		if (nowShowFragment instanceof ChatFragment) {
 			if (isChatRoomTag) {
-				((ChatFragment) nowShowFragment).setCurrentItem(1);
+				((ChatFragment) nowShowFragment).setCurrentItem(0);
 				isChatRoomTag = false;
 			}
 		}
@@ -583,7 +584,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		ChatMessageUtils.unbindMessageService(this, conn);
 
 		// 关闭微信授权服务
-		Intent i = new Intent("com.zalvono.androidclient.tdtuku.weixin.login.stop");
+		Intent i = new Intent("com.zalvono.androidclient.tdtuku.weixin.login.stop").setPackage(getPackageName());
 		startService(i);
 
 		super.onDestroy();

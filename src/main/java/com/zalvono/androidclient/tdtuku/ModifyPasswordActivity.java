@@ -103,8 +103,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 					R.string.input_old_pwd_toast);
 		} else if (oldPwdStr.length() < 6) {
 			ToastUtils.show(getApplicationContext(), R.string.pwd_length_error);
-		} else if (!oldPwdStr.equals(UserConfig.getInstanse(
-				getApplicationContext()).getPassWord())) {
+		} else if (!oldPwdStr.equals(savedPwd())) {
 			ToastUtils.show(getApplicationContext(), R.string.old_pwd_error);
 		} else {
 			String newPwdStr = newPwdEdt.getEditText().getText().toString();
@@ -134,8 +133,6 @@ public class ModifyPasswordActivity extends BaseActivity implements
 					public void onSuccess(BaseEntity entity) {
 						ToastUtils.show(getApplicationContext(),
 								R.string.modify_pwd_success);
-						UserConfig.getInstanse(getApplicationContext())
-								.saveString("user_password", newPwd);
 						UserInfoEntity.UserInfo userInfo= UserConfig.getInstanse(getApplicationContext())
 								.getUserInfo();
 						String pwdEnc=null;
@@ -144,6 +141,9 @@ public class ModifyPasswordActivity extends BaseActivity implements
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						// 与登录时一样保存密文
+						UserConfig.getInstanse(getApplicationContext())
+								.saveString("user_password", pwdEnc);
 						if (userInfo!=null) {
 							DBMgr.getInstance().updateUserRecord(userInfo.getUserCode(), pwdEnc, userInfo.getNickName(), userInfo.getUserName(), userInfo.getIconUrl());
 						}
@@ -165,6 +165,15 @@ public class ModifyPasswordActivity extends BaseActivity implements
 
 				});
 
+	}
+
+	// 保存的密码是登录时加密的密文，解密后再与输入的旧密码比较
+	private String savedPwd() {
+		try {
+			return AesEncrypt.decrypt("AES_KEY_16_CHARS", UserConfig.getInstanse(getApplicationContext()).getPassWord());
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	private void hidenSoftKeyboard() {

@@ -406,7 +406,8 @@ public class ModifyPersonDataActivity extends BaseActivity implements View.OnCli
 		// 用户信息存在数据库
 		String pwdEnc = null;
 		try {
-			pwdEnc = AesEncrypt.encrypt("YOUR_AES_KEY_16B", UserConfig.getInstanse(getApplicationContext()).getPassWord());
+			// 配置中的密码已是登录时的密文 (AES_KEY_16_CHARS)，原样写入数据库
+			pwdEnc = UserConfig.getInstanse(getApplicationContext()).getPassWord();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

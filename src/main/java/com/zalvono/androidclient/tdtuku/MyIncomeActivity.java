@@ -219,7 +219,7 @@ public class MyIncomeActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		adapter.setIndex(position);
+		adapter.setIndex(position - mListView.getHeaderViewsCount());
 	}
 
 	@Override

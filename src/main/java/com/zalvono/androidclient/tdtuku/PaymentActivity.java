@@ -368,8 +368,8 @@ public class PaymentActivity extends BaseActivity implements
 			@Override
 			public void onFailure(com.lidroid.xutils.exception.HttpException error,
 					String msg) {
-				requestFaild(R.string.payment_result_msg_faild_error);
 				submitBuy.setEnabled(true);
+				requestFaild(R.string.payment_result_msg_faild_error);
 				mLoadingDialog.dismiss();
 			}
  		
@@ -412,6 +412,7 @@ public class PaymentActivity extends BaseActivity implements
 		case R.id.paymentBtn:
 			// The current coupon selection is attached to the order just before it is submitted.
 			orderEntity.setCoupons(mSelected);
+			submitBuy.setEnabled(false);
 			submitOrder(orderEntity);
 			break;
 		case R.id.production_common_header_icon:
@@ -430,13 +431,14 @@ public class PaymentActivity extends BaseActivity implements
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				submitBuy.setEnabled(true);
 				try {
 					JSONObject orderCallbackObj = new JSONObject(responseInfo.result);
 					int error = orderCallbackObj.getInt("error");
-					// sign and totalMoney are read before error is checked, so a response lacking
-					// them goes to the JSONException toast instead of showing the server message.
-					String sign = orderCallbackObj.getString("sign");
-					String totalMoney = orderCallbackObj.getString("totalMoney");
+					// sign and totalMoney may be missing from an error reply, which then still shows the
+					// server message.
+					String sign = orderCallbackObj.optString("sign");
+					String totalMoney = orderCallbackObj.optString("totalMoney");
 					if (error == 0) {
 						// With error 0 but no orderNo, nothing further happens and no message is
 						// shown.
@@ -466,6 +468,7 @@ public class PaymentActivity extends BaseActivity implements
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				submitBuy.setEnabled(true);
 				ToastUtils.show(PaymentActivity.this, R.string.payment_submit_order_faild);
 			}
 		});

@@ -463,6 +463,7 @@ public class ProductOrderInfoActivity extends Activity implements
 		case R.id.refresh:
 			loadding();
 			mProductOrderService.getPaidProductRecord(mProductOrderNo);
+			break;
 		case R.id.production_common_header_icon:
 			if(mOrderInfoEntity!=null){
 				PreviewPopupWindow preview = new PreviewPopupWindow(this,

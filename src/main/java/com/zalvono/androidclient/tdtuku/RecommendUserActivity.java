@@ -149,7 +149,7 @@ public class RecommendUserActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		PublishItemEntity entity = mAdapter.getItem(position);
+		PublishItemEntity entity = mAdapter.getItem(position - ((ListView) parent).getHeaderViewsCount());
 		Intent intent = new Intent();
 		if(entity.getContentType() == 1){
 			intent.setClass(RecommendUserActivity.this, LivingActivity.class);

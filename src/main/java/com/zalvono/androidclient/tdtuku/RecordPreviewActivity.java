@@ -170,7 +170,7 @@ public class RecordPreviewActivity extends BaseActivity implements View.OnTouchL
                         // always sends null.
                         if (sort == null) {
                             if (entity.isSuccess()) {
-                                
+                                mDetailEntity = entity.getData();
                                 if(mDetailEntity != null) {
                                     doZanButton(mDetailEntity.isPrise());
                                     comment.setEnabled(true);

@@ -125,7 +125,8 @@ public class SellProductActivity extends Activity implements View.OnClickListene
                     ToastUtils.myToast(SellProductActivity.this,
                             getResources().getString(R.string.close_procuct_success), R.drawable.toast_icon_success);
                     ProgressDialogUtil.closeDialog();
-                    mConfirmSellProduct.setClickable(true);
+                    mOffSellProduct.setClickable(true);
+                    setResult(RESULT_OK);
                     finish();
                     break;
                 case EDIT_PIC_SUCCESS:
@@ -252,7 +253,6 @@ public class SellProductActivity extends Activity implements View.OnClickListene
                 finish();
                 break;
             case R.id.product_off_sell: {
-                setResult(RESULT_OK);
                 // Disabled until the request finishes or the dialog is cancelled, so one tap sends
                 // at most one close request.
                 v.setClickable(false);

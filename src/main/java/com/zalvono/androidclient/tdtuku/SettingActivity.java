@@ -31,6 +31,7 @@ import com.zalvono.androidclient.tdtuku.service.MessageService;
 import com.zalvono.androidclient.tdtuku.share.ShareContorl;
 import com.zalvono.androidclient.tdtuku.task.ClientUpdateNotifyMgr;
 import com.zalvono.androidclient.tdtuku.task.ConfigMgr;
+import com.zalvono.androidclient.tdtuku.task.UserMgr;
 import com.zalvono.androidclient.tdtuku.task.download.UpdateClientMgr;
 import com.zalvono.androidclient.tdtuku.utils.ChatMessageUtils;
 import com.zalvono.androidclient.tdtuku.utils.DisplayImageOptionsUtils;
@@ -574,6 +575,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private void cancelLogin() {
 		UserConfig.getInstanse(getApplicationContext()).exit();
+		UserMgr.getInstance().cancel();
 		MethodUtils.saveAutoLoginConfig(SettingActivity.this, false);
 		ShareContorl.getInstance(getApplicationContext()).exit() ;
 		// The QZone account is also removed from ShareSDK, so the next QQ login must authorize

@@ -179,7 +179,7 @@ public final class SplashActivity extends BaseActivity {
 
 	private void existApp() {
 		if (null != handler) {
-			handler.removeMessages(0);
+			handler.removeMessages(1);
 		}
 		MethodUtils.exit(this);
 	}

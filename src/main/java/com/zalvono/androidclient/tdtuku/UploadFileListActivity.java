@@ -178,7 +178,13 @@ public class UploadFileListActivity extends BaseActivity implements View.OnClick
                 && (upf.getStatus() == UploadFile.Status.FINISHED || upf.getStatus() == UploadFile.Status.PENDING
                 || upf.getResult() == UploadFile.Result.PAUSE || upf.getResult() == UploadFile.Result.FAIL_FILE_WRITE
                 || upf.getResult() == UploadFile.Result.FAIL_DEVICE_UPSUPPORT || upf.getResult() == UploadFile.Result.FAIL_FILE_WRITE_OR_SERVER_CONNECT)) {
-            UploadTaskMgr.getInstance().upload(upf);
+            if (UploadTaskMgr.getInstance().isInQueue(upf.getFileID())) {
+                UploadTaskMgr.getInstance().upload(upf);
+            } else {
+                // 只在数据库中(上传服务未启动或已退出): 交给上传服务重新排队
+                UploadTool.startUploadAction(this, upf.getFileID(), upf.getTotalSize(), upf.getType(),
+                        upf.getFileName(), upf.getUploadTime(), upf.getRemoteFilePath(), upf.getLocalFilePath());
+            }
         }
     }
     

@@ -61,7 +61,7 @@ public class UserMessageActivity extends BaseActivity implements
 	private MultiPagingView myPagingView;
 	protected final SimpleDateFormat fotmat = new SimpleDateFormat(
 			"MM/dd HH:mm", Locale.CHINA);
-	private String userName;
+	private String userName = "";
 	private ImageView expressionBtn;
 	private FaceView mFaceView;
 	private LinearLayout mFaceLayout;

@@ -30,12 +30,26 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Backend.start();
+		backend.BackendServer server = Backend.start();
+		// a little to look at: one photographer's two reports and a running live
+		String owner = backend.StartSeed.user(server, "13900000000", "demo123", "摄影师小王");
+		long now = System.currentTimeMillis();
+		backend.StartSeed.content(server, owner, 2, 0, "清晨的西湖", now - 3600000, 1);
+		backend.StartSeed.content(server, owner, 2, 0, "老街一日", now - 600000, 3);
+		backend.StartSeed.content(server, owner, 1, 1, "城市夜景直播", now - 60000, 1);
+		// Robolectric hands bindService a null binder: bind the chat service the way Android would
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		Intent chat = new Intent(app, com.zalvono.androidclient.tdtuku.service.MessageService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(chat, chat.getComponent(),
+				Robolectric.buildService(com.zalvono.androidclient.tdtuku.service.MessageService.class, chat).create().get().onBind(chat));
 		Activity guide = Robolectric.buildActivity(NavigationActivity.class).setup().get();
 		System.out.println("launched " + guide.getClass().getSimpleName());
 		Intent next = shadowOf(guide).getNextStartedActivity();
 		if (next == null) {
-			// the guide's last page has the Enter button
+			// the guide's last page has the Enter button: page to it as a user swipes
+			android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) guide.findViewById(R.id.guide_page_view);
+			pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
 			guide.findViewById(R.id.enter).performClick();
 			next = shadowOf(guide).getNextStartedActivity();
 		}

@@ -374,8 +374,9 @@ public class PaymentDexUpdata implements Runnable {
 	 */
 	public void start2(boolean start) {
 		this.showProgress(this.context);
-		new Thread(this).start();
+		// set before the thread starts, whose loop runs only while it is true
 		this.running = true;
+		new Thread(this).start();
 	}
 	
 	@Override

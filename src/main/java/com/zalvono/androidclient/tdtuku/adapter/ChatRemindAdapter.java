@@ -117,11 +117,11 @@ public class ChatRemindAdapter extends MutlClickAdapter {
 
 
         // For a voice message, getContent() holds the clip URL, and the clip is cached in a file
-        // named after the content id plus ".amr". This branch overrides the visible content set
-        // just above.
+        // named after the comment id (the radio id it is downloaded under) plus ".amr". This
+        // branch overrides the visible content set just above.
         if (data.getContentRadioTime() > 0) {
             holder.soundLayer.setVisibility(View.VISIBLE);
-            File f2 = Utils.getFile(context, data.getContenteId() + ".amr");
+            File f2 = Utils.getFile(context, data.getCommentId() + ".amr");
             holder.soundLayer.setSoundFile(f2);
             holder.soundLayer.setSoundLength(String.valueOf(data.getContentRadioTime()));
             holder.soundLayer.setRadioId(data.getCommentId());

@@ -162,7 +162,7 @@ public class MessageCommentAdapter extends MutlClickAdapter {
 		// Listeners are attached on every bind, even when the views are hidden, so a recycled row
 		// never keeps another row's clip.
 		vh.soundlayer.setOnClickListener(new SoundClickListener(position,data.getRefererceId(),data.getRefererceContent(),vh.soundImage));
-		vh.comment_sound_bg.setOnClickListener(new SoundClickListener(position,data.getContenteId(),data.getContent(),vh.comment_sound_icon));
+		vh.comment_sound_bg.setOnClickListener(new SoundClickListener(position,data.getCommentId(),data.getContent(),vh.comment_sound_icon));
 		vh.time.setText(MethodUtils.formatTime(context, data.getCurrentTime(), data.getSendTime()));
 		vh.comment_id.setBackgroundResource(R.drawable.reply_comment);
 		if (data.isAllowComment()) {

@@ -305,6 +305,7 @@ public class MyDownloadAdapter extends BaseAdapter {
             // A CANCEL result takes the file out of the list instead of storing the new result and
             // status.
             if (FileBean.Result.CANCEL == result) {
+                mrecordData.remove(datas.indexOf(app));
                 datas.remove(app);
             } else {
                 app.setResult(result);
@@ -375,6 +376,7 @@ public class MyDownloadAdapter extends BaseAdapter {
                     // The row is removed only when the server reports success. A null parse result
                     // gets the generic failure toast below.
                     if (entity.isSuccess()) {
+                        mrecordData.remove(datas.indexOf(file));
                         datas.remove(file);
                         notifyDataSetChanged();
                         // The empty-list hint appears only after the last row is deleted through

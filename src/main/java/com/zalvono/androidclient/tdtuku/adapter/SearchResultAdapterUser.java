@@ -102,6 +102,7 @@ public class SearchResultAdapterUser extends BBaseAdapter<SupportUser> {
 			} else {
 				btn.setChecked(false);
 			}
+			btn.setVisibility(View.VISIBLE);
 			// On the row whose user code equals the current user's own code, the follow button is
 			// hidden.
 			if (UserConfig.getInstanse(context.getApplicationContext())

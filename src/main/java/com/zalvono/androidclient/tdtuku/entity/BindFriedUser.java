@@ -80,11 +80,27 @@ public class BindFriedUser implements Serializable {
 		return follow;
 	}
 
+	/** FocusAdaptersDataController 通过反射调用 */
+	public void setFollow(boolean follow) {
+		this.follow = follow;
+	}
+
 	public int getType() {
 		return type;
 	}
 
 	public void setType(int type) {
 		this.type = type;
+	}
+
+	/** 同一个 id（手机号或微博 id）即同一个好友：本地联系人据此去掉服务器返回的那些 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof BindFriedUser && id != null && id.equals(((BindFriedUser) o).id);
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
 	}
 }

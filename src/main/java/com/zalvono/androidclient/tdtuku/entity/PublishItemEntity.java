@@ -141,6 +141,11 @@ public class PublishItemEntity implements Serializable {
 		return follow;
 	}
 
+	/** FocusAdaptersDataController 通过反射调用 */
+	public void setFollow(boolean follow) {
+		this.follow = follow;
+	}
+
 	public ArrayList<PictureListEntity> getPics() {
 		return pics;
 	}

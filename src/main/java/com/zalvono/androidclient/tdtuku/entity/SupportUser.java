@@ -64,6 +64,11 @@ public class SupportUser implements Serializable {
 		return follow;
 	}
 
+	/** FocusAdaptersDataController 通过反射调用 */
+	public void setFollow(boolean follow) {
+		this.follow = follow;
+	}
+
 	public String getDescribe() {
 		return describe;
 	}

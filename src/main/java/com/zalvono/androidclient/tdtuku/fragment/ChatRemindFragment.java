@@ -32,8 +32,8 @@ import com.zalvono.androidclient.tdtuku.utils.Utils;
 import java.util.ArrayList;
 
 /**
- * 聊天标签的第 2 页"提醒"：当前用户收到的提醒（评论、回复等），接口同 RemindActivity（getRemind）。
- * 下拉从头重新加载，上拉按最后一条的 id 加载更多。
+ * 聊天标签的第 2 页"提醒"：别人对当前用户作品的评论和对他的回复（ChatRemindAdapter 的私人消息行），
+ * 接口同"我的消息"（getMyMessage / getMoreMessage）。下拉从头重新加载，上拉按最后一条的 id 加载更多。
  */
 public class ChatRemindFragment extends BaseFragment implements AdapterView.OnItemClickListener, View.OnClickListener {
 
@@ -100,7 +100,7 @@ public class ChatRemindFragment extends BaseFragment implements AdapterView.OnIt
 			mPullToRefreshListView.onRefreshComplete();
 			return;
 		}
-		ProtocolService.getRemind(userCode, pageSize, offset, condition, id, new RequestCallBack<String>() {
+		RequestCallBack<String> callBack = new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -144,7 +144,13 @@ public class ChatRemindFragment extends BaseFragment implements AdapterView.OnIt
 					ToastUtils.show(getActivity(), R.string.net_error);
 				}
 			}
-		});
+		};
+		// 首页从头取；加载更多时从最后一条之后取
+		if (offset == 0) {
+			ProtocolService.getMyMessage(userCode, pageSize, 0, callBack);
+		} else {
+			ProtocolService.getMoreMessage(userCode, pageSize, offset, condition, id, callBack);
+		}
 	}
 
 	private void fillData(ArrayList<PersonMessageData> datas, int offset) {
@@ -184,8 +190,8 @@ public class ChatRemindFragment extends BaseFragment implements AdapterView.OnIt
 		}
 		PersonMessageData data = mAdapter.getList().get(index);
 		int type = data.getType();
-		if (type == 100 || type == 106 || type == 105) {
-			// 打开相关的直播或报道
+		if (type == 100 || type == 106 || type == 105 || !StringUtils.isEmpty(data.getCommentId())) {
+			// 打开相关的直播或报道（评论行打开被评论的作品）
 			data.setUnread(false);
 			Intent intent = new Intent(getActivity(),
 					data.getContentType() == 1 ? LivingActivity.class : ReportDetailActivity.class);

@@ -303,6 +303,10 @@ public class DynamicFragment extends BaseFragment implements AdapterView.OnItemC
             public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
                 // 减去ListView头部的数量
                 int headerPosition = position - mListView.getHeaderViewsCount();
+                // header and footer rows (the publishing header, the pull views) are no items
+                if (headerPosition < 0 || headerPosition >= mPublishItems.size()) {
+                    return;
+                }
                 final PublishItemEntity publishItemEntity = mPublishItems.get(headerPosition);
                 if (publishItemEntity.getContentType() == 5 || publishItemEntity.getContentType() == 6) {
                     startRecommendActivity(publishItemEntity);

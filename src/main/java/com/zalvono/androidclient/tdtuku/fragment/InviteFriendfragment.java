@@ -254,6 +254,7 @@ public class InviteFriendfragment extends Fragment implements AdapterView.OnItem
 		switch (mFlag) {
 		case 0:
 			loadding();
+			mOriginalUsers.clear();
 			new LoadContactTask().execute();
 			break;
 			
@@ -306,10 +307,9 @@ public class InviteFriendfragment extends Fragment implements AdapterView.OnItem
 			String phone;
 			for (PhoneContact mPhoneContact : mPhoneContacts) {
 				if (!StringUtils.isEmpty(mPhoneContact.getDisplayName()) && !StringUtils.isEmpty(mPhoneContact.getPhoneNumber())) {
-					// The +86 prefix is stripped before spaces and dashes are removed. So "+86
-					// 12345678901" becomes "+8612345678901", which is 14 characters and fails the
-					// length check below.
-					phone = strhandle(mPhoneContact.getPhoneNumber()).replaceAll(" +", "").replaceAll("-", "");
+					// Spaces and dashes go first, then a leading +86: "+86 138-1234-5678" becomes
+					// "13812345678".
+					phone = strhandle(mPhoneContact.getPhoneNumber().replaceAll(" +", "").replaceAll("-", ""));
 					// Only length is checked, not digits. Kept contacts start as type -1, with the
 					// phone number as their id.
 					if (phone.length() == 11) {

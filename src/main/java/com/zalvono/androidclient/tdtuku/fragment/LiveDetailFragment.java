@@ -633,9 +633,9 @@ public class LiveDetailFragment extends Fragment implements View.OnClickListener
 
         initScrennHeaderView(rootView);
 
-        mTouchAnimationLayout.setListView(mListView, mListviewHearder);
-
         mTouchAnimationLayout.setImageViewToParallax(mListViewScaleImage, mHeadScalelayout, mHeadUserLayout);
+
+        mTouchAnimationLayout.setListView(mListView, mListviewHearder);
 
         mMsgNoticeLayout = (LinearLayout) rootView.findViewById(R.id.live_msg_notice_layout);
 

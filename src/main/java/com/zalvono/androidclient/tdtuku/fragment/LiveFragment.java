@@ -262,14 +262,15 @@ public class LiveFragment extends BaseFragment implements PullToRefreshBase.OnRe
 					if (mDefaultOnLineData != null)
 						mLivingAdapter.setOnlineUsers(new ArrayList<String>(mDefaultOnLineData));
 					mHListView.setAdapter(mLivingAdapter);
+					mHeaderView.findViewById(R.id.living_body).setVisibility(View.VISIBLE);
 
 				} else {
-					// Looked up in the activity, not the fragment view; hides the strip when there
-					// are no current lives.
-					getActivity().findViewById(R.id.living_body).setVisibility(View.GONE);
+					// Hides the strip while there are no current lives (shown again above when some
+					// are).
+					mHeaderView.findViewById(R.id.living_body).setVisibility(View.GONE);
 				}
 				// set history livings
-				if (historyDatas != null && historyDatas.size() > 0) {
+				if (historyDatas != null) {
 					mHistoryAdapter = new LiveHistoryAdapter(getActivity(), historyDatas);
 					mListView.setAdapter(mHistoryAdapter);
 				}

@@ -124,6 +124,7 @@ public class PersonalSellListFragment extends Fragment implements PersonalFragme
     }
 
     private void initListener() {
+        mRefreshLayout.setOnClickListener(this);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override

@@ -110,7 +110,7 @@ public class SellProductListFragment extends Fragment implements AdapterView.OnI
 
             @Override
             public void onRefresh(PullToRefreshBase<GridView> refreshView) {
-                if (mSellProducts == null || mSellProducts.isEmpty()) return;
+                if (mSellProducts == null || mSellProducts.isEmpty()) { mPullToRefreshStickyGridHeaderView.onRefreshComplete(); return; }
                 // The cursor is the last loaded item. For example, with 10 items the next page is
                 // requested after item index 9.
                 SellProductInfo.SellProduct product = mSellProducts.get(mSellProducts.size() - 1);

@@ -149,17 +149,24 @@ public class TradeGainFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	private void initData() {
+		List<TradeEntity.IncomesEntity> pending = mIncomesEntities;
 		mIncomesEntities = new ArrayList<TradeEntity.IncomesEntity>();
 		mTradeGainAdapter = new TradeGainAdapter(mActivity, mIncomesEntities);
 		mListView.setAdapter(mTradeGainAdapter);
+		if (pending != null) {
+			setDatas(pending);
+		}
 	}
 
 	/**
-	 * Must be called after onActivityCreated, because the adapter and views are null before that.
-	 * A null or empty list shows the no-gain tip and turns pulling off. Any other list enables
-	 * pulling from the end only.
+	 * A list given before onActivityCreated is kept and shown by initData. A null or empty list
+	 * shows the no-gain tip and turns pulling off. Any other list enables pulling from the end only.
 	 */
 	public void setDatas(final List<TradeEntity.IncomesEntity> datas) {
+		if (mTradeGainAdapter == null) {
+			mIncomesEntities = datas;
+			return;
+		}
 		if (datas == null || datas.isEmpty()) {
 			mNoDataView.setVisibility(View.VISIBLE);
 			mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);

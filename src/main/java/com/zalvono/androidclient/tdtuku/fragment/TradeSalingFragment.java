@@ -122,16 +122,24 @@ public class TradeSalingFragment extends BaseFragment {
 	}
 
 	private void initData() {
+		List<TradeEntity.SellsEntity> pending = mSellsEntities;
 		mSellsEntities = new ArrayList<TradeEntity.SellsEntity>();
 		mTradeSalingAdapter = new TradeSalingAdapter(mActivity, mSellsEntities);
 		mListView.setAdapter(mTradeSalingAdapter);
+		if (pending != null) {
+			setDatas(pending);
+		}
 	}
 
 	/**
-	 * Only valid after onActivityCreated has created the adapter. A null or empty list shows the
-	 * no-saling tip and disables pulling; otherwise only pulling from the end is allowed.
+	 * A list given before onActivityCreated is kept and shown by initData. A null or empty list
+	 * shows the no-saling tip and disables pulling; otherwise only pulling from the end is allowed.
 	 */
 	public void setDatas(final List<TradeEntity.SellsEntity> datas) {
+		if (mTradeSalingAdapter == null) {
+			mSellsEntities = datas;
+			return;
+		}
 		if (datas == null || datas.isEmpty()) {
 			mNoDataView.setVisibility(View.VISIBLE);
 			mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);

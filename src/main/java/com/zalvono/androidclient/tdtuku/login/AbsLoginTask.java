@@ -9,6 +9,7 @@ import com.zalvono.androidclient.tdtuku.db.DBMgr;
 import com.zalvono.androidclient.tdtuku.entity.UserInfoEntity;
 import com.zalvono.androidclient.tdtuku.network.ProtocolService;
 import com.zalvono.androidclient.tdtuku.network.SimpleRequestCallBack;
+import com.zalvono.androidclient.tdtuku.task.UserMgr;
 import com.zalvono.androidclient.tdtuku.utils.AesEncrypt;
 import com.zalvono.androidclient.tdtuku.utils.MLog;
 import com.zalvono.androidclient.tdtuku.utils.MethodUtils;
@@ -46,6 +47,8 @@ public abstract class AbsLoginTask {
 								.save(userInfo);
 						UserConfig.getInstanse(ctx.getApplicationContext())
 								.setIsLogin(true);
+						// 读 UserMgr 的界面也要知道已登录
+						UserMgr.getInstance().setUserInfo(userInfo);
 						saveHistory(userInfo.getCellphone(),userInfo.getIconUrl(), ctx);
 						// 存储密码和昵称
 						String pwdEnc = null;
@@ -119,6 +122,8 @@ public abstract class AbsLoginTask {
 								.save(userInfo);
 						UserConfig.getInstanse(ctx.getApplicationContext())
 								.setIsLogin(true);
+						// 读 UserMgr 的界面也要知道已登录
+						UserMgr.getInstance().setUserInfo(userInfo);
 						DBMgr.getInstance().uploadLastLoginNum(userInfo.getUserCode(),
 								userInfo.getCellphone(), phatformName, userId,
 								"", userInfo.getNickName(),userInfo.getUserName(), userInfo.getIconUrl());

@@ -66,7 +66,10 @@ public class SinaLoginImpl extends AbstractLoginManager {
 
 		@Override
 		public void onWeiboException(WeiboException arg0) {
-
+			// 授权失败也要回调，登录页才会关掉进度框、恢复微博按钮
+			if (getCallback() != null) {
+				getCallback().fail(context.getString(R.string.login_fail));
+			}
 		}
 	}
 

@@ -62,6 +62,8 @@ public class PushletClient implements Runnable, Protocol {
 				MLog.w("Exception in run() ", t.toString());
 			}
 
+			// disconnect() drops the listener: the loop ends, and this turn keeps the one it started with
+			PushletClientListener listener = this.listener;
 			if (listener == null) {
 				break;
 			}
@@ -107,10 +109,12 @@ public class PushletClient implements Runnable, Protocol {
 					if(refreshEntity.getDatas3() != null){
 						listener.onData3(refreshEntity.getDatas3());
 					}
+					boolean waited = false;
 					if (refreshEntity.getEvents() != null) {
 						for (EventEntity event : refreshEntity.getEvents()) {
 							String eventType = event.getEventType();
 							if (eventType.equals(E_REFRESH)) {
+								waited = true;
 								if (isRunningForeground(mContext)) {
 									long refreshTime = Long.valueOf(event.getWait());
 									refresh(refreshTime); // 继续阻塞
@@ -129,6 +133,10 @@ public class PushletClient implements Runnable, Protocol {
 							}
 						}
 					}
+					// 没有 refresh 事件时也等待后再取, 不立即重发
+					if (!waited) {
+						refresh(3000);
+					}
 					haveError = false;
 				}
 			} catch (Exception e) {
@@ -145,9 +153,10 @@ public class PushletClient implements Runnable, Protocol {
 		ChatMessageUtils.printLog(TAG + "listener is null");
 	}
 
-	/** Close the currently open reader. */
+	/** Close the currently open reader and drop the listener, which ends the receive loop. */
 	public void disconnect() {
 		ChatMessageUtils.printLog(TAG + "start disconnect()");
+		listener = null;
 		// Close currently open connection by closing the underlying stream.
 		if (reader != null) {
 			try {

@@ -166,9 +166,9 @@ private MsgEntity mFirstMessage;
 
 	public void startPushletClient() {
 		ChatMessageUtils.printLog(TAG + "startPushletClient()");
-		// Only one client and receive thread are ever created. Later calls, such as after a
-		// rejoin, only pass the new token and owner to the running client.
-		if (mPushletClient == null) {
+		// A client and receive thread are made when none runs (at first, or after the thread ended
+		// on a receive error or a nack); otherwise the running client takes the new token and owner.
+		if (receiveThread == null || !receiveThread.isAlive()) {
 			String clientId = PhoneInfoUtils.getIMEI(this);
 			// Falls back to the MAC address when no IMEI is available.
 			if(StringUtils.isEmpty(clientId)) {
@@ -198,18 +198,9 @@ private MsgEntity mFirstMessage;
 		Thread targetThread = receiveThread;
 		receiveThread = null;
 		if (targetThread != null && targetThread.isAlive()) {
-			try {
-				targetThread.join();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			if (targetThread.isAlive()) {
-				try {
-					targetThread.join();
-				} catch (Throwable t) {
-					t.printStackTrace();
-				}
-			}
+			// Not joined (this runs on the main thread and a refresh may be held open): woken from
+			// its sleep, the thread ends at its next turn once disconnect() has dropped its listener.
+			targetThread.interrupt();
 			ChatMessageUtils.printLog(TAG + "Stopped receiveThread alive="
 					+ targetThread.isAlive());
 		}

@@ -81,7 +81,7 @@ public class MsgService extends Service {
 		updataPicHashcode.clear();
 		if (intent != null) {
 			isMobileUpload = intent.getBooleanExtra("isMobileUpload", false);
-			if (START_UPLOAD_UPDATE.equals(intent.getAction())) {
+			if (START_UPLOAD_UPDATE.equals(intent.getAction()) || START_UPLOAD_TRY.equals(intent.getAction())) {
 				// Without a user code nothing is queued and the method returns 0.
 				if (StringUtils.isEmpty(UserConfig.getInstanse().getUserCode())) {
 					return start;
@@ -434,6 +434,7 @@ public class MsgService extends Service {
 	public static void stop(Context cxt) {
 		Intent in = new Intent();
 		in.setAction(START_UPLOAD_STOP);
+		in.setPackage(cxt.getPackageName());
 		cxt.startService(in);
 	}
 

@@ -44,7 +44,7 @@ public class ServiceHelper {
     public static void bind(Context context) {
         if (!isBinded()) {
             // The service is found by its action, not by its class.
-            context.bindService(new Intent(ACTION_IMAGE_HANDLE), mServiceConn, Context.BIND_AUTO_CREATE);
+            context.bindService(new Intent(ACTION_IMAGE_HANDLE).setPackage(context.getPackageName()), mServiceConn, Context.BIND_AUTO_CREATE);
             isBindled = true;
         }
     }

@@ -387,9 +387,6 @@ public class UploadFileEntity extends BaseEntity implements Parcelable{
 	public long getPicWeight() {
 		return picWeight;
 	}
-	/**
-	 * Private, so the weight can only be derived from the source file or restored from a Parcel.
-	 */
 	public void setPicWeight(long picWeight) {
 		this.picWeight = picWeight;
 	}
@@ -413,7 +410,7 @@ public class UploadFileEntity extends BaseEntity implements Parcelable{
 		this.contentId = contentId;
 	}
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 	public File getSourceImageFile() {
 		return sourceImageFile;

@@ -43,6 +43,7 @@ public class UploadTool {
                 // The intent carries only an action, so delivery depends on a service declaring
                 // this action in its intent filter.
                 intent.setAction("com.zalvono.androidclient.tdtuku.start_upload_action");
+                intent.setPackage(context.getPackageName());
                 intent.putExtra("file_bean", file);
                 context.startService(intent);
             }
@@ -55,6 +56,7 @@ public class UploadTool {
     public static void pauseUloadAction(Context context, String fileId) {
         Intent intent = new Intent();
         intent.setAction("com.zalvono.androidclient.tdtuku.pause_upload_action");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("file_id", fileId);
         context.startService(intent);
     }
@@ -66,6 +68,7 @@ public class UploadTool {
         cloneFile.obj2Serializable(file);
         Intent intent = new Intent();
         intent.setAction("com.zalvono.androidclient.tdtuku.cancel_upload_action");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("file_bean", cloneFile);
         context.startService(intent);
     }
@@ -73,6 +76,7 @@ public class UploadTool {
     public static void stopService(Context context) {
         Intent intent = new Intent();
         intent.setAction("com.zalvono.androidclient.tdtuku.cancel_all_upload_exit_application");
+        intent.setPackage(context.getPackageName());
         context.startService(intent);
     }
 

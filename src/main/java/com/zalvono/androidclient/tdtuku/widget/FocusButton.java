@@ -211,7 +211,7 @@ public class FocusButton extends TextView implements Checkable, View.OnClickList
 			mAdaptersDataController.changeObjectsSatus(targetUserCoder, true);
 		}else{
 			if(!isChecked()){
-				setChecked(false);
+				setChecked(true);
 				chanagedUserFocusNum(true);
 				focusUser();
 				mAdaptersDataController.changeObjectsSatus(targetUserCoder, true);
@@ -229,7 +229,7 @@ public class FocusButton extends TextView implements Checkable, View.OnClickList
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						setChecked(true);
+						setChecked(false);
 						//减少一个关注人数
 						chanagedUserFocusNum(false);
 						cancelFocusUser();

@@ -279,9 +279,9 @@ public class ProductBuyTypeLayout extends LinearLayout implements Animation.Anim
         Map<String, List<ProductEntity.ProductModels>> map = productEntity.getData().getProductModels();
         List<ProductEntity.ProductModels> s = map.get(purchaseType.getProTypeId());
 
-        if (s != null && s.size() > 0) {
-            // The first entry of the unfiltered list becomes the default, and its id is stored so
-            // that the search key is complete.
+        if (s != null && (s = filterNoSupportModel(s)).size() > 0) {
+            // The first supported entry becomes the default, and its id is stored so that the
+            // search key is complete.
             ProductEntity.ProductModels f = s.get(0);
             if (f != null) {
                 f.setSelected(true);
@@ -293,7 +293,7 @@ public class ProductBuyTypeLayout extends LinearLayout implements Animation.Anim
         // 材质信息
         List<ProductEntity.ProductMaterial> materials = productEntity.getData().getProductMaterial().get(purchaseType.getProTypeId());
 
-        if (materials != null && materials.size() > 0) {
+        if (materials != null && (materials = filterNoSupportMaterial(materials)).size() > 0) {
             ProductEntity.ProductMaterial f = materials.get(0);
             if (f != null) {
                 f.setSelected(true);

@@ -88,7 +88,7 @@ public class UpdateClientMgr {
 			@Override
 			public void fail(String msg) {
 				if(isShowProgress){
-					ToastUtils.show(UpdateClientMgr.this.mContext, R.string.cur_is_new_version);
+					ToastUtils.show(UpdateClientMgr.this.mContext, R.string.b_check_update_fail);
 				}
 			}
 		}.execute(mContext);
@@ -312,7 +312,7 @@ public class UpdateClientMgr {
 	 * 启动下载服务并监听下载状态
 	 */
 	private void sendDownloadAction(Context ctx,FileBean app) {
-		Intent intent = new Intent();
+		Intent intent = new Intent().setPackage(ctx.getPackageName());
 		intent.setAction("com.zalvono.androidclient.tdtuku.client_download_action");
 		intent.putExtra("file_bean", app);
 		ctx.startService(intent);

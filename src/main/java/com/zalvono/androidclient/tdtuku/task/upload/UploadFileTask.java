@@ -74,6 +74,7 @@ public class UploadFileTask extends Thread {
 						if(ftpUser.getError()!=2){
 							ToastUtils.show(mContext, ftpUser.getMessage());
 						}
+						file.pause();
 						return;
 					}
 					MLog.d("执行上传操作 :" + ftpUser.toString());

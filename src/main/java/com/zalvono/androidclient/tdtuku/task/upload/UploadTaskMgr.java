@@ -464,7 +464,7 @@ public class UploadTaskMgr {
 	 * @return
 	 */
 	private UploadFile getFile(String fileID) {
-		MLog.d("---getFile---fileID = " + fileID + " fileList = " + fileList + " size = "+ fileList.size());
+		MLog.d("---getFile---fileID = " + fileID + " fileList = " + fileList);
 		if (null != fileList) {
 			synchronized(fileList) {
 				if (!fileList.isEmpty()) {

@@ -1,0 +1,137 @@
+package com.zalvono.androidclient.tdtuku;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zalvono.androidclient.tdtuku.db.ChatMessageDao;
+import com.zalvono.androidclient.tdtuku.entity.UserStatusEntity;
+import com.zalvono.androidclient.tdtuku.pushlet.PushletClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.ChatSeed;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** C2: the background chat connection: delivery, unread counts and dots, notification, online users, restarts and stop. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatServiceTest extends ChatTestBase {
+
+	@Test
+	public void messageFromAnotherClientIsSavedCountedAndNotified() throws Exception {
+		String a = ChatSeed.user(server, "收信人");
+		String b = ChatSeed.user(server, "发信人");
+		login(a);
+		List<String> online = new ArrayList<String>();
+		service.setOnlineListener(list -> {
+			for (UserStatusEntity status : list) {
+				online.add(status.getUser());
+			}
+		});
+		assertTrue(ChatSeed.send(server, b, a, "在吗").contains("publish-ack"));
+		ChatMessageDao dao = new ChatMessageDao(app);
+		Backend.waitFor(() -> dao.getUnread(a) == 1);
+		assertEquals("在吗", dao.qurryMsgByUsercode(a, b).get(0).getContent());
+		assertTrue(online.contains(a));
+
+		// the notification opens the chat with the sender
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(99);
+		assertEquals("发信人", shadowOf(n).getContentTitle().toString());
+		ChatRoomActivity room = start(ChatRoomActivity.class, shadowOf(n.contentIntent).getSavedIntent());
+		Backend.waitFor(() -> shows(room, "在吗"));
+		assertEquals(0, dao.getUnread(a));
+	}
+
+	@Test
+	public void unreadCommentRaisesTheDotsAndTheChatTabListsIt() {
+		String a = ChatSeed.user(server, "作者");
+		String b = ChatSeed.user(server, "评论者");
+		ChatSeed.commentedReport(server, a, "日出", b, "好看");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		login(a);
+		Backend.waitFor(() -> main.findViewById(R.id.message_unread).getVisibility() == View.VISIBLE);
+		main.findViewById(R.id.chat_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.chat_remind_unread).getVisibility());
+		main.findViewById(R.id.chat_tab_remind).performClick();
+		ListView reminds = list(main, R.id.remind_listview);
+		Backend.waitFor(() -> reminds.getAdapter() != null && reminds.getAdapter().getCount() > 1);
+		assertEquals("评论者", text(row(reminds, 0), R.id.username));
+		assertEquals("好看", text(row(reminds, 0), R.id.item_comment_content));
+	}
+
+	@Test
+	public void pollingStartsAgainAfterANack() throws Exception {
+		String a = ChatSeed.user(server, "掉线者");
+		String b = ChatSeed.user(server, "朋友");
+		login(a);
+		ChatSeed.expire(server, a);
+		// the nack ends the polling thread; the service joins again DELAY_REJOIN later and polling starts over
+		Backend.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return ChatSeed.listening(server, a);
+		});
+		ChatSeed.send(server, b, a, "又连上了");
+		Backend.waitFor(() -> new ChatMessageDao(app).getUnread(a) == 1);
+	}
+
+	@Test
+	public void destroyDoesNotWaitForTheHeldRefreshAndEndsPolling() throws Exception {
+		String a = ChatSeed.user(server, "退出者");
+		String b = ChatSeed.user(server, "来信");
+		login(a);
+		long start = System.currentTimeMillis();
+		serviceController.destroy();
+		assertTrue(System.currentTimeMillis() - start < 3000); // a refresh is held up to 20 s
+		ChatSeed.send(server, b, a, "没人收");
+		Thread.sleep(2000);
+		assertFalse(ChatSeed.listening(server, a));
+	}
+
+	@Test
+	public void replyWithoutRefreshEventIsNotPolledAgainAtOnce() throws Exception {
+		AtomicInteger polls = new AtomicInteger();
+		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bare.createContext("/", exchange -> {
+			polls.incrementAndGet();
+			byte[] body = "{\"error\":0}".getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		bare.start();
+		System.setProperty("tdtuku.message_url", "http://127.0.0.1:" + bare.getAddress().getPort() + "/");
+		PushletClient client = new PushletClient(app, service, "t", "0", "imei");
+		try {
+			Thread thread = new Thread(client);
+			thread.start();
+			Backend.waitFor(() -> polls.get() > 0);
+			Thread.sleep(1500);
+			assertEquals(1, polls.get());
+			client.disconnect();
+			thread.interrupt();
+			thread.join(3000);
+			assertFalse(thread.isAlive());
+		} finally {
+			System.clearProperty("tdtuku.message_url");
+			bare.stop(0);
+		}
+	}
+}

@@ -1,0 +1,91 @@
+package com.zalvono.androidclient.tdtuku;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.zalvono.androidclient.tdtuku.widget.EditLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+import backend.DSeed;
+
+/**
+ * P9, P11, V8, P10: a live is applied for from the "+" menu (the map finds no place, so it is typed), its owner
+ * posts two photos into it (the originals go to the FTP host) and makes the second one the cover.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PublishLiveTest {
+
+	@Test
+	public void liveIsAppliedForPostedIntoAndGetsANewCover() throws Exception {
+		String userCode = PublishFlow.login();
+		PublishFlow.wifi();
+		MainActivity main = PublishFlow.main().get();
+		PublishFlow.plusMenu(main, "直播");
+		Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		ApplicationLiveActivity apply = PublishFlow.next(main, ApplicationLiveActivity.class);
+		apply.findViewById(R.id.title_btn_right).performClick();
+		assertEquals(apply.getString(R.string.lost_title_info), ShadowToast.getTextOfLatestToast());
+		((EditLayout) apply.findViewById(R.id.application_live_edittext_title)).getEditText().setText("西湖晨跑");
+		((EditLayout) apply.findViewById(R.id.application_live_edittext_description)).getEditText().setText("一起跑");
+		apply.findViewById(R.id.position_ic).performClick();
+		LocationActivity map = PublishFlow.next(apply, LocationActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Backend.waitFor(() -> map.findViewById(R.id.refresh).getVisibility() == View.VISIBLE);
+		map.finish();
+		((EditText) apply.findViewById(R.id.position_content)).setText("断桥");
+		apply.findViewById(R.id.title_btn_right).performClick();
+		Backend.waitFor(() -> apply.isFinishing());
+		assertEquals(apply.getString(R.string.publish_live_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("[1|西湖晨跑|一起跑|断桥|1]", DSeed.contents(Backend.start(), userCode).toString());
+
+		LivingActivity living = PublishFlow.next(apply, LivingActivity.class);
+		Backend.waitFor(() -> true);
+		living.findViewById(R.id.livingphoto).performClick();
+		File first = PublishFlow.takePhoto(living);
+		PhotoEditActivity edit = PublishFlow.next(living, PhotoEditActivity.class);
+		edit.findViewById(R.id.save).performClick();
+		PublishFlow.result(living, edit);
+		ReportEditActivity pick = PublishFlow.next(living, ReportEditActivity.class);
+		ListView list = (ListView) pick.findViewById(R.id.record_list);
+		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		Thread.sleep(1100); // the camera names its files by the second
+		pick.findViewById(R.id.record_photo).performClick();
+		File second = PublishFlow.takePhoto(pick);
+		edit = PublishFlow.next(pick, PhotoEditActivity.class);
+		edit.findViewById(R.id.save).performClick();
+		PublishFlow.result(pick, edit);
+		Backend.waitFor(() -> list.getAdapter().getCount() == 3);
+		pick.findViewById(R.id.title_btn_right).performClick();
+		PublishFlow.result(living, pick);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		String live = "1|西湖晨跑|一起跑|断桥|1|:960x720:%s:" + first.length() + "|:960x720:%s:" + second.length();
+		PublishFlow.uploaded(userCode, String.format(live, "cover", ""));
+
+		// the owner picks the second picture as the live's cover
+		Intent coverIntent = new Intent(living, CoverEditLivingActivity.class)
+				.putExtra("id", living.getIntent().getStringExtra("id")).putExtra("coverPath", "");
+		CoverEditLivingActivity cover = Robolectric.buildActivity(CoverEditLivingActivity.class, coverIntent).setup().get();
+		GridView pics = (GridView) cover.findViewById(R.id.gridview);
+		Backend.waitFor(() -> pics.getAdapter() != null && pics.getAdapter().getCount() == 2);
+		pics.performItemClick(PublishFlow.row(pics, 1), 1, 1);
+		cover.findViewById(R.id.title_btn_right).performClick();
+		Backend.waitFor(() -> cover.isFinishing());
+		assertEquals(cover.getString(R.string.setting_cover_image_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(String.format(live, "", "cover"), DSeed.contents(Backend.start(), userCode).get(0));
+	}
+}
