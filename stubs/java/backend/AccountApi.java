@@ -27,6 +27,8 @@ final class AccountApi {
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	static void register(BackendServer server) {
+		server.route("tdApi/help.html", (req, store) -> "<html><body><h3>使用帮助</h3><p>拍照或从相册选图，编辑后发布报道；开直播可随时发布现场照片。</p></body></html>");
+		server.route("tdApi/about.html", (req, store) -> "<html><body><h3>关于图酷</h3><p>图酷：用照片记录和分享身边的故事。</p></body></html>");
 		server.route(ProtocolConst.USER_VERFIYCODE, AccountApi::sendVerifyCode);
 		server.route(ProtocolConst.REGIST_REGISTER, AccountApi::registerPhone);
 		server.route(ProtocolConst.LOGIN, AccountApi::login);
@@ -45,7 +47,6 @@ final class AccountApi {
 		server.route(ProtocolConst.GET_ACCOUNT_INFO, AccountApi::sellerInfo);
 		server.route(ProtocolConst.UPDATE_ACCOUNT, AccountApi::updateSellerPhone);
 		server.route(ProtocolConst.UPDATE_CARD, AccountApi::updateCard);
-		server.route(ProtocolConst.SUPPROT_ALL_MEMBERS, AccountApi::supporters);
 		server.route(ProtocolConst.CHECK_NEWCLIENT, (req, store) -> checkNewClient(req, store, server));
 	}
 

@@ -149,8 +149,10 @@ public final class BackendServer {
 			status = 500;
 			reply = error(500, e.toString());
 		}
-		byte[] body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		// a String reply is a web page, anything else is JSON
+		boolean page = reply instanceof String;
+		byte[] body = (page ? (String) reply : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=UTF-8");
 		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);

@@ -22,7 +22,7 @@ final class FeedApi {
 	static final String[][] CATEGORYS = { { "1", "风光" }, { "2", "人像" }, { "3", "纪实" }, { "4", "街拍" },
 			{ "5", "旅行" }, { "6", "美食" }, { "7", "建筑" }, { "8", "动物" } };
 
-	/** 机构 id、名称、简介 */
+	/** 机构 id、名称、简介（成员与作品由 SocialApi 保存） */
 	static final String[][] ORGANS = { { "1", "图酷摄影协会", "热爱摄影的朋友们" }, { "2", "城市纪实小组", "记录城市的变化" },
 			{ "3", "自然与旅行", "走出去，拍下来" } };
 
@@ -93,7 +93,7 @@ final class FeedApi {
 
 	/**
 	 * offset (organizations already shown) -> categorys and users (featured: users with publishes, most
-	 * fans first) on the first page; organs from offset, PAGE a page
+	 * fans first) on the first page; organs (SocialApi's OrganizationDetail) from offset, PAGE a page
 	 */
 	static Object findHome(Request req, Store store) {
 		int offset = Math.max(0, req.intParam("offset", 0));
@@ -110,19 +110,7 @@ final class FeedApi {
 			reply.put("categorys", categorys);
 			reply.put("users", featuredUsers(store));
 		}
-		List<Object> organs = new ArrayList<Object>();
-		for (int i = offset; i < Math.min(ORGANS.length, offset + PAGE); i++) {
-			Map<String, Object> m = new LinkedHashMap<String, Object>();
-			m.put("organId", ORGANS[i][0]);
-			m.put("name", ORGANS[i][1]);
-			m.put("description", ORGANS[i][2]);
-			m.put("organIcon", "");
-			m.put("memberNum", 0);
-			m.put("releaseNum", 0);
-			m.put("datas", new ArrayList<Object>());
-			organs.add(m);
-		}
-		reply.put("organs", organs);
+		reply.put("organs", SocialApi.organs(store, offset, PAGE, null));
 		return reply;
 	}
 

@@ -35,7 +35,6 @@ final class PublishApi {
 		server.route(ProtocolConst.CHECK_RECENTLY, PublishApi::checkLive);
 		server.route(ProtocolConst.LIVE_APPLY, PublishApi::applyLive);
 		server.route(ProtocolConst.LIVE_DETAIL_COVER, PublishApi::setCover);
-		server.route(ProtocolConst.RELEASE_SEARCH, PublishApi::publishes);
 		server.route(ProtocolConst.RELEASE_DEL, PublishApi::delete);
 	}
 

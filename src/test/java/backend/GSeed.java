@@ -1,13 +1,14 @@
 package backend;
 
 import android.content.Context;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
+import android.widget.*;
 
 import com.google.gson.Gson;
 import com.zalvono.androidclient.tdtuku.UserConfig;
 import com.zalvono.androidclient.tdtuku.entity.UserInfoEntity;
+
+import java.util.Set;
+import java.util.function.Function;
 
 /** Test helper (area G): puts users, publishes, follows and organization members into the backend stand-in; reads lists. */
 public final class GSeed {
@@ -16,8 +17,12 @@ public final class GSeed {
 	private GSeed() {
 	}
 
-	private static Store store() {
-		return com.zalvono.androidclient.tdtuku.Backend.start().store();
+	/** Runs f on the store while no request does. */
+	private static <T> T at(Function<Store, T> f) {
+		Store store = com.zalvono.androidclient.tdtuku.Backend.start().store();
+		synchronized (store) {
+			return f.apply(store);
+		}
 	}
 
 	/** A tag no other seeded name holds, for keywords and nicknames. */
@@ -27,115 +32,92 @@ public final class GSeed {
 
 	/** A registered user with a phone number of its own; returns its userCode. */
 	public static String user(String nickName, int fans) {
-		Store store = store();
-		synchronized (store) {
-			Store.User u = store.newUser();
+		String phone = freePhone();
+		return at(s -> {
+			Store.User u = s.newUser();
 			u.nickName = nickName;
-			u.cellphone = freePhone();
+			u.cellphone = phone;
 			u.password = "pw123456";
 			u.fanNum = fans;
-			store.phones.put(u.cellphone, u.userCode);
+			s.phones.put(phone, u.userCode);
 			return u.userCode;
-		}
+		});
 	}
 
 	/** A phone number no user has. */
 	public static String freePhone() {
-		Store store = store();
-		synchronized (store) {
+		return at(s -> {
 			String phone;
 			do {
 				phone = "166" + String.format("%08d", (sNext++ * 7919 + System.nanoTime()) % 100000000);
-			} while (store.phones.containsKey(phone));
+			} while (s.phones.containsKey(phone));
 			return phone;
-		}
+		});
 	}
 
-	/** The phone number user() gave this user. */
 	public static String phone(String userCode) {
-		Store store = store();
-		synchronized (store) {
-			return store.user(userCode).cellphone;
-		}
+		return at(s -> s.user(userCode).cellphone);
 	}
 
 	/** A report of this user with some pictures; returns its contentId. */
 	public static String report(String userCode, String title, int pictures) {
-		Store store = store();
-		synchronized (store) {
+		return at(s -> {
 			Store.Content c = new Store.Content();
-			c.contentId = store.newId();
+			c.contentId = s.newId();
 			c.type = 2;
 			c.userCode = userCode;
 			c.title = title;
-			c.description = "";
 			c.createTime = c.releaseTime = System.currentTimeMillis() + Integer.parseInt(c.contentId);
 			for (int i = 0; i < pictures; i++) {
 				Store.Pic p = new Store.Pic();
-				p.picId = store.newId();
+				p.picId = s.newId();
 				p.contentId = c.contentId;
 				p.userCode = userCode;
 				p.url = "http://127.0.0.1:1/files/" + p.picId + ".jpg";
 				c.pics.add(p);
-				store.pics.put(p.picId, p);
+				s.pics.put(p.picId, p);
 			}
 			c.coverPicId = pictures > 0 ? c.pics.get(0).picId : null;
-			store.contents.put(c.contentId, c);
+			s.contents.put(c.contentId, c);
 			return c.contentId;
-		}
+		});
 	}
 
 	public static void joinOrgan(String organId, String userCode) {
-		Store store = store();
-		synchronized (store) {
-			SocialApi.members(store, organId).add(userCode);
-		}
+		at(s -> SocialApi.members(s, organId).add(userCode));
 	}
 
 	/** {followNum, fanNum} as the server counts them. */
 	public static int[] counts(String userCode) {
-		Store store = store();
-		synchronized (store) {
-			return new int[] { store.user(userCode).followNum, store.user(userCode).fanNum };
-		}
+		return at(s -> new int[] { s.user(userCode).followNum, s.user(userCode).fanNum });
 	}
 
 	/** userCode follows target, counted on both sides as FRIEND_FOLLOW does. */
 	public static void follow(String userCode, String target) {
-		Store store = store();
-		synchronized (store) {
-			if (SocialApi.following(store, userCode).add(target)) {
-				store.user(userCode).followNum++;
-				store.user(target).fanNum++;
+		at(s -> {
+			if (SocialApi.following(s, userCode).add(target)) {
+				s.user(userCode).followNum++;
+				s.user(target).fanNum++;
 			}
-		}
+			return null;
+		});
 	}
 
 	public static boolean follows(String userCode, String target) {
-		Store store = store();
-		synchronized (store) {
-			return SocialApi.following(store, userCode).contains(target);
-		}
+		return at(s -> SocialApi.following(s, userCode).contains(target));
 	}
 
 	public static boolean invited(String userCode, String phone) {
-		Store store = store();
-		synchronized (store) {
-			java.util.Set<String> phones = store.area(SocialApi.SocialState.class).invites.get(userCode);
-			return phones != null && phones.contains(phone);
-		}
+		Set<String> phones = at(s -> s.area(SocialApi.SocialState.class).invites.get(userCode));
+		return phones != null && phones.contains(phone);
 	}
 
 	/** Signs this user in on the app side, as a login reply would. */
 	public static void signIn(Context ctx, String userCode) {
 		Gson gson = new Gson();
-		String json;
-		synchronized (store()) {
-			json = gson.toJson(store().user(userCode));
-		}
-		UserInfoEntity.UserInfo info = gson.fromJson(json, UserInfoEntity.UserInfo.class);
 		UserConfig config = UserConfig.getInstanse(ctx);
-		config.save(info);
+		String json = at(s -> gson.toJson(s.user(userCode)));
+		config.save(gson.fromJson(json, UserInfoEntity.UserInfo.class));
 		config.setIsLogin(true);
 	}
 

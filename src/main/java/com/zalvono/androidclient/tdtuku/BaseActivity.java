@@ -26,9 +26,10 @@ public class BaseActivity extends FragmentActivity implements ILoadingPage {
 		}
 	}
 
+	/** 界面标题显示在标题栏上 */
 	@Override
-	protected void onTitleChanged(CharSequence title, int color) {
-		super.onTitleChanged(title, color);
+	public void setTitle(CharSequence title) {
+		super.setTitle(title);
 		if (mTitleBar != null) {
 			mTitleBar.setTitle(title);
 		}

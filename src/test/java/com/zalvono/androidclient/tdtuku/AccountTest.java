@@ -186,10 +186,10 @@ public class AccountTest {
 	@Test
 	public void cacheRowsReplaceEachOther() {
 		DBMgr db = DBMgr.getInstance();
-		db.addCacheData("{\"a\":1}", "dynamic");
-		assertEquals("{\"a\":1}", db.getRecommendData("dynamic"));
-		db.delCache("dynamic");
-		db.addCacheData("{\"a\":2}", "dynamic");
-		assertEquals("{\"a\":2}", db.getRecommendData("dynamic"));
+		db.addCacheData("{\"a\":1}", "cache_test");
+		assertEquals("{\"a\":1}", db.getRecommendData("cache_test"));
+		db.delCache("cache_test");
+		db.addCacheData("{\"a\":2}", "cache_test");
+		assertEquals("{\"a\":2}", db.getRecommendData("cache_test"));
 	}
 }

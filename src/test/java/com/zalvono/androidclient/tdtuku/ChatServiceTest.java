@@ -110,7 +110,10 @@ public class ChatServiceTest extends ChatTestBase {
 		AtomicInteger polls = new AtomicInteger();
 		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		bare.createContext("/", exchange -> {
-			polls.incrementAndGet();
+			// only this client's polls (the service's own client may poll here too)
+			if (String.valueOf(exchange.getRequestURI()).contains("clientId=imei")) {
+				polls.incrementAndGet();
+			}
 			byte[] body = "{\"error\":0}".getBytes();
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);

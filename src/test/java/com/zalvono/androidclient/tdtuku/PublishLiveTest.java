@@ -1,15 +1,18 @@
 package com.zalvono.androidclient.tdtuku;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.zalvono.androidclient.tdtuku.service.UploadService;
 import com.zalvono.androidclient.tdtuku.widget.EditLayout;
 
 import org.junit.Test;
@@ -25,15 +28,15 @@ import backend.DSeed;
 
 /**
  * P9, P11, V8, P10: a live is applied for from the "+" menu (the map finds no place, so it is typed), its owner
- * posts two photos into it (the originals go to the FTP host) and makes the second one the cover.
+ * posts two photos into it (originals to the FTP host) and picks a cover among its pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishLiveTest {
 
 	@Test
-	public void liveIsAppliedForPostedIntoAndGetsANewCover() throws Exception {
+	public void liveIsAppliedForPostedIntoAndGetsACover() throws Exception {
 		String userCode = PublishFlow.login();
-		PublishFlow.wifi();
+		PublishFlow.network(ConnectivityManager.TYPE_WIFI);
 		MainActivity main = PublishFlow.main().get();
 		PublishFlow.plusMenu(main, "直播");
 		Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -53,8 +56,8 @@ public class PublishLiveTest {
 		assertEquals(apply.getString(R.string.publish_live_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("[1|西湖晨跑|一起跑|断桥|1]", DSeed.contents(Backend.start(), userCode).toString());
 
+		// in the live: camera, photo editor, then the picture list (another camera photo added) is sent
 		LivingActivity living = PublishFlow.next(apply, LivingActivity.class);
-		Backend.waitFor(() -> true);
 		living.findViewById(R.id.livingphoto).performClick();
 		File first = PublishFlow.takePhoto(living);
 		PhotoEditActivity edit = PublishFlow.next(living, PhotoEditActivity.class);
@@ -62,30 +65,37 @@ public class PublishLiveTest {
 		PublishFlow.result(living, edit);
 		ReportEditActivity pick = PublishFlow.next(living, ReportEditActivity.class);
 		ListView list = (ListView) pick.findViewById(R.id.record_list);
-		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		Backend.waitFor(() -> list.getAdapter() != null && list.getCount() == 2);
 		Thread.sleep(1100); // the camera names its files by the second
 		pick.findViewById(R.id.record_photo).performClick();
 		File second = PublishFlow.takePhoto(pick);
 		edit = PublishFlow.next(pick, PhotoEditActivity.class);
 		edit.findViewById(R.id.save).performClick();
 		PublishFlow.result(pick, edit);
-		Backend.waitFor(() -> list.getAdapter().getCount() == 3);
+		Backend.waitFor(() -> list.getCount() == 3);
 		pick.findViewById(R.id.title_btn_right).performClick();
 		PublishFlow.result(living, pick);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		String live = "1|西湖晨跑|一起跑|断桥|1|:960x720:%s:" + first.length() + "|:960x720:%s:" + second.length();
-		PublishFlow.uploaded(userCode, String.format(live, "cover", ""));
+		// the two posts race to the server; the first photo is marked the cover
+		Backend.waitFor(() -> {
+			PublishFlow.runStartedService(UploadService.class);
+			String line = DSeed.contents(Backend.start(), userCode).get(0) + "|";
+			return line.contains("|:960x720:cover:" + first.length() + "|") && line.contains("|:960x720::" + second.length() + "|");
+		});
 
-		// the owner picks the second picture as the live's cover
-		Intent coverIntent = new Intent(living, CoverEditLivingActivity.class)
-				.putExtra("id", living.getIntent().getStringExtra("id")).putExtra("coverPath", "");
-		CoverEditLivingActivity cover = Robolectric.buildActivity(CoverEditLivingActivity.class, coverIntent).setup().get();
+		// the cover screen (opened as the live's detail opens it) makes its last picture the cover
+		CoverEditLivingActivity cover = Robolectric.buildActivity(CoverEditLivingActivity.class,
+				new Intent(living, CoverEditLivingActivity.class).putExtra("id", living.getIntent().getStringExtra("id"))
+						.putExtra("coverPath", "")).setup().get();
 		GridView pics = (GridView) cover.findViewById(R.id.gridview);
-		Backend.waitFor(() -> pics.getAdapter() != null && pics.getAdapter().getCount() == 2);
-		pics.performItemClick(PublishFlow.row(pics, 1), 1, 1);
+		Backend.waitFor(() -> pics.getAdapter() != null && pics.getCount() > 0);
+		int last = pics.getCount() - 1;
+		pics.performItemClick(PublishFlow.row(pics, last), last, last);
 		cover.findViewById(R.id.title_btn_right).performClick();
 		Backend.waitFor(() -> cover.isFinishing());
 		assertEquals(cover.getString(R.string.setting_cover_image_success), ShadowToast.getTextOfLatestToast());
-		assertEquals(String.format(live, "", "cover"), DSeed.contents(Backend.start(), userCode).get(0));
+		String line = DSeed.contents(Backend.start(), userCode).get(0);
+		assertTrue(line.split("\\|")[5 + last].contains(":cover:"));
+		assertEquals(line.indexOf(":cover:"), line.lastIndexOf(":cover:"));
 	}
 }

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
+import android.provider.MediaStore.Images.Media;
 import android.text.TextUtils;
 
 import org.robolectric.Robolectric;
@@ -15,49 +15,52 @@ import org.robolectric.Robolectric;
 import java.io.File;
 
 /**
- * Test stand-in for Android's media provider (authority "media"), which Robolectric lacks: an image table in
- * SQLite that the gallery screens query like MediaStore (the selection is wrapped in parentheses, as the real
- * provider does, so the app's ") group by (bucket_id" works), and the "scan_file" call the camera intent makes.
+ * Test stand-in for Android's media provider (Robolectric has none): an image table in SQLite queried as MediaStore
+ * is (the selection wrapped in parentheses, so the app's ") group by (bucket_id" works), and the "scan_file" call
+ * the camera intent makes for its file:// output.
  */
 public class PublishMediaStore extends ContentProvider {
 	private SQLiteDatabase db;
 
 	static void install() {
-		Robolectric.setupContentProvider(PublishMediaStore.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(PublishMediaStore.class, "media");
 	}
 
-	/** A photo row as the system's scanner would make it; returns its uri. */
-	static Uri add(File file, String bucketId, String bucketName) {
+	/** A photo's row, as the system's scanner makes it; returns its uri. */
+	static Uri add(File file, String bucket) {
 		ContentValues v = new ContentValues();
-		v.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-		v.put(MediaStore.Images.Media.SIZE, file.length());
-		v.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		v.put(MediaStore.Images.Media.BUCKET_ID, bucketId);
-		v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, bucketName);
-		v.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-		v.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
-		v.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
-		return PublishFlow.app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		v.put(Media.DATA, file.getAbsolutePath());
+		v.put(Media.SIZE, file.length());
+		v.put(Media.MIME_TYPE, "image/jpeg");
+		v.put(Media.BUCKET_ID, bucket);
+		v.put(Media.BUCKET_DISPLAY_NAME, bucket);
+		v.put(Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+		return PublishFlow.app().getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, v);
+	}
+
+	/** The file of a row (the camera's output uri after scanFile). */
+	static File fileOf(Uri uri) {
+		try (Cursor c = PublishFlow.app().getContentResolver().query(Media.EXTERNAL_CONTENT_URI,
+				new String[] { Media.DATA }, "_id = ?", new String[] { uri.getLastPathSegment() }, null)) {
+			c.moveToFirst();
+			return new File(c.getString(0));
+		}
 	}
 
 	@Override
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
-		db.execSQL("create table images (_id integer primary key autoincrement, _data text, _size integer,"
-				+ " mime_type text, bucket_id text, bucket_display_name text, _display_name text,"
-				+ " date_added integer, date_modified integer)");
+		db.execSQL("create table images (_id integer primary key, _data, _size integer, mime_type, bucket_id,"
+				+ " bucket_display_name, _display_name, date_added integer, date_modified integer)");
 		return true;
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-		if (!uri.getPath().endsWith("/images/media")) {
-			return null; // no thumbnails are made
-		}
-		String sql = "select " + TextUtils.join(",", projection) + " from images"
-				+ (TextUtils.isEmpty(selection) ? "" : " where (" + selection + ")")
-				+ (TextUtils.isEmpty(sortOrder) ? "" : " order by " + sortOrder);
-		return db.rawQuery(sql, args);
+	public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+		return !uri.getPath().endsWith("/images/media") ? null // no thumbnails are made
+				: db.rawQuery("select " + TextUtils.join(",", columns) + " from images"
+						+ (TextUtils.isEmpty(selection) ? "" : " where (" + selection + ")")
+						+ (TextUtils.isEmpty(order) ? "" : " order by " + order), args);
 	}
 
 	@Override
@@ -65,23 +68,16 @@ public class PublishMediaStore extends ContentProvider {
 		return Uri.withAppendedPath(uri, String.valueOf(db.insert("images", null, values)));
 	}
 
-	/** MediaStore.scanFile (the camera intent's file:// output): a row for the file; EXTRA_STREAM is its uri. */
 	@Override
-	public Bundle call(String method, String arg, Bundle extras) {
-		File file = new File(arg);
+	public Bundle call(String method, String path, Bundle extras) {
 		Bundle out = new Bundle();
-		out.putParcelable(Intent.EXTRA_STREAM, add(file, String.valueOf(file.getParentFile().hashCode()),
-				file.getParentFile().getName()));
+		out.putParcelable(Intent.EXTRA_STREAM, add(new File(path), "SINOIMAGE"));
 		return out;
 	}
 
-	/** The file of a row (the camera's output uri after scanFile). */
-	static File fileOf(Uri uri) {
-		try (Cursor c = PublishFlow.app().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-				new String[] { MediaStore.Images.Media.DATA }, "_id = ?", new String[] { uri.getLastPathSegment() }, null)) {
-			c.moveToFirst();
-			return new File(c.getString(0));
-		}
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] args) {
+		return db.update("images", values, "_id = ?", new String[] { uri.getLastPathSegment() });
 	}
 
 	@Override
@@ -92,10 +88,5 @@ public class PublishMediaStore extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] args) {
 		return 0;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] args) {
-		return db.update("images", values, "_id = ?", new String[] { uri.getLastPathSegment() });
 	}
 }

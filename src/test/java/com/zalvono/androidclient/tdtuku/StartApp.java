@@ -30,13 +30,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		backend.BackendServer server = Backend.start();
-		// a little to look at: one photographer's two reports and a running live
-		String owner = backend.StartSeed.user(server, "13900000000", "demo123", "摄影师小王");
-		long now = System.currentTimeMillis();
-		backend.StartSeed.content(server, owner, 2, 0, "清晨的西湖", now - 3600000, 1);
-		backend.StartSeed.content(server, owner, 2, 0, "老街一日", now - 600000, 3);
-		backend.StartSeed.content(server, owner, 1, 1, "城市夜景直播", now - 60000, 1);
+		Backend.start();
 		// Robolectric hands bindService a null binder: bind the chat service the way Android would
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		Intent chat = new Intent(app, com.zalvono.androidclient.tdtuku.service.MessageService.class);
