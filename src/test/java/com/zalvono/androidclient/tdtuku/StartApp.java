@@ -33,6 +33,11 @@ public class StartApp {
 		Backend.start();
 		// Robolectric hands bindService a null binder: bind the chat service the way Android would
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		// and it lists no running task: the app is the one in the foreground
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = new android.content.ComponentName(app, MainActivity.class);
+		shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+				.setTasks(java.util.Collections.singletonList(task));
 		Intent chat = new Intent(app, com.zalvono.androidclient.tdtuku.service.MessageService.class);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(chat, chat.getComponent(),
 				Robolectric.buildService(com.zalvono.androidclient.tdtuku.service.MessageService.class, chat).create().get().onBind(chat));
