@@ -348,25 +348,10 @@ final class SocialApi {
 		return m;
 	}
 
-	/** A content in the shape of the app's DetailEntity (search results). */
+	/** A content in the shape of the app's DetailEntity (search results), with its pictures. */
 	private static Map<String, Object> detail(Store store, Store.Content c, String viewer) {
-		Map<String, Object> item = PublishApi.item(store, c, viewer);
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("id", c.contentId);
-		m.put("type", c.type);
-		m.put("userCode", c.userCode);
-		m.put("title", c.title);
-		m.put("description", c.description);
-		m.put("area", c.area);
-		m.put("coverImage", item.get("coverUrl"));
-		m.put("createTime", c.createTime);
-		m.put("releaseTime", c.releaseTime);
-		m.put("liveStatus", c.liveStatus);
-		m.put("supportNum", String.valueOf(c.praisedBy.size()));
-		m.put("commentNum", String.valueOf(c.comments.size()));
-		m.put("prise", item.get("support"));
-		m.put("collect", item.get("collect"));
-		m.put("datas", item.get("pics"));
+		Map<String, Object> m = ViewApi.detail(store, c, viewer);
+		m.put("datas", PublishApi.item(store, c, viewer).get("pics"));
 		return m;
 	}
 

@@ -49,6 +49,8 @@ final class ViewApi {
 		server.route(ProtocolConst.INDEX_DETAIL_BY_CATEGORY_2, ViewApi::category);
 		server.route(ProtocolConst.DOWN_GET, ViewApi::downloads);
 		server.route(ProtocolConst.DOWN_DELETE, ViewApi::deleteDownload);
+		server.route(ProtocolConst.SPECIALTOPIC_GETBY_PIC, (req, store) -> topic(req, store, true));
+		server.route(ProtocolConst.SPECIALTOPIC_GETBY_TYPE, (req, store) -> topic(req, store, false));
 	}
 
 	// ---------------------------------------------------------------- detail
@@ -107,7 +109,7 @@ final class ViewApi {
 	}
 
 	/** DetailEntity of a content as the viewer sees it (no pictures) */
-	private static Map<String, Object> detail(Store store, Store.Content c, String viewer) {
+	static Map<String, Object> detail(Store store, Store.Content c, String viewer) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("id", c.contentId);
 		m.put("type", c.type);
@@ -623,5 +625,56 @@ final class ViewApi {
 			}
 		}
 		return BackendServer.error(17, "下载记录不存在");
+	}
+
+	// ---------------------------------------------------------------- topics (older tabbed home)
+
+	/** The topic table: topic id -> its title and content ids, in order (topics are the server's own data). */
+	private static final class Topics {
+		final Map<Integer, String> titles = new LinkedHashMap<Integer, String>();
+		final Map<Integer, List<String>> contents = new HashMap<Integer, List<String>>();
+	}
+
+	/** Adds a topic of the given contents; returns its id. */
+	static int addTopic(Store store, String title, List<String> contentIds) {
+		Topics t = store.area(Topics.class);
+		int id = t.titles.size() + 1;
+		t.titles.put(id, title);
+		t.contents.put(id, new ArrayList<String>(contentIds));
+		return id;
+	}
+
+	/** id, offset -> TopicDetailEntity, 20 a page: each picture of the topic's contents (byPic), or each content by its cover */
+	static Object topic(Request req, Store store, boolean byPic) {
+		List<String> ids = store.area(Topics.class).contents.get(req.intParam("id", -1));
+		if (ids == null) {
+			return BackendServer.error(16, "专题不存在");
+		}
+		List<Object> rows = new ArrayList<Object>();
+		for (String id : ids) {
+			Store.Content c = store.content(id);
+			if (c == null || c.pics.isEmpty()) {
+				continue;
+			}
+			Store.Pic coverPic = store.pics.containsKey(c.coverPicId) ? store.pics.get(c.coverPicId) : c.pics.get(0);
+			for (Store.Pic p : byPic ? c.pics : java.util.Collections.singletonList(coverPic)) {
+				Map<String, Object> m = pic(store, p);
+				m.put("picId", p.picId);
+				m.put("picUrl", p.url);
+				m.put("type", c.type);
+				m.put("title", byPic ? p.description : c.title);
+				Store.User u = store.user(c.userCode);
+				m.put("nickName", u == null ? null : u.nickName);
+				if (!byPic) {
+					m.put("createTime", c.createTime);
+					m.put("releaseTime", c.releaseTime > 0 ? c.releaseTime : c.createTime);
+				}
+				rows.add(m);
+			}
+		}
+		int offset = Math.max(0, Math.min(rows.size(), req.intParam("offset", 0)));
+		Map<String, Object> reply = BackendServer.ok("", null);
+		reply.put("datas", new ArrayList<Object>(rows.subList(offset, Math.min(rows.size(), offset + 20))));
+		return reply;
 	}
 }
