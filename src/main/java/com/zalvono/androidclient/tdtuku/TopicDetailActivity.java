@@ -61,6 +61,8 @@ public class TopicDetailActivity extends BaseActivity {
         topic_pager.addView(new PictureLayout(this, 1, id),0);
 
         topic_pager.addView(new PictureDetialLayout(this, 0, id), 1);
+        // addView at index 0 of an empty ViewFlipper moves the shown child to 1; start on child 0
+        topic_pager.setDisplayedChild(0);
     }
 
 }
