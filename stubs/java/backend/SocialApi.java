@@ -34,6 +34,7 @@ final class SocialApi {
 		server.route(ProtocolConst.BINDA_SINA_FRIEND, SocialApi::snsFriends);
 		server.route(ProtocolConst.FRIEND_RECOMMEND, SocialApi::recommend);
 		server.route(ProtocolConst.ORGANIZATION_DETAIL, SocialApi::organization);
+		server.route(ProtocolConst.SUPER_GET, SocialApi::starRanking);
 		// These two add to another area's endpoint (registered before this class): the user's home
 		// page rides on PublishApi's list of publishes, organization members (type 9) on AccountApi's supporters.
 		server.route(ProtocolConst.RELEASE_SEARCH, SocialApi::homePage);
@@ -104,6 +105,29 @@ final class SocialApi {
 		List<Object> datas = new ArrayList<Object>();
 		for (Store.User u : all.subList(0, Math.min(all.size(), Math.max(0, req.intParam("size", 20))))) {
 			datas.add(supportUser(store, u, self));
+		}
+		return list(datas, null);
+	}
+
+	/** offset, size -> datas: users ranked by their publish count (releaseNum), those without one left out */
+	static Object starRanking(Request req, Store store) {
+		Map<String, Integer> releases = new HashMap<String, Integer>();
+		for (Store.Content c : store.contents.values()) {
+			releases.merge(c.userCode, 1, Integer::sum);
+		}
+		List<String> ranked = new ArrayList<String>(releases.keySet());
+		Collections.sort(ranked, (a, b) -> Integer.compare(releases.get(b), releases.get(a)));
+		List<Object> datas = new ArrayList<Object>();
+		int from = Math.max(0, req.intParam("offset", 0));
+		for (int i = from; i < ranked.size() && i < from + Math.max(0, req.intParam("size", 20)); i++) {
+			Store.User u = store.user(ranked.get(i));
+			if (u != null) {
+				Map<String, Object> m = supportUser(store, u, null);
+				m.put("signature", u.describe);
+				m.put("releaseNum", releases.get(u.userCode));
+				m.put("isRecommended", u.v ? 1 : 0);
+				datas.add(m);
+			}
 		}
 		return list(datas, null);
 	}

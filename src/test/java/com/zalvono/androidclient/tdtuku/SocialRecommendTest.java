@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.zalvono.androidclient.tdtuku.adapter.RecommendFriendAdapter;
+import com.zalvono.androidclient.tdtuku.db.DBMgr;
+import com.zalvono.androidclient.tdtuku.entity.DarenDatas;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -15,7 +17,7 @@ import org.robolectric.*;
 
 import backend.GSeed;
 
-/** G12: recommended users after registering (RecommendUserActivity, started by RegisterFragment). */
+/** G12: recommended users after registering (RecommendUserActivity, started by RegisterFragment); G13: the star ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialRecommendTest {
 
@@ -65,5 +67,34 @@ public class SocialRecommendTest {
 		Intent main = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("userchanged", main.getStringExtra("action"));
+	}
+
+	@Test
+	public void starRankingListsPublishersByCountAndOpensTheTappedProfile() {
+		String two = GSeed.user("二作" + GSeed.tag(), 0);
+		String three = GSeed.user("三作" + GSeed.tag(), 0);
+		for (int i = 0; i < 3; i++) {
+			GSeed.report(three, "作品" + i, 1);
+		}
+		GSeed.report(two, "作品", 1);
+		GSeed.report(two, "作品", 1);
+
+		DarenActivity screen = Robolectric.buildActivity(DarenActivity.class, new Intent(app, DarenActivity.class))
+				.setup().get();
+		ListView list = (ListView) ((android.view.ViewGroup) screen.findViewById(R.id.topic_pagingview)).getChildAt(0);
+		Backend.waitFor(() -> GSeed.rows(list) > 0);
+		// one column: a list row per user
+		android.widget.ListAdapter rows = GSeed.unwrap(list.getAdapter());
+		DarenDatas first = (DarenDatas) rows.getItem(0);
+		assertEquals(three, first.getUserCode());
+		assertEquals(3, first.getReleaseNum());
+		assertEquals(two, ((DarenDatas) rows.getItem(1)).getUserCode());
+		// the first page is cached for the next start
+		assertEquals(rows.getCount(), DBMgr.getInstance().getDarenData("daren").size());
+
+		list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
+		Intent open = shadowOf(screen).getNextStartedActivity();
+		assertEquals(PersonalActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(two, open.getStringExtra("userCode"));
 	}
 }

@@ -18,13 +18,13 @@ import java.util.List;
 /**
  * Grid of users showing an avatar and nickname.
  */
-public class DarenAdapter extends BaseAdapter {
-	private List<UserInfoEntity.UserInfo> mData;
+public class DarenAdapter<T extends UserInfoEntity.UserInfo> extends BaseAdapter {
+	private List<T> mData;
 	private Context mContext;
 	private DisplayImageOptions mMaleOptions;
 	private DisplayImageOptions mFemaleOptions;
 
-	public DarenAdapter(Context context, List<UserInfoEntity.UserInfo> data) {
+	public DarenAdapter(Context context, List<T> data) {
 		this.mData = data;
 		this.mContext = context;
 
@@ -78,8 +78,13 @@ public class DarenAdapter extends BaseAdapter {
 		return mData.size();
 	}
 
+	public void addAll(List<T> data) {
+		mData.addAll(data);
+		notifyDataSetChanged();
+	}
+
 	@Override
-	public Object getItem(int position) {
+	public T getItem(int position) {
 		return mData.get(position);
 	}
 
