@@ -333,6 +333,15 @@ final class ChatApi {
 		}
 	}
 
+	/** The users whose chat client was heard from within ONLINE. */
+	static Set<String> onlineUsers(Store store) {
+		Set<String> users = new LinkedHashSet<String>();
+		for (Map<String, Object> status : online(store.area(ChatState.class))) {
+			users.add((String) status.get("user"));
+		}
+		return users;
+	}
+
 	private static List<Map<String, Object>> online(ChatState s) {
 		Set<String> users = new LinkedHashSet<String>();
 		long now = System.currentTimeMillis();

@@ -203,14 +203,16 @@ final class PublishApi {
 
 	/**
 	 * userCode (whose publishes), type (1 mine, 2 another user's), mappingId, pageSize, direction (1: the page
-	 * after mappingId), self -> datas (publish items, newest first), page
+	 * after mappingId), flag (when given: only this content type, 1 lives, 2 reports), self -> datas (publish
+	 * items, newest first), page (total: all of them)
 	 */
 	static Object publishes(Request req, Store store) {
 		String userCode = req.text("userCode");
 		String viewer = req.text("self");
+		int flag = req.intParam("flag", 0);
 		List<Store.Content> all = new ArrayList<Store.Content>();
 		for (Store.Content c : store.contents.values()) {
-			if (c.userCode.equals(userCode)) {
+			if (c.userCode.equals(userCode) && (flag == 0 || c.type == flag)) {
 				all.add(c);
 			}
 		}

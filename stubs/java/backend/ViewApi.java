@@ -630,7 +630,7 @@ final class ViewApi {
 	// ---------------------------------------------------------------- topics (older tabbed home)
 
 	/** The topic table: topic id -> its title and content ids, in order (topics are the server's own data). */
-	private static final class Topics {
+	static final class Topics {
 		final Map<Integer, String> titles = new LinkedHashMap<Integer, String>();
 		final Map<Integer, List<String>> contents = new HashMap<Integer, List<String>>();
 	}

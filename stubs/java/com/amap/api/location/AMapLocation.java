@@ -1,4 +1,4 @@
-// Stand-in for the AMap location SDK's AMapLocation: not a real SDK; the stand-in LocationManagerProxy only ever hands out one carrying an error code (no fix, latitude/longitude 0).
+// Stand-in for the AMap location SDK's AMapLocation: not a real SDK; the stand-in LocationManagerProxy hands out one carrying an error code (no fix, latitude/longitude 0), or a test's own fix (setTestFix).
 package com.amap.api.location;
 
 import android.location.Location;

@@ -1,5 +1,6 @@
 // Stand-in for the AMap location SDK's LocationManagerProxy: not a real SDK and no location device; every
 // request is answered once, on the main thread, with an AMapLocation carrying ERROR_CODE_FAILURE_LOCATION (no fix).
+// Only a test's own call to setTestFix makes it answer with that fix instead; no setting or start does.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -14,7 +15,23 @@ public class LocationManagerProxy {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<AMapLocationListener> listeners = new ArrayList<AMapLocationListener>();
 
+	private static AMapLocation testFix;
+
 	private LocationManagerProxy() {
+	}
+
+	/** Test hook only: the following requests are answered with this fix (extras "desc" = address), until clearTestFix. */
+	public static void setTestFix(double latitude, double longitude, String desc) {
+		testFix = new AMapLocation("lbs");
+		testFix.setLatitude(latitude);
+		testFix.setLongitude(longitude);
+		android.os.Bundle extras = new android.os.Bundle();
+		extras.putString("desc", desc);
+		testFix.setExtras(extras);
+	}
+
+	public static void clearTestFix() {
+		testFix = null;
 	}
 
 	public static LocationManagerProxy getInstance(Context context) {
@@ -32,6 +49,10 @@ public class LocationManagerProxy {
 					if (!listeners.contains(listener)) {
 						return;
 					}
+				}
+				if (testFix != null) {
+					listener.onLocationChanged(testFix);
+					return;
 				}
 				AMapLocation noFix = new AMapLocation(provider);
 				noFix.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION);

@@ -60,6 +60,12 @@ public class BaseActivity extends FragmentActivity implements ILoadingPage {
 		return mTitleBar.getLeftButton(text, resId);
 	}
 
+	/** 标题栏中间显示图标，返回中间的按钮 */
+	public View getCenterButton(int resId) {
+		mTitleBar.setDrawableCenter(getResources().getDrawable(resId));
+		return mTitleBar.getCenterView();
+	}
+
 	public void setTitleBackground(int resId) {
 		mTitleBar.setBackgroundResource(resId);
 	}

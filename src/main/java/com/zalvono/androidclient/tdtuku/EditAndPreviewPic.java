@@ -64,7 +64,7 @@ public class EditAndPreviewPic extends BaseActivity implements View.OnClickListe
 		position = getIntent().getIntExtra("position", 0);
 		aviaryTag = getIntent().getIntExtra("aviaryTag", 0);
 		title = getIntent().getStringExtra("title");
-		mMaxCount = getIntent().getIntExtra("mMaxCount", 0);
+		mMaxCount = getIntent().getIntExtra("remainCount", 0);
 		if(!StringUtils.isEmpty(title)){
 			if(title.equals("\u591a\u5a92\u4f53\u76f8\u518c")){
 				// 从多媒体相册过来
@@ -84,6 +84,9 @@ public class EditAndPreviewPic extends BaseActivity implements View.OnClickListe
 	}
 
 	private void initView() {
+		// activity_local_preview also serves SelectImageActivity: this screen shows its own bar instead
+		findViewById(R.id.local_preview_select).setVisibility(View.GONE);
+		findViewById(R.id.local_preview_edit).setVisibility(View.VISIBLE);
 		vp = (ViewPager) findViewById(R.id.attach_voice_viewpager);
 		cancelBtn = (TextView) findViewById(R.id.previewcancle);
 		saveBtn = (TextView) findViewById(R.id.previewsave);

@@ -37,7 +37,7 @@ import java.util.List;
 public class GridImageViewActivity extends BaseActivity implements MutlClickAdapter.onMutlClickListener, View.OnClickListener {
 	private GridView mGridView;
 
-	static ArrayList<UploadFileEntity> mImageEntities;
+	public static ArrayList<UploadFileEntity> mImageEntities;
 
 	private GridImageAdapter mAdapter;
 
@@ -340,6 +340,15 @@ public class GridImageViewActivity extends BaseActivity implements MutlClickAdap
 
 		updateSelectBtn();
 		}
+	}
+
+	/** The shared selection (EditAndPreviewPic counts and returns it). */
+	public static ArrayList<UploadFileEntity> getRecordSelectFile() {
+		return PhotoSelectionController.getInstance().getSelected();
+	}
+
+	public static ArrayList<UploadFileEntity> getLiveSelectFile() {
+		return getRecordSelectFile();
 	}
 
 	private void updateSelectBtn() {

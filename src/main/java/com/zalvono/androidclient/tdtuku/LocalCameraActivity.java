@@ -16,6 +16,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -128,6 +129,8 @@ public class LocalCameraActivity extends BaseActivity implements View.OnClickLis
 		soundPlayer = (ImageView) findViewById(R.id.sound_player);
 		sounddelete = (ImageView) findViewById(R.id.sound_delete);
 		carame = findViewById(R.id.carame);
+		((ViewSwitcher) carame).showNext(); // this screen's own bars of the shared layout
+		((ViewSwitcher) findViewById(R.id.camera_buttons)).showNext();
 		sounddelete.setOnClickListener(this);
 		soundlayer = findViewById(R.id.sound_layer);
 		soundlayer.setOnClickListener(this);

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -60,6 +61,7 @@ import com.zalvono.androidclient.tdtuku.utils.ToastUtils;
 import com.zalvono.androidclient.tdtuku.utils.UploadTool;
 import com.zalvono.androidclient.tdtuku.widget.EditLayout;
 import com.zalvono.androidclient.tdtuku.widget.OptionDialog;
+import com.zalvono.androidclient.tdtuku.widget.PhotoSelectionController;
 import com.zalvono.androidclient.tdtuku.widget.PopupMenuDialog;
 import com.zalvono.androidclient.tdtuku.widget.TitleBarLayout;
 
@@ -169,6 +171,7 @@ public class PublishRecordEditActivity extends BaseActivity implements
 		mPhoto.setOnClickListener(this);
 		mPic.setOnClickListener(this);
 		tvNoPhotos = (TextView) headerView.findViewById(R.id.have_not_photos);
+		((ViewSwitcher) headerView.findViewById(R.id.head_title_switcher)).showNext(); // this screen's own fields
 		title = (EditLayout) headerView
 				.findViewById(R.id.record_live_edittext_title);
 		des = (EditLayout) headerView
@@ -276,6 +279,10 @@ public class PublishRecordEditActivity extends BaseActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The gallery returns no data: its picks are in PhotoSelectionController.
+		if (requestCode == 9 && resultCode == RESULT_OK && data == null) {
+			data = new Intent().putExtra("drawables", PhotoSelectionController.getInstance().getSelected());
+		}
 		// A null result intent changes nothing, including the button state.
 		if (data != null) {
 			// Request codes: 9 gallery, 10 beautify, 11 camera, 12 description edit, 13 cover
@@ -927,9 +934,8 @@ public class PublishRecordEditActivity extends BaseActivity implements
 					entity.setPicResolution(picResolution);
 				}
 			}
-			// Flags the entry at mCoverIndex within this batch as cover. An index past the batch's
-			// end throws.
-			if (fileEntityList != null && fileEntityList.size() > 0) {
+			// Flags the entry at mCoverIndex within this batch as cover, if the batch reaches it.
+			if (fileEntityList != null && fileEntityList.size() > mCoverIndex) {
 				fileEntityList.get(mCoverIndex).setIsCover(1);
 			}
 
@@ -1004,9 +1010,8 @@ public class PublishRecordEditActivity extends BaseActivity implements
 					R.string.none_network_info);
 			return;
 		}
-		// Marked pending before the confirm dialog. Confirming clears the old value and calls this
-		// method again, which then starts the request.
-		isGettingPosition = true;
+		// Marked pending only when the request starts. Confirming the dialog clears the old value
+		// and calls this method again, which then starts the request.
 		String content = editPosition.getText().toString().trim();
 		// Either a located or a typed position asks for confirmation before being replaced.
 		if (!StringUtils.isEmpty(mlocation)) {
@@ -1016,6 +1021,7 @@ public class PublishRecordEditActivity extends BaseActivity implements
 			showDialog(getResources().getString(R.string.has_position),
 					true);
 		} else {
+			isGettingPosition = true;
 			showLocationingView(false, getString(R.string.getting));
 			mGdLocationManager.requsetLocation();
 		}

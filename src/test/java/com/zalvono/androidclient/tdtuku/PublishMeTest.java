@@ -57,7 +57,8 @@ public class PublishMeTest {
 		EditText title = (EditText) reopened.findViewById(R.id.record_edit_title);
 		assertEquals("湖边草稿", title.getText().toString());
 		assertEquals(2, ((ListView) reopened.findViewById(R.id.record_list)).getCount());
-		// an empty title is not published; leaving with changes asks whether to keep the draft
+		// an empty title is not published; leaving with changes asks whether to keep the draft: not kept, the
+		// draft as saved once (empty place and description) is the one deleted
 		title.setText("");
 		reopened.findViewById(R.id.title_btn_right).performClick();
 		assertEquals(reopened.getString(R.string.lost_title_info1), ShadowToast.getTextOfLatestToast());
@@ -65,7 +66,7 @@ public class PublishMeTest {
 		((EditText) reopened.findViewById(R.id.record_edit_description)).setText("补一句描述");
 		reopened.findViewById(R.id.title_btn_left).performClick();
 		assertFalse(reopened.isFinishing());
-		ShadowDialog.getLatestDialog().findViewById(R.id.pop_one).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.pop_three).performClick();
 		assertTrue(reopened.isFinishing());
 
 		PublishFlow.row(drafts, 0).findViewById(R.id.item_publish_delete).performClick();

@@ -59,6 +59,8 @@ public class PublishReportTest {
 		assertTrue(ShadowToast.showedToast(report.getString(R.string.aviary_not_installed)));
 		ListView list = (ListView) report.findViewById(R.id.record_list);
 		File taken = ((UploadFileEntity) list.getItemAtPosition(1)).getSourceImageFile();
+		assertTrue(report.findViewById(R.id.record_edit_title).isShown() && !report.findViewById(R.id.record_live_edittext_title).isShown()
+				&& list.getChildAt(1).findViewById(R.id.pic_delete).isShown() && !list.getChildAt(1).findViewById(R.id.record_delete).isShown());
 
 		// add the gallery photo: album, grid, tick, done
 		report.findViewById(R.id.record_pic).performClick();

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalvono.androidclient.tdtuku.R;
+import com.zalvono.androidclient.tdtuku.common.MutlClickAdapter;
 import com.zalvono.androidclient.tdtuku.entity.ReportEntity;
 import com.zalvono.androidclient.tdtuku.service.UploadFileEntity;
 import com.zalvono.androidclient.tdtuku.utils.DateUtils;
@@ -21,6 +22,13 @@ public class DraftAdapter extends BBaseAdapter<ReportEntity> {
     private LayoutInflater mInflater;
     private Context mContext;
     private View.OnClickListener mClickListener;
+    /** DraftActivity's delete mode: each row shows R.id.publish_del, reported to mMutlListener. */
+    private MutlClickAdapter.onMutlClickListener mMutlListener;
+    private boolean mIsDel;
+
+    public DraftAdapter(Context context, List<ReportEntity> datas) {
+        this(context, datas, null);
+    }
 
     public DraftAdapter(Context context, List<ReportEntity> datas, View.OnClickListener l) {
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -50,6 +58,10 @@ public class DraftAdapter extends BBaseAdapter<ReportEntity> {
         // is reset on every bind because rows are recycled.
         holder.mDeleteBtn.setTag(Integer.valueOf(position));
         holder.mDeleteBtn.setOnClickListener(mClickListener);
+        // Without a listener (DraftActivity) the row's delete shows only in delete mode, as publish_del.
+        holder.mDeleteBtn.setVisibility(mClickListener != null ? View.VISIBLE : View.GONE);
+        holder.mDelBtn.setVisibility(mIsDel ? View.VISIBLE : View.GONE);
+        holder.mDelBtn.setOnClickListener(v1 -> mMutlListener.onViewClick(v1, position));
         // At most four thumbnails are shown; a draft with no files gives an empty array.
         int size = Math.min(4, bean.getUploadFiles().size());
         String[] arys = new String[size];
@@ -60,6 +72,22 @@ public class DraftAdapter extends BBaseAdapter<ReportEntity> {
         return v;
     }
 
+    public void addMutlClickListener(MutlClickAdapter.onMutlClickListener l) {
+        mMutlListener = l;
+    }
+
+    public List<ReportEntity> getList() {
+        return mEntities;
+    }
+
+    public boolean ismIsDel() {
+        return mIsDel;
+    }
+
+    public void setmIsDel(boolean isDel) {
+        mIsDel = isDel;
+    }
+
     @Override
     protected void setDatas(List<ReportEntity> datas) {
     }
@@ -68,12 +96,14 @@ public class DraftAdapter extends BBaseAdapter<ReportEntity> {
         public TextView title;
         public TextView date;
         private ImageView mDeleteBtn;
+        private View mDelBtn;
         private SeveralImageView severalImageView;
 
         public ViewHolder(View v) {
             this.title = (TextView) v.findViewById(R.id.image_title);
             this.date = (TextView) v.findViewById(R.id.image_date);
             mDeleteBtn = (ImageView) v.findViewById(R.id.item_publish_delete);
+            mDelBtn = v.findViewById(R.id.publish_del);
             severalImageView = (SeveralImageView) v.findViewById(R.id.several_imageview);
         }
 

@@ -24,6 +24,7 @@ import it.sephiroth.android.library.widget.AbsHListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Adapter for a horizontal list (rows use AbsHListView layout params) of published items, each
@@ -39,6 +40,8 @@ public class LivingAdapter extends BaseAdapter{
     private String mUserCode;
 
     private DisplayImageOptions mOptions;
+    /** Row height set by LiveLayout; 0 keeps living_item's own height */
+    private int mItemHeight;
     
     public LivingAdapter(Context context, List<PublishItemEntity> datas){
         this.mData = datas;
@@ -89,6 +92,9 @@ public class LivingAdapter extends BaseAdapter{
                 width = width/2;
                 convertView.setLayoutParams(getLayoutParams(width));
             }
+            if(mItemHeight > 0){
+                convertView.getLayoutParams().height = mItemHeight;
+            }
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         }else{
@@ -124,6 +130,31 @@ public class LivingAdapter extends BaseAdapter{
         }
     }
 
+
+    /** Row height in px for rows made from now on (the older LiveLayout sizes its list by the screen). */
+    public void setItemHeight(int itemHeight){
+        this.mItemHeight = itemHeight;
+    }
+
+    /** The items' user codes, comma separated, as ProtocolService.getOnline sends them. */
+    public String getUserCodes(){
+        StringBuilder codes = new StringBuilder();
+        for (int i = 0; i < getCount(); i++) {
+            codes.append(i == 0 ? "" : ",").append(mData.get(i).getUserCode());
+        }
+        return codes.toString();
+    }
+
+    /** The online poll's answer, userCode -> "Y" online (else offline), passed on as setOnlineUsers' list. */
+    public void updateOnline(Map<String, String> online){
+        List<String> users = new ArrayList<String>();
+        for (Map.Entry<String, String> e : online.entrySet()) {
+            if ("Y".equals(e.getValue())) {
+                users.add(e.getKey());
+            }
+        }
+        setOnlineUsers(users);
+    }
 
     private boolean containAudio(PublishItemEntity item){
 

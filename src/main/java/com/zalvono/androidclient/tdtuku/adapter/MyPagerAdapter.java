@@ -5,9 +5,12 @@ import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zalvono.androidclient.tdtuku.GridImageViewActivity;
 import com.zalvono.androidclient.tdtuku.R;
 import com.zalvono.androidclient.tdtuku.service.UploadFileEntity;
 import com.zalvono.androidclient.tdtuku.utils.StringUtils;
@@ -24,10 +27,36 @@ public class MyPagerAdapter extends PagerAdapter{
 	private Activity mContext;
 	
 	private ArrayList<UploadFileEntity> mAlbumFileEntities;
+	/** The page on screen (set in setPrimaryItem): its photo and its sound player. */
+	private ImageView mCurrentView;
+	private RecordPlayerLayout mSoundLayer;
+	/** The caller's select/send button; the pages hold no selection control, so nothing here changes its count. */
+	private Button mTitleBtn;
 		
 	public MyPagerAdapter(Activity activity, ArrayList<UploadFileEntity> entities) {
 		this.mContext = activity;
 		mAlbumFileEntities = entities;
+	}
+
+	/** EditAndPreviewPic's pages: the entries GridImageViewActivity lists, which that screen edits by index. */
+	public MyPagerAdapter(Activity activity, int aviaryTag, int maxCount) {
+		this(activity, GridImageViewActivity.mImageEntities);
+	}
+
+	public void setTitleBtn(Button titleBtn) {
+		mTitleBtn = titleBtn;
+	}
+
+	public ImageView getmCurrentView() {
+		return mCurrentView;
+	}
+
+	public RecordPlayerLayout getSoundLayer() {
+		return mSoundLayer;
+	}
+
+	public TextView getSoundLengght() {
+		return (TextView) mSoundLayer.findViewById(R.id.sound_length);
 	}
     @Override
     public int getCount() {
@@ -72,6 +101,8 @@ public class MyPagerAdapter extends PagerAdapter{
     public void setPrimaryItem(ViewGroup container, int position,
     		Object object) {
     	super.setPrimaryItem(container, position, object);
+    	mCurrentView = (ImageView) ((View) object).findViewById(R.id.item_photo);
+    	mSoundLayer = (RecordPlayerLayout) ((View) object).findViewById(R.id.sound_layer);
     }
 
 }

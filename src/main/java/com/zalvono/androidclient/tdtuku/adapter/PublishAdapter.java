@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zalvono.androidclient.tdtuku.MyApplication;
 import com.zalvono.androidclient.tdtuku.R;
+import com.zalvono.androidclient.tdtuku.common.MutlClickAdapter;
 import com.zalvono.androidclient.tdtuku.entity.CommentEntity;
 import com.zalvono.androidclient.tdtuku.entity.PublishItemEntity;
 import com.zalvono.androidclient.tdtuku.entity.SupportUser;
@@ -67,6 +68,10 @@ public class PublishAdapter extends BBaseAdapter<PublishItemEntity> implements A
 	private DisplayImageOptions mMaleOptions;
 	private DisplayImageOptions mFemalOptions;
 	private DisplayImageOptions options;
+	/** 旧版"我的发表"(UserPublishFragment)：刚发布报道的本地封面、删除键的监听、删除模式 */
+	private String mCoverPath;
+	private MutlClickAdapter.onMutlClickListener mMutlClickListener;
+	private boolean mIsDel;
 
 	/**
 	 * Construct a new instance of PublishAdapter
@@ -93,6 +98,59 @@ public class PublishAdapter extends BBaseAdapter<PublishItemEntity> implements A
 		mFemalOptions = DisplayImageOptionsUtils.getRoundedOptions(mContext.getResources(), 1, 0);
 		options = DisplayImageOptionsUtils.getDisplayImageOptions(R.color.white, R.color.white);
 		scrennWidth = MyApplication.getInstance().screenWidth;
+	}
+
+	/**
+	 * 旧版"我的发表"：flag 是内容类型（1 直播，2 报道），行的样式已按每项的 contentType 定，
+	 * 这里按"我的发布"(0) 显示；删除键只在删除模式下出现，点击交给 addMutlClickListener 的监听。
+	 */
+	public PublishAdapter(Context context, List<PublishItemEntity> entities, int flag) {
+		this(context, entities, 0, null);
+	}
+
+	public void setCoverPath(String coverPath) {
+		this.mCoverPath = coverPath;
+	}
+
+	public void addMutlClickListener(MutlClickAdapter.onMutlClickListener listener) {
+		this.mMutlClickListener = listener;
+	}
+
+	public void addData(List<PublishItemEntity> datas) {
+		addDatas(datas);
+	}
+
+	public void addDataToFrist(List<PublishItemEntity> datas) {
+		addDatasToFirst(datas);
+	}
+
+	public List<PublishItemEntity> getList() {
+		return getDatas();
+	}
+
+	public boolean ismIsDel() {
+		return mIsDel;
+	}
+
+	public void setmIsDel(boolean isDel) {
+		this.mIsDel = isDel;
+	}
+
+	/**
+	 * 有 onMutlClickListener 时（旧版"我的发表"）：按"我的发布"规则可删的行只在删除模式下显示删除键，
+	 * 它以 R.id.publish_del 报给监听。
+	 */
+	private void setMutlDelete(ImageView deleteBtn, final int position) {
+		if (mMutlClickListener != null) {
+			deleteBtn.setVisibility(mIsDel && deleteBtn.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
+			deleteBtn.setId(R.id.publish_del);
+			deleteBtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mMutlClickListener.onViewClick(v, position);
+				}
+			});
+		}
 	}
 
 	@Override
@@ -253,7 +311,8 @@ public class PublishAdapter extends BBaseAdapter<PublishItemEntity> implements A
 		if (publishItemEntity.getPics() == null || publishItemEntity.getPics().isEmpty()) {
 			mViewHolder.mRetransmissionBtn.setVisibility(View.GONE);
 			setSinglePicParams(mViewHolder, publishItemEntity, width, height);
-			mViewHolder.mPublishPic.displayImage("", options);
+			// 刚发布的报道（最新一条）图片还没传到服务器时，显示本地封面
+			mViewHolder.mPublishPic.displayImage(position == 0 && mCoverPath != null ? "file://" + mCoverPath : "", options);
 		} else if (publishItemEntity.getPics().size() == 1) {
 			mViewHolder.mRetransmissionBtn.setVisibility(View.VISIBLE);
 			setSinglePicParams(mViewHolder, publishItemEntity, 0, 0);
@@ -298,6 +357,7 @@ public class PublishAdapter extends BBaseAdapter<PublishItemEntity> implements A
 			mViewHolder.mFocusButton.setVisibility(View.GONE);
 			mViewHolder.mDeleteBtn.setVisibility(View.GONE);
 		}
+		setMutlDelete(mViewHolder.mDeleteBtn, position);
 		mViewHolder.mRecommendStatus.setVisibility(publishItemEntity.isRecommend() ? View.VISIBLE : View.GONE);
 		if (publishItemEntity.isV())
 			mViewHolder.mUserHeadIc.setV(true);
@@ -414,6 +474,7 @@ public class PublishAdapter extends BBaseAdapter<PublishItemEntity> implements A
 			viewHolder.mFocusButton.setDatas(this, "DynamicFragment");
 			viewHolder.mFocusButton.setTargetUserCoder(publishItemEntity.getUserCode());
 		}
+		setMutlDelete(viewHolder.mDeleteBtn, position);
 		if (publishItemEntity.getHasRadio() == 0)
 			viewHolder.mSoundIc.setVisibility(View.GONE);
 		else

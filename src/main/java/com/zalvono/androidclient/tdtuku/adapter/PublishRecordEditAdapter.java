@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -131,6 +132,7 @@ public class PublishRecordEditAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_record_edit, null);
+            ((ViewSwitcher) convertView.findViewById(R.id.delete_switcher)).showNext(); // this screen's own delete
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {

@@ -362,7 +362,18 @@ public class DBReportEntityUtil {
         // Standard Java serialization. Changing ReportEntity's class can make blobs already stored
         // unreadable.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        ObjectOutputStream oos = new ObjectOutputStream(bos);
+        // Equal strings are written once, so the bytes (and the md5) don't depend on which strings
+        // share an instance: reading back turns every empty string into one shared "".
+        ObjectOutputStream oos = new ObjectOutputStream(bos) {
+            {
+                enableReplaceObject(true);
+            }
+
+            @Override
+            protected Object replaceObject(Object obj) {
+                return obj instanceof String ? ((String) obj).intern() : obj;
+            }
+        };
         oos.writeObject(entity);
         byte[] bs = bos.toByteArray();
         bos.close();

@@ -71,6 +71,8 @@ public class ReportEntity extends BaseEntity {
 	private boolean isFailed;
 	private long updateTime;
 	private String mappingId;
+	private String sina;
+	private String qq;
 
 	private ArrayList<UploadFileEntity> uploadFiles;
 
@@ -284,5 +286,13 @@ public class ReportEntity extends BaseEntity {
 
 	public void setMappingId(String mappingId) {
 		this.mappingId = mappingId;
+	}
+
+	public void setSina(String sina) {
+		this.sina = sina;
+	}
+
+	public void setQq(String qq) {
+		this.qq = qq;
 	}
 }

@@ -8,8 +8,6 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -29,7 +27,7 @@ import com.zalvono.androidclient.tdtuku.common.tabmini.InitView;
 import com.zalvono.androidclient.tdtuku.db.DBMgr;
 import com.zalvono.androidclient.tdtuku.entity.BaseEntity;
 import com.zalvono.androidclient.tdtuku.entity.LivePageEntity;
-import com.zalvono.androidclient.tdtuku.entity.LivingDatas;
+import com.zalvono.androidclient.tdtuku.entity.PublishItemEntity;
 import com.zalvono.androidclient.tdtuku.network.ProtocolService;
 import com.zalvono.androidclient.tdtuku.task.UserMgr;
 import com.zalvono.androidclient.tdtuku.utils.PhoneInfoUtils;
@@ -40,6 +38,9 @@ import com.zalvono.androidclient.tdtuku.utils.Utils;
 import com.zalvono.androidclient.tdtuku.utils.ViewMonitorFV;
 import com.zalvono.androidclient.tdtuku.widget.MultiColumnPullToRefreshListView;
 import com.zalvono.androidclient.tdtuku.widget.MultiPagingView;
+
+import it.sephiroth.android.library.widget.AdapterView;
+import it.sephiroth.android.library.widget.HListView;
 
 import java.lang.reflect.Type;
 import java.util.Date;
@@ -62,7 +63,7 @@ public class LiveLayout extends BaseLayout implements PLA_AdapterView.OnItemClic
      * ms, five minutes.
      */
     private static final int ONLINE_DELAY = 5*60*1000;
-    private GridView mLivingListView;
+    private HListView mLivingListView;
     private MultiPagingView mPagingView;
     private LiveHistoryAdapter mHistoryAdapter;
     private MultiColumnPullToRefreshListView mLiveHistoryListView;
@@ -90,7 +91,7 @@ public class LiveLayout extends BaseLayout implements PLA_AdapterView.OnItemClic
 
         View headerLayout = LayoutInflater.from(getContext()).inflate(R.layout.live_head_view, null);
 
-        mLivingListView = (GridView)headerLayout.findViewById(R.id.living_listview);
+        mLivingListView = (HListView)headerLayout.findViewById(R.id.living_listview);
         mLiveHistoryListView.addHeaderView(headerLayout);
 
         mRemindLayout = headerLayout.findViewById(R.id.remind_layout);
@@ -249,7 +250,7 @@ public class LiveLayout extends BaseLayout implements PLA_AdapterView.OnItemClic
             setRequestSuccess();
             if(mCallBack != null)mCallBack.onSuccess();
 
-            List<LivingDatas> entityData = lpItem.getHistoryLives();
+            List<PublishItemEntity> entityData = lpItem.getHistoryLives();
 
             if(invokeBy == 65283){
 
@@ -269,20 +270,12 @@ public class LiveLayout extends BaseLayout implements PLA_AdapterView.OnItemClic
                     mPagingView.setNoMore(false);
                 }
 
-                List<LivingDatas> data = lpItem.getLivings();
+                List<PublishItemEntity> data = lpItem.getLivings();
 
                 if(data != null && data.size()>0){
 
-                    // The logged-in user's own living entry is forced online, whatever the server
-                    // reported.
-                    if (UserMgr.getInstance().isLogin()){
-                        String userCode = UserMgr.getInstance().getUserID();
-                        for (LivingDatas d : data){
-                            if (d != null && userCode.equals(d.getUserCode()) ){
-                                d.setOnLine("Y");
-                            }
-                        }
-                    }
+                    // The logged-in user's own living entry shows online whatever the server
+                    // reported: LivingAdapter.getOnlineDrawable does that.
 
                     int dvalue = getResources().getDimensionPixelSize(R.dimen.live_layout_padding_left);
                     int spaceWidth = getResources().getDimensionPixelSize(R.dimen.living_list_view_space);
@@ -303,14 +296,11 @@ public class LiveLayout extends BaseLayout implements PLA_AdapterView.OnItemClic
 
 
 
-                    LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(allWidth,height);
+                    // The header's HListView scrolls sideways, so it is no wider than the screen;
+                    // LivingAdapter sizes the rows of one or two items.
+                    LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(Math.min(allWidth, PhoneInfoUtils.getWidth()),height);
 
                     mLivingListView.setLayoutParams(param);
-                    mLivingListView.setColumnWidth(itemWidth);
-                    // NO_STRETCH keeps the computed column width, and one column per item keeps
-                    // the grid on a single row.
-                    mLivingListView.setStretchMode(GridView.NO_STRETCH);
-                    mLivingListView.setNumColumns(data.size());
 
                     mLivingAdapter = new LivingAdapter(getContext(), data);
                     mLivingAdapter.setItemHeight(height);
@@ -398,11 +388,11 @@ public class LiveLayout extends BaseLayout implements PLA_AdapterView.OnItemClic
 
     }
 
-    private void startActivity(LivingDatas data){
+    private void startActivity(PublishItemEntity data){
         Intent i = new Intent(mContext, LivingActivity.class);
-        i.putExtra("id", data.getId());
+        i.putExtra("id", data.getContentId());
         // coverPath is sent as null when the item has no picture.
-        i.putExtra("coverPath", data.getPicture() == null?null:data.getPicture().getPicUrlB());
+        i.putExtra("coverPath", data.getCoverUrl());
         getActivity().startActivity(i);
     }
 

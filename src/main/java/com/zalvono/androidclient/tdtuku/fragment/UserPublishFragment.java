@@ -26,7 +26,7 @@ import com.zalvono.androidclient.tdtuku.common.MutlClickAdapter;
 import com.zalvono.androidclient.tdtuku.common.PLA_AdapterView;
 import com.zalvono.androidclient.tdtuku.db.DBReportEntityUtil;
 import com.zalvono.androidclient.tdtuku.entity.BaseEntity;
-import com.zalvono.androidclient.tdtuku.entity.LiveUserEntity;
+import com.zalvono.androidclient.tdtuku.entity.Page;
 import com.zalvono.androidclient.tdtuku.entity.PublishEntity;
 import com.zalvono.androidclient.tdtuku.entity.PublishItemEntity;
 import com.zalvono.androidclient.tdtuku.entity.ReportEntity;
@@ -212,7 +212,7 @@ public class UserPublishFragment extends Fragment implements MultiPagingView.Loa
 								if (publishEntity != null) {
 									if (publishEntity.isSuccess()) {
 										setNumberIndecate(publishEntity
-												.getData()); // 设置需要显示的数据
+												.getPage()); // 设置需要显示的数据
 										// The request direction is passed as fillData's offset. 0
 										// replaces the list, 1 appends, and 2 prepends.
 										fillData(direction,
@@ -274,10 +274,10 @@ public class UserPublishFragment extends Fragment implements MultiPagingView.Loa
 		((UserPublishActivity) getActivity()).oprationEelButtom(isShow, isShow);
 	}
 
-	protected void setNumberIndecate(LiveUserEntity liveUserEntity) {
-		if (liveUserEntity != null) {
-			mRecorderCount = liveUserEntity.getReportNum();
-			mLiveCount = liveUserEntity.getLiveNum();
+	protected void setNumberIndecate(Page page) {
+		if (page != null) {
+			// 列表按 flag 只含这一类（getAuit 带 flag），总数就是这一类的数量
+			mRecorderCount = mLiveCount = Integer.parseInt(page.getTotal());
 			// Flag 2 shows the report count in title slot 0. Any other flag shows the live count
 			// in slot 1.
 			if (mFlag == 2) {
@@ -391,7 +391,7 @@ public class UserPublishFragment extends Fragment implements MultiPagingView.Loa
 		String text;
 		// Type "1" items get the live-deletion message, and all others get the publish-deletion
 		// message.
-		if (mPublishAdapter.getList().get(position).getType().equals("1")) {
+		if (mPublishAdapter.getList().get(position).getType() == 1) {
 			text = getResources().getString(R.string.dowload_del_Living_str);
 		} else {
 			text = getResources().getString(R.string.dowload_del_publish_str);
