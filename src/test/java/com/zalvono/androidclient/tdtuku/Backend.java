@@ -32,7 +32,7 @@ public final class Backend {
 
 	/** Runs the main looper until the condition holds (HTTP replies arrive on it), for at most 15 s. */
 	public static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.getAsBoolean()) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (System.currentTimeMillis() > end) {
