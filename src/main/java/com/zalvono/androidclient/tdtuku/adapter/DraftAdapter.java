@@ -61,7 +61,12 @@ public class DraftAdapter extends BBaseAdapter<ReportEntity> {
         // Without a listener (DraftActivity) the row's delete shows only in delete mode, as publish_del.
         holder.mDeleteBtn.setVisibility(mClickListener != null ? View.VISIBLE : View.GONE);
         holder.mDelBtn.setVisibility(mIsDel ? View.VISIBLE : View.GONE);
-        holder.mDelBtn.setOnClickListener(v1 -> mMutlListener.onViewClick(v1, position));
+        holder.mDelBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mMutlListener.onViewClick(view, position);
+            }
+        });
         // At most four thumbnails are shown; a draft with no files gives an empty array.
         int size = Math.min(4, bean.getUploadFiles().size());
         String[] arys = new String[size];

@@ -30,8 +30,6 @@ public class MyPagerAdapter extends PagerAdapter{
 	/** The page on screen (set in setPrimaryItem): its photo and its sound player. */
 	private ImageView mCurrentView;
 	private RecordPlayerLayout mSoundLayer;
-	/** The caller's select/send button; the pages hold no selection control, so nothing here changes its count. */
-	private Button mTitleBtn;
 		
 	public MyPagerAdapter(Activity activity, ArrayList<UploadFileEntity> entities) {
 		this.mContext = activity;
@@ -43,8 +41,8 @@ public class MyPagerAdapter extends PagerAdapter{
 		this(activity, GridImageViewActivity.mImageEntities);
 	}
 
+	/** The caller's select/send button: the pages hold no selection control, so nothing here changes its count. */
 	public void setTitleBtn(Button titleBtn) {
-		mTitleBtn = titleBtn;
 	}
 
 	public ImageView getmCurrentView() {
