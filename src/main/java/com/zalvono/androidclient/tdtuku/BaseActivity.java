@@ -14,7 +14,6 @@ public class BaseActivity extends FragmentActivity implements ILoadingPage {
 
 	protected String TAG = getClass().getSimpleName();
 	protected TitleBarLayout mTitleBar;
-	private boolean mInit;
 
 	@Override
 	public void onContentChanged() {
@@ -70,9 +69,8 @@ public class BaseActivity extends FragmentActivity implements ILoadingPage {
 		mTitleBar.setBackgroundResource(resId);
 	}
 
-	/** 首页数据是否已加载 */
+	/** 首页数据是否已加载（基类不用这个状态） */
 	public void setInit(boolean init) {
-		mInit = init;
 	}
 
 	protected void initViews() {

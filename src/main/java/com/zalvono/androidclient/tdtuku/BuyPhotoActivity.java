@@ -167,10 +167,8 @@ public class BuyPhotoActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void priceChange() {
-        // Cleared first, so a spec combination with no match in the map leaves the price and the
-        // spec id blank.
+        // Cleared first, so a spec combination with no match in the map leaves the price blank.
         productAllPrice.setText(String.valueOf(""));
-        ProductSpecRemember.getInstance().changeProductSpecId("");
         String key = ProductSpecRemember.getInstance().buildSearchKey();
         ProductEntity.Other other = null;
         // Assumes productEntity and its data are loaded. The fragment that triggers this is only

@@ -40,12 +40,7 @@ public class CommonWebActivity extends BaseActivity {
 			if (isFullScreen) {
 				mTitleBar.setVisibility(View.GONE);
 			} else {
-				mTitleBar.getBackButtonNoListener(this).setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						finish();
-					}
-				});
+				setBackButton();
 			}
 		}
 		String title = getIntent().getStringExtra("title");

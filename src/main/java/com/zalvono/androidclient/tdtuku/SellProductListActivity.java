@@ -2,7 +2,6 @@ package com.zalvono.androidclient.tdtuku;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import com.zalvono.androidclient.tdtuku.entity.SellProductInfo;
 import com.zalvono.androidclient.tdtuku.fragment.SellProductListFragment;
@@ -21,12 +20,7 @@ public class SellProductListActivity extends BaseActivity implements SellProduct
 		setContentView(R.layout.activity_sell_product_list);
 		setTitle(R.string.sell_product_list_title);
 		if (mTitleBar != null) {
-			mTitleBar.getBackButtonNoListener(this).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					finish();
-				}
-			});
+			setBackButton();
 		}
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()

@@ -70,6 +70,8 @@ public class ChatMessageDao {
 				room.setUserId(getString(cursor, "userId"));
 				room.setNickName(getString(cursor, "nickName"));
 				room.setIconUrl(getString(cursor, "iconUrl"));
+				room.setSex(cursor.getInt(cursor.getColumnIndex("sex")));
+				room.setV(cursor.getInt(cursor.getColumnIndex("v")) == 1);
 				room.setUnread(cursor.getInt(cursor.getColumnIndex("unread")));
 				room.setLast(readMsg(cursor, LAST));
 				list.add(room);

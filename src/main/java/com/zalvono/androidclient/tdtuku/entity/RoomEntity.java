@@ -53,8 +53,16 @@ public class RoomEntity {
 		return sex;
 	}
 
+	public void setSex(int sex) {
+		this.sex = sex;
+	}
+
 	public boolean isV() {
 		return v;
+	}
+
+	public void setV(boolean v) {
+		this.v = v;
 	}
 
 	public int getUnread() {

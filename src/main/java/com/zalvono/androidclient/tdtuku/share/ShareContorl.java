@@ -135,7 +135,7 @@ public class ShareContorl {
 			} else if (isPicUrl) {
 				sina.sendTextAndPicByUrl(act, text, picUrl, lat, lon, new SinaShareListener());
 			} else {
-				Bitmap bmp = BitmapFactory.decodeFile(picUrl);
+				Bitmap bmp = BitmapHandleUtil.decodeFileAndScale(new File(picUrl), THUMB_SIZE, THUMB_SIZE, false);
 				if (bmp == null) {
 					sina.sendTextMsg(act, text, lat, lon, new SinaShareListener());
 				} else {

@@ -3,9 +3,9 @@ package com.zalvono.androidclient.tdtuku.share;
 import android.graphics.Bitmap;
 
 import com.zalvono.androidclient.tdtuku.utils.BitmapHandleUtil;
+import com.zalvono.androidclient.tdtuku.utils.ImageUtils;
 import com.zalvono.androidclient.tdtuku.utils.MLog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -21,12 +21,11 @@ public class WeiXinUtil {
 		if (bmp == null) {
 			return null;
 		}
-		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		bmp.compress(Bitmap.CompressFormat.JPEG, 85, output);
+		byte[] bytes = ImageUtils.toByteArray(bmp, 85);
 		if (needRecycle) {
 			bmp.recycle();
 		}
-		return output.toByteArray();
+		return bytes;
 	}
 
 	/**

@@ -13,8 +13,7 @@ public class DensityUtil {
 	}
 
 	public static int px2dip(Context context, float pxValue) {
-		float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (pxValue / scale + 0.5f);
+		return Utils.px2dip(context, pxValue);
 	}
 
 	public static int getScreenHeight(Context context) {

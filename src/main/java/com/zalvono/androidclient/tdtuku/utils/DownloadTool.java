@@ -23,10 +23,10 @@ public class DownloadTool {
 					FileBean fileBean = new FileBean(userId, fileId, fileName, fileIconUrl, totalSize, savePath);
 					fileBean.setSaveLocation(1);
 
-					// The intent names no component, so the receiving service is matched by the
-					// action string alone.
+					// The service is matched by the action string, within this app's package.
 					Intent mIntent = new Intent();
 					mIntent.setAction("com.zalvono.androidclient.tdtuku.start_download_action");
+					mIntent.setPackage(ctx.getPackageName());
 					mIntent.putExtra("file_bean", fileBean);
 					ctx.startService(mIntent);
 				}
@@ -41,6 +41,7 @@ public class DownloadTool {
 	public static void pauseDownloadAction(Context ctx, String fileId){
 		Intent mIntent = new Intent();
 		mIntent.setAction("com.zalvono.androidclient.tdtuku.pause_download_action");
+		mIntent.setPackage(ctx.getPackageName());
 		mIntent.putExtra("file_id", fileId);
 		ctx.startService(mIntent);
 	}
@@ -52,6 +53,7 @@ public class DownloadTool {
 		startBean.obj2Serializable(bean);
 		Intent mIntent = new Intent();
 		mIntent.setAction("com.zalvono.androidclient.tdtuku.cancel_download_action");
+		mIntent.setPackage(ctx.getPackageName());
 		mIntent.putExtra("file_bean", startBean);
 		ctx.startService(mIntent);
 	}
@@ -61,6 +63,7 @@ public class DownloadTool {
 		// The exit request goes out through startService with this action, not through
 		// Context.stopService.
 		mIntent.setAction("com.zalvono.androidclient.tdtuku.exit_application");
+		mIntent.setPackage(ctx.getPackageName());
 		ctx.startService(mIntent);
 	}
 

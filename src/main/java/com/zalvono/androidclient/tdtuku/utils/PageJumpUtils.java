@@ -7,13 +7,8 @@ import android.net.Uri;
 import com.zalvono.androidclient.tdtuku.ReportDetailActivity;
 
 /**
- * 打开主页时按 Intent 跳到具体页面:
- * <ul>
- * <li>链接 tdtuku://deeplink.example/...?pageType=N (网页 PageJumpWithUrl 发出的 ACTION_VIEW):
- * pageType 1 直播(id), 2 报道(id), 3 个人主页(userCode); 15 为关闭网页, 这里不处理。</li>
- * <li>推送附加信息(与 PushMsgReceiver 相同的键): pushType 3 时 contentType 1 直播 / 2 报道评论,
- * 内容 id 为 contentId; 其它 pushType 交给 PushMessageUtils.startActivityByType。</li>
- * </ul>
+ * 打开主页时按 Intent 跳到具体页面: 链接 tdtuku://deeplink.example/...?pageType=N (网页 PageJumpWithUrl
+ * 发出的 ACTION_VIEW): pageType 1 直播(id), 2 报道(id), 3 个人主页(userCode); 15 为关闭网页, 这里不处理。
  */
 public class PageJumpUtils {
 	public static final String DEEP_LINK_SCHEME = "tdtuku";
@@ -32,11 +27,6 @@ public class PageJumpUtils {
 			jumpByLink(uri, activity);
 			if (isLaunch) {
 				intent.setData(null);
-			}
-		} else if (intent.hasExtra("pushType")) {
-			jumpByPush(intent, activity);
-			if (isLaunch) {
-				intent.removeExtra("pushType");
 			}
 		}
 	}
@@ -57,33 +47,10 @@ public class PageJumpUtils {
 		}
 	}
 
-	private static void jumpByPush(Intent intent, Activity activity) {
-		int type = toInt(intent.getExtras().get("pushType"));
-		if (type == 3) {
-			String contentId = String.valueOf(intent.getExtras().get("contentId"));
-			int contentType = toInt(intent.getExtras().get("contentType"));
-			if (contentType == 1) {
-				ActivityUtils.startLivingActivity(activity, contentId);
-			} else if (contentType == 2) {
-				ActivityUtils.startReportComment(activity, contentId, contentType);
-			}
-		} else {
-			PushMessageUtils.startActivityByType(activity, type);
-		}
-	}
-
 	private static void startReport(Activity activity, String id) {
 		Intent intent = new Intent(activity, ReportDetailActivity.class);
 		intent.putExtra("id", id);
 		intent.putExtra("type", 2);
 		activity.startActivity(intent);
-	}
-
-	private static int toInt(Object value) {
-		try {
-			return Integer.parseInt(String.valueOf(value));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }

@@ -1,41 +1,19 @@
 package com.zalvono.androidclient.tdtuku.widget;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
-import android.view.Window;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
+
+import com.zalvono.androidclient.tdtuku.R;
 
 /**
- * 居中的“加载中”对话框，点外面不消失
+ * 居中的“加载中”对话框（与 BeautifulProgressDialog.createDialog 同样式），点外面不消失
  */
-public class LoadingDialog extends Dialog {
+public class LoadingDialog extends BeautifulProgressDialog {
 
 	public LoadingDialog(Context context) {
-		super(context);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		super(context, R.style.dialog1);
+		setContentView(R.layout.custom_progressdialog);
+		getWindow().getAttributes().gravity = Gravity.CENTER;
 		setCanceledOnTouchOutside(false);
-
-		int pad = (int) (20 * context.getResources().getDisplayMetrics().density);
-		LinearLayout root = new LinearLayout(context);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.setGravity(Gravity.CENTER);
-		root.setPadding(pad, pad, pad, pad);
-		GradientDrawable bg = new GradientDrawable();
-		bg.setColor(0xCC000000);
-		bg.setCornerRadius(pad / 2);
-		root.setBackgroundDrawable(bg);
-		root.addView(new ProgressBar(context));
-		TextView text = new TextView(context);
-		text.setText("加载中…");
-		text.setTextColor(Color.WHITE);
-		root.addView(text);
-		setContentView(root);
 	}
 }
