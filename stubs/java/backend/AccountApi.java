@@ -10,9 +10,6 @@ package backend;
 
 import com.zalvono.androidclient.tdtuku.network.ProtocolConst;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,7 +111,7 @@ final class AccountApi {
 		return BackendServer.ok("注册成功", user);
 	}
 
-	/** account (the phone number or a userCode), password (as typed or its MD5 hex) -> UserInfo */
+	/** account (the phone number or a userCode), password (as typed) -> UserInfo */
 	static Object login(Request req, Store store) {
 		String account = req.text("account");
 		if (account.isEmpty()) {
@@ -128,7 +125,7 @@ final class AccountApi {
 			return BackendServer.error(3, "该账号不存在");
 		}
 		String password = req.text("password");
-		if (!password.equals(user.password) && !password.equalsIgnoreCase(md5(user.password))) {
+		if (!password.equals(user.password)) {
 			return BackendServer.error(4, "密码错误");
 		}
 		return BackendServer.ok("登录成功", user);
@@ -520,14 +517,5 @@ final class AccountApi {
 			return BackendServer.error(12, "验证码已过期");
 		}
 		return null;
-	}
-
-	static String md5(String s) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-			return String.format("%032x", new BigInteger(1, digest));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

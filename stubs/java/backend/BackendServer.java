@@ -33,7 +33,6 @@ public final class BackendServer {
 	private final Map<String, Endpoint> routes = new HashMap<String, Endpoint>();
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private HttpServer server;
-	private ExecutorService executor;
 
 	private BackendServer() {
 		registerApis();
@@ -55,30 +54,20 @@ public final class BackendServer {
 	public static BackendServer start(int port) throws IOException {
 		BackendServer backend = new BackendServer();
 		backend.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		backend.executor = Executors.newCachedThreadPool(r -> {
+		ExecutorService executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend");
 			t.setDaemon(true);
 			return t;
 		});
-		backend.server.setExecutor(backend.executor);
+		backend.server.setExecutor(executor);
 		backend.server.createContext("/", backend::serve);
 		backend.server.start();
 		sLast = backend;
 		return backend;
 	}
 
-	public static void main(String[] args) throws IOException {
-		BackendServer backend = start(8086);
-		System.out.println("backend stand-in listening on " + backend.baseUrl());
-	}
-
 	public String baseUrl() {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-	}
-
-	public void stop() {
-		server.stop(0);
-		executor.shutdownNow();
 	}
 
 	/** The address the app loads a stored file from. */
@@ -138,6 +127,7 @@ public final class BackendServer {
 				return;
 			}
 			if (endpoint == null) {
+				status = 404;
 				reply = error(404, "unknown path");
 			} else {
 				// One request at a time works on the store.

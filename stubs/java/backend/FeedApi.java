@@ -252,31 +252,17 @@ final class FeedApi {
 		return reply;
 	}
 
-	private static List<Store.User> featuredUsers(final Store store) {
-		final Map<String, Integer> fans = new LinkedHashMap<String, Integer>();
+	/** The users with contents, most fans (fanNum) first, as SocialApi.hotUsers ranks. */
+	private static List<Store.User> featuredUsers(Store store) {
+		Set<Store.User> authors = new java.util.LinkedHashSet<Store.User>();
 		for (Store.Content c : store.contents.values()) {
-			fans.put(c.userCode, 0);
-		}
-		for (Set<String> followed : store.follows.values()) {
-			for (String userCode : followed) {
-				if (fans.containsKey(userCode)) {
-					fans.put(userCode, fans.get(userCode) + 1);
-				}
-			}
-		}
-		List<Store.User> users = new ArrayList<Store.User>();
-		for (String userCode : fans.keySet()) {
-			Store.User user = store.user(userCode);
+			Store.User user = store.user(c.userCode);
 			if (user != null) {
-				users.add(user);
+				authors.add(user);
 			}
 		}
-		Collections.sort(users, new Comparator<Store.User>() {
-			@Override
-			public int compare(Store.User a, Store.User b) {
-				return fans.get(b.userCode) - fans.get(a.userCode);
-			}
-		});
+		List<Store.User> users = new ArrayList<Store.User>(authors);
+		Collections.sort(users, (a, b) -> Integer.compare(b.fanNum, a.fanNum));
 		return users.size() > PAGE ? users.subList(0, PAGE) : users;
 	}
 

@@ -25,7 +25,6 @@ public final class FtpHost {
 
 	private static FtpHost sHost;
 
-	private final FtpServer server;
 	public final File home;
 	public final int port;
 	public final String password;
@@ -47,7 +46,7 @@ public final class FtpHost {
 		user.setHomeDirectory(home.getAbsolutePath());
 		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
 		factory.getUserManager().save(user);
-		server = factory.createServer();
+		FtpServer server = factory.createServer();
 		server.start();
 		port = factory.getListener("default").getPort();
 	}
@@ -67,12 +66,5 @@ public final class FtpHost {
 	/** The file an upload to this remote path (as in FtpUlPathData.url) lands in. */
 	public File file(String remotePath) {
 		return new File(home, remotePath);
-	}
-
-	public static synchronized void stop() {
-		if (sHost != null) {
-			sHost.server.stop();
-			sHost = null;
-		}
 	}
 }

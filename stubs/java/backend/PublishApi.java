@@ -12,18 +12,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalvono.androidclient.tdtuku.network.ProtocolConst;
+import com.zalvono.androidclient.tdtuku.utils.AesEncrypt;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 final class PublishApi {
 
@@ -137,14 +132,13 @@ final class PublishApi {
 	}
 
 	/**
-	 * userCode, password (as typed, its MD5, or as the app stores it: AES with the app's key, see AesEncrypt)
+	 * userCode, password (as the app stores it: AES with the app's key, see AesEncrypt)
 	 * -> the FTP host's address and account (FtpUserEntity)
 	 */
 	static Object ftpUser(Request req, Store store) {
 		Store.User user = store.user(req.text("userCode"));
 		String password = req.text("password");
-		if (user == null || user.password == null || !(password.equals(user.password)
-				|| password.equalsIgnoreCase(AccountApi.md5(user.password)) || user.password.equals(appDecrypt(password)))) {
+		if (user == null || user.password == null || !user.password.equals(appDecrypt(password))) {
 			return BackendServer.error(4, "帐号或密码错误");
 		}
 		FtpHost host = FtpHost.get();
@@ -339,14 +333,10 @@ final class PublishApi {
 		return null;
 	}
 
-	/** AesEncrypt's form: Base64 of a 16-byte IV and the AES/CBC text, key "AES_KEY_16_CHARS"; null if not that */
+	/** The text the app's AesEncrypt made with its key "AES_KEY_16_CHARS"; null if s is not such a text */
 	private static String appDecrypt(String s) {
 		try {
-			byte[] data = Base64.getDecoder().decode(s);
-			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("AES_KEY_16_CHARS".getBytes(StandardCharsets.UTF_8), "AES"),
-					new IvParameterSpec(data, 0, 16));
-			return new String(cipher.doFinal(data, 16, data.length - 16), StandardCharsets.UTF_8);
+			return AesEncrypt.decrypt("AES_KEY_16_CHARS", s);
 		} catch (Exception e) {
 			return null;
 		}

@@ -142,14 +142,20 @@ final class SocialApi {
 		if (self == target) {
 			return BackendServer.error(1, "不能关注自己");
 		}
-		Set<String> mine = following(store, self.userCode);
-		boolean changed = follow ? mine.add(target.userCode) : mine.remove(target.userCode);
-		if (changed) {
-			int step = follow ? 1 : -1;
-			self.followNum += step;
-			target.fanNum += step;
-		}
+		follow(store, self.userCode, target.userCode, follow);
 		return BackendServer.ok(follow ? "关注成功" : "已取消关注", null);
+	}
+
+	/** fan follows (on) or unfollows target (both existing users); when that changes, fan's followNum and target's fanNum follow it. */
+	static boolean follow(Store store, String fan, String target, boolean on) {
+		Set<String> mine = following(store, fan);
+		if (!(on ? mine.add(target) : mine.remove(target))) {
+			return false;
+		}
+		int step = on ? 1 : -1;
+		store.user(fan).followNum += step;
+		store.user(target).fanNum += step;
+		return true;
 	}
 
 	/**

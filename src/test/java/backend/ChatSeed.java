@@ -9,7 +9,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 
 /** Area E test seeds: state put straight into the backend stand-in, and a second pushlet client over HTTP. */
@@ -33,7 +32,7 @@ public final class ChatSeed {
 
 	public static void follow(BackendServer server, String fan, String userCode) {
 		synchronized (server.store()) {
-			server.store().follows.computeIfAbsent(fan, k -> new LinkedHashSet<String>()).add(userCode);
+			SocialApi.follow(server.store(), fan, userCode, true);
 		}
 	}
 

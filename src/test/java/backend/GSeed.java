@@ -94,13 +94,7 @@ public final class GSeed {
 
 	/** userCode follows target, counted on both sides as FRIEND_FOLLOW does. */
 	public static void follow(String userCode, String target) {
-		at(s -> {
-			if (SocialApi.following(s, userCode).add(target)) {
-				s.user(userCode).followNum++;
-				s.user(target).fanNum++;
-			}
-			return null;
-		});
+		at(s -> SocialApi.follow(s, userCode, target, true));
 	}
 
 	public static boolean follows(String userCode, String target) {

@@ -4,7 +4,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -69,12 +68,11 @@ public final class StartSeed {
 		}
 	}
 
-	/** n new users follow userCode. */
+	/** n new users follow userCode, counted on both sides as FRIEND_FOLLOW does. */
 	public static void fans(BackendServer server, String userCode, int n) {
 		synchronized (server.store()) {
 			for (int i = 0; i < n; i++) {
-				server.store().follows.put(server.store().newUser().userCode,
-						new java.util.HashSet<String>(Collections.singleton(userCode)));
+				SocialApi.follow(server.store(), server.store().newUser().userCode, userCode, true);
 			}
 		}
 	}

@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's Platform: not a real SDK; never holds an account (isValid false), and authorize/showUser report onError.
+// Stand-in for ShareSDK's Platform: not a real SDK; never holds an account, and authorize/showUser report onError.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -23,11 +23,6 @@ public abstract class Platform {
 
 	public PlatformDb getDb() {
 		return db;
-	}
-
-	/** No account is ever authorized here. */
-	public boolean isValid() {
-		return false;
 	}
 
 	/** There is no account to remove. */

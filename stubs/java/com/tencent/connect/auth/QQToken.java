@@ -1,21 +1,12 @@
-// Stand-in for the QQ SDK's QQToken: not a real SDK; plainly holds the app id, access token, expiry and openid set on the stand-in Tencent.
+// Stand-in for the QQ SDK's QQToken: not a real SDK; plainly holds the access token, expiry and openid set on the stand-in Tencent.
 package com.tencent.connect.auth;
 
 import android.text.TextUtils;
 
 public class QQToken {
-	private final String appId;
 	private String accessToken;
 	private String openId;
 	private long expireTimeMillis;
-
-	public QQToken(String appId) {
-		this.appId = appId;
-	}
-
-	public String getAppId() {
-		return appId;
-	}
 
 	public String getAccessToken() {
 		return accessToken;

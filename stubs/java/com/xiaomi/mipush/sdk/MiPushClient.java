@@ -18,11 +18,6 @@ public final class MiPushClient {
 	public static void unregisterPush(Context context) {
 	}
 
-	/** Always null: never registered. */
-	public static String getRegId(Context context) {
-		return null;
-	}
-
 	public static void setAlias(Context context, String alias, String category) {
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for MiPush's MiPushCommandMessage: not a real SDK; a plain command result holder that a test or host fills and delivers to a PushMessageReceiver.
+// Stand-in for MiPush's MiPushCommandMessage: not a real SDK; a plain command result holder; no push service fills or delivers one.
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
@@ -14,23 +14,11 @@ public class MiPushCommandMessage implements Serializable {
 		return command;
 	}
 
-	public void setCommand(String command) {
-		this.command = command;
-	}
-
 	public long getResultCode() {
 		return resultCode;
 	}
 
-	public void setResultCode(long resultCode) {
-		this.resultCode = resultCode;
-	}
-
 	public String getReason() {
 		return reason;
-	}
-
-	public void setReason(String reason) {
-		this.reason = reason;
 	}
 }

@@ -11,7 +11,6 @@ public class MiPushMessage implements Serializable {
 	private String content;
 	private String topic;
 	private String alias;
-	private boolean notified;
 	private HashMap<String, String> extra = new HashMap<String, String>();
 
 	public String getContent() {
@@ -26,10 +25,6 @@ public class MiPushMessage implements Serializable {
 		return topic;
 	}
 
-	public void setTopic(String topic) {
-		this.topic = topic;
-	}
-
 	public String getAlias() {
 		return alias;
 	}
@@ -38,21 +33,8 @@ public class MiPushMessage implements Serializable {
 		this.alias = alias;
 	}
 
-	/** true: a notification the user clicked; false: a pass-through message. */
-	public boolean isNotified() {
-		return notified;
-	}
-
-	public void setNotified(boolean notified) {
-		this.notified = notified;
-	}
-
 	/** Never null. */
 	public Map<String, String> getExtra() {
 		return extra;
-	}
-
-	public void setExtra(Map<String, String> extra) {
-		this.extra = extra == null ? new HashMap<String, String>() : new HashMap<String, String>(extra);
 	}
 }

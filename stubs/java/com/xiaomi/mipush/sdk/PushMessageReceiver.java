@@ -9,36 +9,19 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 	public static final String ACTION_RECEIVE_MESSAGE = "com.xiaomi.mipush.RECEIVE_MESSAGE";
 	/** Serializable extra holding a MiPushMessage. */
 	public static final String KEY_MESSAGE = "key_message";
-	/** Serializable extra holding a MiPushCommandMessage. */
-	public static final String KEY_COMMAND = "key_command";
 
 	public void onReceiveMessage(Context context, MiPushMessage message) {
-	}
-
-	public void onNotificationMessageClicked(Context context, MiPushMessage message) {
 	}
 
 	public void onCommandResult(Context context, MiPushCommandMessage message) {
 	}
 
-	/**
-	 * A MiPushMessage under KEY_MESSAGE goes to onNotificationMessageClicked when isNotified(), else to
-	 * onReceiveMessage; a MiPushCommandMessage under KEY_COMMAND goes to onCommandResult.
-	 */
+	/** A MiPushMessage under KEY_MESSAGE goes to onReceiveMessage. */
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Object message = intent.getSerializableExtra(KEY_MESSAGE);
 		if (message instanceof MiPushMessage) {
-			MiPushMessage m = (MiPushMessage) message;
-			if (m.isNotified()) {
-				onNotificationMessageClicked(context, m);
-			} else {
-				onReceiveMessage(context, m);
-			}
-		}
-		Object command = intent.getSerializableExtra(KEY_COMMAND);
-		if (command instanceof MiPushCommandMessage) {
-			onCommandResult(context, (MiPushCommandMessage) command);
+			onReceiveMessage(context, (MiPushMessage) message);
 		}
 	}
 }

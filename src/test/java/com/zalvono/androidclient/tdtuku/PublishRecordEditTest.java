@@ -184,6 +184,16 @@ public class PublishRecordEditTest {
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.sina_share));
 	}
 
+	/** Without a location fix the locating row gives way to manual entry with get_location_fail. */
+	@Test
+	public void noLocationFixEndsInTheFailureMessage() throws Exception {
+		PublishRecordEditActivity editor = editor(drawables(photo("first.jpg")), 1);
+		editor.findViewById(R.id.position_ic).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+		assertEquals(editor.getString(R.string.get_location_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(android.view.View.VISIBLE, editor.findViewById(R.id.position_content).getVisibility());
+	}
+
 	/** 替换 → 拍照: the camera's photo replaces the shown picture in the list handed back. */
 	@Test
 	public void beautifyScreenReplacesThePictureWithACameraPhoto() throws Exception {

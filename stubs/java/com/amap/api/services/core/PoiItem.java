@@ -23,8 +23,4 @@ public class PoiItem {
 	public String getCityName() {
 		return cityName;
 	}
-
-	public void setCityName(String cityName) {
-		this.cityName = cityName;
-	}
 }

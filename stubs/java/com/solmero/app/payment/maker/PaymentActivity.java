@@ -1,7 +1,6 @@
 // Billing stand-in for the payment SDK's maker.PaymentActivity and the PaymentRealDex.jar it would run: not a real
 // payment service; it loads and runs no code and always answers UNPAID (a PaymentBuilderRequest whose result is
-// false, error "支付服务不可用") to the handler of Payment.paymentBuilder. Only a test's own call to setTestAnswer
-// changes the answer; no setting, date or start does.
+// false, error "支付服务不可用") to the handler of Payment.paymentBuilder; no setting, date or start changes that.
 package com.solmero.app.payment.maker;
 
 import android.app.Activity;
@@ -20,10 +19,6 @@ public class PaymentActivity extends Activity {
 	/** 0 check, 1 pay, 2 version code, 3 VB pay (set by Payment before each call). */
 	private static int payMode;
 
-	private static boolean testAnswerSet;
-	private static boolean testPaid;
-	private static String testError;
-
 	public static int getPayMode() {
 		return payMode;
 	}
@@ -32,27 +27,12 @@ public class PaymentActivity extends Activity {
 		payMode = mode;
 	}
 
-	/** Test hook only: the answer the following payments give, until clearTestAnswer. */
-	public static void setTestAnswer(boolean paid, String error) {
-		testAnswerSet = true;
-		testPaid = paid;
-		testError = error;
-	}
-
-	/** Test hook only: back to answering unpaid. */
-	public static void clearTestAnswer() {
-		testAnswerSet = false;
-		testPaid = false;
-		testError = null;
-	}
-
 	/**
-	 * Sends the answer (unpaid unless a test set another) as msg.obj to the handler of Payment.paymentBuilder,
+	 * Sends the unpaid answer as msg.obj to the handler of Payment.paymentBuilder,
 	 * and keeps it in Payment.paymentBuilderRequest. Nothing is sent when there is no builder or handler.
 	 */
 	public static void answer() {
-		PaymentBuilderRequest request = testAnswerSet ? new PaymentBuilderRequest(testPaid, testError)
-				: new PaymentBuilderRequest(false, UNPAID_ERROR);
+		PaymentBuilderRequest request = new PaymentBuilderRequest(false, UNPAID_ERROR);
 		Payment.paymentBuilderRequest = request;
 		Handler handler = Payment.paymentBuilder == null ? null : Payment.paymentBuilder.getHandler();
 		if (handler != null) {

@@ -69,7 +69,8 @@ public class GDLocationManager implements AMapLocationListener,Runnable{
 
 	@Override
 	public void onLocationChanged(AMapLocation aLocation) {
-		if (aLocation != null) {
+		// An answer with an error code is no fix: the timeout then reports the failure.
+		if (aLocation != null && aLocation.getErrorCode() == 0) {
 			aMapLocation = aLocation;// 判断超时机制
 			Double geoLat = aLocation.getLatitude();
 			Double geoLng = aLocation.getLongitude();

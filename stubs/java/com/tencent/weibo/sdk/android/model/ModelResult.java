@@ -18,10 +18,6 @@ public class ModelResult {
 		return expires;
 	}
 
-	public void setExpires(boolean expires) {
-		this.expires = expires;
-	}
-
 	public String getError_message() {
 		return error_message;
 	}

@@ -4,6 +4,5 @@ package com.tencent.weibo.sdk.android.component.sso;
 public class WeiboToken {
 	public String accessToken;
 	public String refreshToken;
-	public String openID;
 	public long expiresIn;
 }
