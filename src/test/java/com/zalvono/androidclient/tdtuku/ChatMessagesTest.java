@@ -71,13 +71,13 @@ public class ChatMessagesTest extends ChatTestBase {
 		// the notice and reminder header rows
 		list.performItemClick(null, 2, 0);
 		ListView notices = list(start(NoticeActivity.class, shadowOf(messages).getNextStartedActivity()), R.id.child_listview);
-		Backend.waitFor(() -> notices.getAdapter() != null && notices.getAdapter().getCount() > 1);
+		Backend.waitFor(() -> hasRows(notices));
 		assertEquals("系统维护通知", text(row(notices, 0), R.id.remind_content));
 
 		list.performItemClick(null, 3, 0);
 		RemindActivity reminds = start(RemindActivity.class, shadowOf(messages).getNextStartedActivity());
 		ListView remindList = list(reminds, R.id.child_listview);
-		Backend.waitFor(() -> remindList.getAdapter() != null && remindList.getAdapter().getCount() > 1);
+		Backend.waitFor(() -> hasRows(remindList));
 		View remind = row(remindList, 0);
 		assertEquals(app.getString(R.string.recommendtitlestr), text(remind, R.id.remindtype));
 		assertTrue(text(remind, R.id.remind_content).contains("西湖"));

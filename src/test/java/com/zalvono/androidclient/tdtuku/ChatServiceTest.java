@@ -72,7 +72,7 @@ public class ChatServiceTest extends ChatTestBase {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.chat_remind_unread).getVisibility());
 		main.findViewById(R.id.chat_tab_remind).performClick();
 		ListView reminds = list(main, R.id.remind_listview);
-		Backend.waitFor(() -> reminds.getAdapter() != null && reminds.getAdapter().getCount() > 1);
+		Backend.waitFor(() -> hasRows(reminds));
 		assertEquals("评论者", text(row(reminds, 0), R.id.username));
 		assertEquals("好看", text(row(reminds, 0), R.id.item_comment_content));
 	}

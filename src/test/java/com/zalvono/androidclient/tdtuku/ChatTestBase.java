@@ -115,6 +115,12 @@ public abstract class ChatTestBase {
 		return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
 	}
 
+	/** Whether a list shows data rows (beyond its pull-to-refresh header and footer). */
+	static boolean hasRows(ListView list) {
+		return list.getAdapter() != null
+				&& list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+	}
+
 	/** Row i (after the header views) of a list, as the list draws it. */
 	static View row(ListView list, int i) {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
