@@ -49,7 +49,7 @@ public class ChatContactsTest extends ChatTestBase {
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView found = list(search, R.id.result_list);
-		Backend.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > found.getHeaderViewsCount());
+		Backend.waitFor(() -> hasRows(found));
 		found.performItemClick(null, found.getHeaderViewsCount(), 0);
 		assertEquals(c, shadowOf(search).getNextStartedActivity().getStringExtra(MessageService.EXTRA_FRIEND_USERCODE));
 	}

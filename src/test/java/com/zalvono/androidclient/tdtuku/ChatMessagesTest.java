@@ -54,7 +54,7 @@ public class ChatMessagesTest extends ChatTestBase {
 
 		UserMessageActivity messages = start(UserMessageActivity.class, push(null));
 		MultiColumnPullToRefreshListView list = find(messages.getWindow().getDecorView(), MultiColumnPullToRefreshListView.class);
-		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+		Backend.waitFor(() -> hasRows(list));
 		assertEquals("1", text(messages.getWindow().getDecorView(), R.id.message_count)); // the notice row
 		View comment = row(list, 0);
 		assertEquals("读者", text(comment, R.id.username));
@@ -117,7 +117,7 @@ public class ChatMessagesTest extends ChatTestBase {
 		login(a);
 		UserMessageActivity messages = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
 		MultiColumnPullToRefreshListView list = find(messages.getWindow().getDecorView(), MultiColumnPullToRefreshListView.class);
-		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+		Backend.waitFor(() -> hasRows(list));
 		View voice = row(list, 0);
 		assertEquals("3''", text(voice, R.id.item_comment_content));
 		File clip = new File(StorageUtil.getMp3SavePath(app, clipId)); // fetched when the row is drawn
