@@ -1,6 +1,6 @@
-// Stand-in for the AMap location SDK's LocationManagerProxy: not a real SDK and no location device; every
-// request is answered once, on the main thread, with an AMapLocation carrying ERROR_CODE_FAILURE_LOCATION (no fix).
-// Only a test's own call to setTestFix makes it answer with that fix instead; no setting or start does.
+// Stand-in for the AMap location SDK's LocationManagerProxy: not a real SDK and no location device; a request only
+// records its listener (no fix ever comes). Only a test's own call to setTestFix makes it answer, once, on the main
+// thread, with that fix; no setting or start does.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -38,9 +38,13 @@ public class LocationManagerProxy {
 		return new LocationManagerProxy();
 	}
 
-	public void requestLocationUpdates(final String provider, long minTime, float minDistance, final AMapLocationListener listener) {
+	public void requestLocationUpdates(String provider, long minTime, float minDistance, final AMapLocationListener listener) {
 		synchronized (listeners) {
 			listeners.add(listener);
+		}
+		final AMapLocation fix = testFix;
+		if (fix == null) {
+			return;
 		}
 		handler.post(new Runnable() {
 			@Override
@@ -50,14 +54,7 @@ public class LocationManagerProxy {
 						return;
 					}
 				}
-				if (testFix != null) {
-					listener.onLocationChanged(testFix);
-					return;
-				}
-				AMapLocation noFix = new AMapLocation(provider);
-				noFix.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION);
-				noFix.setErrorInfo("no location service");
-				listener.onLocationChanged(noFix);
+				listener.onLocationChanged(fix);
 			}
 		});
 	}

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.amap.api.location.LocationManagerProxy;
 import com.zalvono.androidclient.tdtuku.service.UploadService;
 import com.zalvono.androidclient.tdtuku.widget.EditLayout;
 
@@ -45,6 +46,7 @@ public class PublishLiveTest {
 		assertEquals(apply.getString(R.string.lost_title_info), ShadowToast.getTextOfLatestToast());
 		((EditLayout) apply.findViewById(R.id.application_live_edittext_title)).getEditText().setText("西湖晨跑");
 		((EditLayout) apply.findViewById(R.id.application_live_edittext_description)).getEditText().setText("一起跑");
+		LocationManagerProxy.setTestFix(30.25, 120.14, "西湖"); // a fix; the POI search then fails
 		apply.findViewById(R.id.position_ic).performClick();
 		LocationActivity map = PublishFlow.next(apply, LocationActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

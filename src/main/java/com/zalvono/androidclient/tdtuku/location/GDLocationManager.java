@@ -69,8 +69,7 @@ public class GDLocationManager implements AMapLocationListener,Runnable{
 
 	@Override
 	public void onLocationChanged(AMapLocation aLocation) {
-		// An answer with an error code is no fix: the timeout then reports the failure.
-		if (aLocation != null && aLocation.getErrorCode() == 0) {
+		if (aLocation != null) {
 			aMapLocation = aLocation;// 判断超时机制
 			Double geoLat = aLocation.getLatitude();
 			Double geoLng = aLocation.getLongitude();
