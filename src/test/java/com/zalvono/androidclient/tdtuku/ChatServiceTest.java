@@ -12,10 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.zalvono.androidclient.tdtuku.db.ChatMessageDao;
 import com.zalvono.androidclient.tdtuku.entity.UserStatusEntity;
-import com.zalvono.androidclient.tdtuku.pushlet.PushletClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.ChatSeed;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** C2: the background chat connection: delivery, unread counts and dots, notification, online users, restarts and stop. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,38 +99,5 @@ public class ChatServiceTest extends ChatTestBase {
 		ChatSeed.send(server, b, a, "没人收");
 		Thread.sleep(2000);
 		assertFalse(ChatSeed.listening(server, a));
-	}
-
-	@Test
-	public void replyWithoutRefreshEventIsNotPolledAgainAtOnce() throws Exception {
-		AtomicInteger polls = new AtomicInteger();
-		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		bare.createContext("/", exchange -> {
-			// only this client's polls (the service's own client may poll here too)
-			if (String.valueOf(exchange.getRequestURI()).contains("clientId=imei")) {
-				polls.incrementAndGet();
-			}
-			byte[] body = "{\"error\":0}".getBytes();
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		bare.start();
-		System.setProperty("tdtuku.message_url", "http://127.0.0.1:" + bare.getAddress().getPort() + "/");
-		PushletClient client = new PushletClient(app, service, "t", "0", "imei");
-		try {
-			Thread thread = new Thread(client);
-			thread.start();
-			Backend.waitFor(() -> polls.get() > 0);
-			Thread.sleep(1500);
-			assertEquals(1, polls.get());
-			client.disconnect();
-			thread.interrupt();
-			thread.join(3000);
-			assertFalse(thread.isAlive());
-		} finally {
-			System.clearProperty("tdtuku.message_url");
-			bare.stop(0);
-		}
 	}
 }

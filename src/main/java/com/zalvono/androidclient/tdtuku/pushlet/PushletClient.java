@@ -109,12 +109,10 @@ public class PushletClient implements Runnable, Protocol {
 					if(refreshEntity.getDatas3() != null){
 						listener.onData3(refreshEntity.getDatas3());
 					}
-					boolean waited = false;
 					if (refreshEntity.getEvents() != null) {
 						for (EventEntity event : refreshEntity.getEvents()) {
 							String eventType = event.getEventType();
 							if (eventType.equals(E_REFRESH)) {
-								waited = true;
 								if (isRunningForeground(mContext)) {
 									long refreshTime = Long.valueOf(event.getWait());
 									refresh(refreshTime); // 继续阻塞
@@ -132,10 +130,6 @@ public class PushletClient implements Runnable, Protocol {
 								ChatMessageUtils.printLog(TAG + "unsupported event type received: " + eventType);
 							}
 						}
-					}
-					// 没有 refresh 事件时也等待后再取, 不立即重发
-					if (!waited) {
-						refresh(3000);
 					}
 					haveError = false;
 				}
