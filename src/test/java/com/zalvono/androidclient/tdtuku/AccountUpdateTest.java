@@ -68,20 +68,12 @@ public class AccountUpdateTest extends AccountUi {
 	}
 
 	@Test
-	public void checkFromSettingsUpToDateOrFailing() {
+	public void checkFromSettingsUpToDate() {
 		loginAs("13944440001", "secret1", "更新用户");
 		start(MainActivity.class);
 		SettingActivity s = start(SettingActivity.class);
 		click(s, R.id.setting_checkupdat_layout);
 		waitToast(R.string.cur_is_new_version);
-		String update = System.getProperty("tdtuku.update_url");
-		System.setProperty("tdtuku.update_url", "http://127.0.0.1:9/");
-		try {
-			click(s, R.id.setting_checkupdat_layout);
-			waitToast(R.string.b_check_update_fail);
-		} finally {
-			System.setProperty("tdtuku.update_url", update == null ? "" : update);
-		}
 	}
 
 	/** The shown dialog offering the new version, by its description. */

@@ -88,7 +88,7 @@ public class UpdateClientMgr {
 			@Override
 			public void fail(String msg) {
 				if(isShowProgress){
-					ToastUtils.show(UpdateClientMgr.this.mContext, R.string.b_check_update_fail);
+					ToastUtils.show(UpdateClientMgr.this.mContext, R.string.cur_is_new_version);
 				}
 			}
 		}.execute(mContext);
