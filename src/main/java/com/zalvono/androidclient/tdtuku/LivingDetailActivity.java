@@ -1210,7 +1210,7 @@ public class LivingDetailActivity extends BaseActivity implements View.OnClickLi
 		String os = PhoneInfoUtils.getOsType();
 		// Parameters are appended in the fixed order pkg, snum, type, os, id. type is always 2
 		// here, whatever mType holds.
-		StringBuilder sb = new StringBuilder(ZalvonoHttpClient.getAbsoluteUrl("tdApi/web/share.vhtml"));
+		StringBuilder sb = new StringBuilder(ZalvonoHttpClient.getAbsoluteUrl("web/share.vhtml"));
 		sb.append("&pkg=" + pkgname);
 		sb.append("&snum=" + snum);
 		sb.append("&type=2");

@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	private FragmentManager mFragmentManager;
 	private int mCurrentIndex;
-	private String[] tags = { "HomeFragment", "FindFragment", "ChatFragment", "PersonalFragment" };
+	private String[] tags = { "HomeFragment", "FindFragment", "LiveFragment", "PersonalFragment" };
 	private int mContainerHeight;
 	private View mContainerView;
 	private UpdateObservable mObservable;

@@ -92,8 +92,9 @@ public class StartShellTest extends StartBase {
 		main.findViewById(R.id.chat_layout).performClick();
 		later(0);
 		assertTrue(main.findViewById(R.id.chat_layout).isSelected());
-		assertTrue(tab(main, "ChatFragment") instanceof ChatFragment);
-		assertTrue(tab(main, "ChatFragment").isVisible());
+		// the chat tab is added under tags[2], "LiveFragment"
+		assertTrue(tab(main, "LiveFragment") instanceof ChatFragment);
+		assertTrue(tab(main, "LiveFragment").isVisible());
 		ViewPager pager = (ViewPager) main.findViewById(R.id.chat_pager);
 		assertEquals(0, pager.getCurrentItem());
 		main.findViewById(R.id.chat_tab_remind).performClick();

@@ -175,6 +175,7 @@ public class ViewListsTest {
 				.getContentView().findViewById(R.id.pictorial_share_grid);
 		Intent edit = tap(detail, panel, 2);
 		assertEquals(-1, edit.getIntExtra("platform", 0));
-		assertTrue(edit.getStringExtra("linkurl").contains("tdApi/web/share.vhtml"));
+		String link = edit.getStringExtra("linkurl");
+		assertTrue(link.contains("web/share.vhtml") && link.endsWith("&id=" + id));
 	}
 }

@@ -199,7 +199,7 @@ import com.zalvono.androidclient.tdtuku.widget.InstantAutoComplete;
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case LoginAndRegisterUtil.SHOW_PWD_VIEW_ID:
+            case 17:
                 if (mEditPassword.isShowTextPwd()) {
                     mEditPassword.hideTextPwd();
                     mShowPassWord.setBackgroundResource(R.drawable.hidepwd);
