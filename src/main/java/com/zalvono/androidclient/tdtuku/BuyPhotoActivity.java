@@ -62,7 +62,7 @@ public class BuyPhotoActivity extends BaseActivity implements View.OnClickListen
         getTitleBar().setTextLeft(getString(R.string.str_buy));
         submitBuy = (Button)findViewById(R.id.submitBuy);
         productAllPrice = (TextView)findViewById(R.id.productAllPrice);
-        // Buy stays disabled until switchLayoutByStatus(true) or onResume enables it.
+        // Buy stays disabled until a purchase type is chosen (switchLayoutByStatus(true)).
         submitBuy.setEnabled(false);
         productAllPrice.setTextColor(getResources().getColor(R.color.text_4f4f4f));
         productAllPrice.setText("￥0.0");
