@@ -37,6 +37,7 @@ import java.util.List;
 public class GridImageViewActivity extends BaseActivity implements MutlClickAdapter.onMutlClickListener, View.OnClickListener {
 	private GridView mGridView;
 
+	// static: the older EditAndPreviewPic and IllustratedActivity read it as GridImageViewActivity.mImageEntities
 	public static ArrayList<UploadFileEntity> mImageEntities;
 
 	private GridImageAdapter mAdapter;
