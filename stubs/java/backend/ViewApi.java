@@ -190,24 +190,11 @@ final class ViewApi {
 		if (u == null) {
 			return m;
 		}
-		int reports = 0;
-		int lives = 0;
-		for (Store.Content c : store.contents.values()) {
-			if (userCode.equals(c.userCode)) {
-				if (c.type == 1) {
-					lives++;
-				} else {
-					reports++;
-				}
-			}
-		}
 		m.put("userCode", u.userCode);
 		m.put("nickName", u.nickName);
 		m.put("iconUrl", u.iconUrl);
 		m.put("sex", u.sex);
 		m.put("v", u.v);
-		m.put("reportNum", reports);
-		m.put("liveNum", lives);
 		return m;
 	}
 

@@ -15,10 +15,6 @@ public class LiveUserEntity implements Serializable {
 	private int sex;
 	private boolean v;
 	private String roleName;
-	/** 图片报道数 */
-	private int reportNum;
-	/** 直播数 */
-	private int liveNum;
 
 	public String getUserCode() {
 		return userCode;
@@ -42,13 +38,5 @@ public class LiveUserEntity implements Serializable {
 
 	public String getRoleName() {
 		return roleName;
-	}
-
-	public int getReportNum() {
-		return reportNum;
-	}
-
-	public int getLiveNum() {
-		return liveNum;
 	}
 }

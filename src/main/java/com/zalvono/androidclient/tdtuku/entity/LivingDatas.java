@@ -9,8 +9,6 @@ public class LivingDatas implements Serializable {
 
 	private static final long serialVersionUID = -1724929447850054316L;
 
-	private String id;
-	private String userCode;
 	private String title;
 	private String description;
 	private String nickName;
@@ -19,16 +17,6 @@ public class LivingDatas implements Serializable {
 	private long createTime;
 	/** 封面 */
 	private Picture picture;
-	/** 发布者是否在线，Y在线 */
-	private String onLine;
-
-	public String getId() {
-		return id;
-	}
-
-	public String getUserCode() {
-		return userCode;
-	}
 
 	public void setTitle(String title) {
 		this.title = title;
@@ -54,15 +42,7 @@ public class LivingDatas implements Serializable {
 		this.createTime = createTime;
 	}
 
-	public Picture getPicture() {
-		return picture;
-	}
-
 	public void setPicture(Picture picture) {
 		this.picture = picture;
-	}
-
-	public void setOnLine(String onLine) {
-		this.onLine = onLine;
 	}
 }
