@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -18,7 +17,6 @@ import android.widget.Toast;
 
 import com.zalvono.androidclient.tdtuku.adapter.CommentAdapter;
 import com.zalvono.androidclient.tdtuku.entity.UserInfoEntity;
-import com.zalvono.androidclient.tdtuku.share.ShareNoticeReceive;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -186,12 +184,10 @@ public class ViewReportTest {
 
 	@Test
 	public void shareRunsToEachPlatformsAnswer() {
-		// MainActivity registers the share notices' receiver for the app's lifetime
-		IntentFilter filter = new IntentFilter(ShareNoticeReceive.ACTION_SHARE_FAILED);
-		filter.addAction(ShareNoticeReceive.ACTION_AUTH_FAILED);
-		RuntimeEnvironment.getApplication().registerReceiver(new ShareNoticeReceive(), filter);
 		String owner = ViewSeed.user(server, "分享者");
 		signIn(owner);
+		// the app's main screen, which registers the share notices' receiver (ShareNoticeReceive)
+		PublishFlow.main();
 		ReportDetailActivity detail = openReport(ViewSeed.content(server, owner, 2, "日出", 1));
 		detail.findViewById(R.id.report_detail_share).performClick();
 		AbsListView panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
