@@ -1,3 +1,4 @@
+// Stand-in for the payment SDK's missing class LoadingDialog2: not the real SDK; a plain dialog without title or background.
 package com.solmero.app.payment.widget;
 
 import android.app.Dialog;

@@ -1,3 +1,4 @@
+// Stand-in for the payment SDK's missing class UpdateRunnable: not the real SDK; ends an update check on the main thread; without a plugin the caller gets the billing stand-in's unpaid answer.
 package com.solmero.app.payment.conn;
 
 import com.solmero.app.payment.maker.PaymentActivity;

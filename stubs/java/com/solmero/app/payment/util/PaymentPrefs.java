@@ -1,3 +1,4 @@
+// Stand-in for the payment SDK's missing class PaymentPrefs: not the real SDK; the SDK's private SharedPreferences (the time of the last plugin folder).
 package com.solmero.app.payment.util;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the payment SDK's missing class ProgressScreenPre: not the real SDK; a centred spinner.
 package com.solmero.app.payment.widget;
 
 import android.content.Context;

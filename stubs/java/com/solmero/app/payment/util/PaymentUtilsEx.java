@@ -1,3 +1,4 @@
+// Stand-in for the payment SDK's missing class PaymentUtilsEx: not the real SDK; toast, log and file-delete helpers.
 package com.solmero.app.payment.util;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the payment SDK's missing class MessageHandler: not the real SDK; a main-thread handler that only logs that a plugin update is being fetched.
 package com.solmero.app.payment.conn;
 
 import android.os.Handler;

@@ -1,3 +1,4 @@
+// Stand-in for the payment SDK's missing class PaymentBuilderRequest: not the real SDK; the payment result the billing stand-in (maker.PaymentActivity) sends; it is always unpaid.
 package com.solmero.app.payment.builder;
 
 /**

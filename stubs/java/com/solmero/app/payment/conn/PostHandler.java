@@ -1,3 +1,4 @@
+// Stand-in for the payment SDK's missing class PostHandler: not the real SDK; a main-thread handler on which PaymentDexUpdata posts UpdateRunnable.
 package com.solmero.app.payment.conn;
 
 import android.os.Handler;
