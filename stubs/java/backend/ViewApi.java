@@ -56,8 +56,9 @@ final class ViewApi {
 	// ---------------------------------------------------------------- detail
 
 	/**
-	 * id, type, userCode (the viewer), pageSize, direction (1: the page after picId) -> {data: DetailEntity, user:
-	 * LiveUserEntity}; with picId and no id: {data: PictureListEntity, data2: PictureExifEntity}.
+	 * id, type, userCode (the viewer), pageSize (0 or less: the default page), direction (1: the page after picId)
+	 * -> {data: DetailEntity, user: LiveUserEntity}; with picId and no id: {data: PictureListEntity, data2:
+	 * PictureExifEntity}.
 	 */
 	static Object detail(Request req, Store store) {
 		if (req.param("id") == null && !req.text("picId").isEmpty()) {
@@ -71,7 +72,8 @@ final class ViewApi {
 		if (req.intParam("direction", 0) == 1) {
 			from = c.pics.indexOf(store.pics.get(req.text("picId"))) + 1;
 		}
-		int to = Math.min(c.pics.size(), from + Math.max(1, req.intParam("pageSize", 20)));
+		int size = req.intParam("pageSize", 20);
+		int to = Math.min(c.pics.size(), from + (size > 0 ? size : 20));
 		List<Object> pics = new ArrayList<Object>();
 		for (int i = from; i < to; i++) {
 			Map<String, Object> pic = pic(store, c.pics.get(i));

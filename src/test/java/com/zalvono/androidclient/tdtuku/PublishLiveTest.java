@@ -83,12 +83,13 @@ public class PublishLiveTest {
 			return line.contains("|:960x720:cover:" + first.length() + "|") && line.contains("|:960x720::" + second.length() + "|");
 		});
 
-		// the cover screen (opened as the live's detail opens it) makes its last picture the cover
+		// the cover screen (opened as the live's detail opens it) lists both pictures and makes the last the cover
 		CoverEditLivingActivity cover = Robolectric.buildActivity(CoverEditLivingActivity.class,
 				new Intent(living, CoverEditLivingActivity.class).putExtra("id", living.getIntent().getStringExtra("id"))
 						.putExtra("coverPath", "")).setup().get();
 		GridView pics = (GridView) cover.findViewById(R.id.gridview);
 		Backend.waitFor(() -> pics.getAdapter() != null && pics.getCount() > 0);
+		assertEquals(2, pics.getCount());
 		int last = pics.getCount() - 1;
 		pics.performItemClick(PublishFlow.row(pics, last), last, last);
 		cover.findViewById(R.id.title_btn_right).performClick();
