@@ -1,4 +1,4 @@
-// Stand-in for MiPush's MiPushCommandMessage: not a real SDK; a plain command result holder; no push service fills or delivers one.
+// Stand-in for MiPush's MiPushCommandMessage: not a real SDK; a plain command result holder; MiPushClient fills one with its failed result.
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
@@ -9,6 +9,12 @@ public class MiPushCommandMessage implements Serializable {
 	private String command;
 	private long resultCode;
 	private String reason;
+
+	MiPushCommandMessage(String command, long resultCode, String reason) {
+		this.command = command;
+		this.resultCode = resultCode;
+		this.reason = reason;
+	}
 
 	public String getCommand() {
 		return command;

@@ -12,6 +12,7 @@ import com.zalvono.androidclient.tdtuku.task.UserMgr;
 import com.zalvono.androidclient.tdtuku.widget.EditLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.AccountSeed;
@@ -59,6 +60,9 @@ public class AccountLoginTest extends AccountUi {
 		assertEquals("小一", UserConfig.getInstanse(a).getUserInfo().getNickName());
 		assertTrue(UserMgr.getInstance().isLogin());
 		assertTrue(a.isFinishing());
+		// C8: the login registers push; the stand-in's failed result reaches the receiver's failure branch
+		idle();
+		assertTrue(ShadowLog.getLogsForTag("tdtuku").stream().anyMatch(l -> "register is failed".equals(l.msg)));
 	}
 
 	@Test
