@@ -1,6 +1,7 @@
 // Backend stand-in for the app's server: what the app asks at start-up. The splash image is server data
-// (none until one is set in StartupState: then LOADING_GET answers its address, served under files/); no
-// red-packet action; behaviour-feedback batches are kept in the store. (The client-version check is AccountApi's.)
+// (none until one is set in StartupState: then LOADING_GET answers its address, served under files/); so is the
+// red-packet page's address (no action until one is set); behaviour-feedback batches are kept in the store.
+// (The client-version check is AccountApi's.)
 package backend;
 
 import com.zalvono.androidclient.tdtuku.network.ProtocolConst;
@@ -10,9 +11,10 @@ import java.util.Map;
 
 final class StartupApi {
 
-	/** Server data of these endpoints: the current splash image's file name, or null for none. */
+	/** Server data of these endpoints: the current splash image's file name, the red-packet page's address; null: none. */
 	static final class StartupState {
 		String splashFile;
+		String redPacketUrl;
 	}
 
 	static void register(BackendServer server) {
@@ -27,11 +29,12 @@ final class StartupApi {
 		return BackendServer.ok("", file == null ? null : server.fileUrl(file));
 	}
 
-	/** RedPacketActionEntity: data {flag, url} */
+	/** RedPacketActionEntity: data {flag, url}, flag true with the page's address when one is set */
 	static Object redPacketAction(Request req, Store store) {
+		String url = store.area(StartupState.class).redPacketUrl;
 		Map<String, Object> action = new LinkedHashMap<String, Object>();
-		action.put("flag", false);
-		action.put("url", "");
+		action.put("flag", url != null);
+		action.put("url", url == null ? "" : url);
 		return BackendServer.ok("", action);
 	}
 

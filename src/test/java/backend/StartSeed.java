@@ -101,6 +101,13 @@ public final class StartSeed {
 		}
 	}
 
+	/** Sets the server's red-packet page address (null: no action). */
+	public static void redPacket(BackendServer server, String url) {
+		synchronized (server.store()) {
+			server.store().area(StartupApi.StartupState.class).redPacketUrl = url;
+		}
+	}
+
 	/** The behaviour-feedback batches posted so far (device params plus "datas"). */
 	public static List<Map<String, String>> behaviour(BackendServer server) {
 		synchronized (server.store()) {

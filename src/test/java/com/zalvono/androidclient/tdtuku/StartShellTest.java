@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -156,6 +157,20 @@ public class StartShellTest extends StartBase {
 		}
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertTrue(((ImageView) splash.findViewById(R.id.load_panel)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void redPacketActionLoadsItsPage() {
+		String me = login("抢红包");
+		String page = server.fileUrl("red-packet.html");
+		StartSeed.redPacket(server, page);
+		try {
+			MainActivity main = main(null);
+			WebView web = (WebView) main.findViewById(R.id.web_content);
+			Backend.waitFor(() -> (page + "?self=" + me).equals(shadowOf(web).getLastLoadedUrl()));
+		} finally {
+			StartSeed.redPacket(server, null);
+		}
 	}
 
 	@Test
