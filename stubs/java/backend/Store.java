@@ -58,6 +58,14 @@ public final class Store {
 	final List<Map<String, String>> behaviour = new ArrayList<Map<String, String>>();
 	private int nextUserCode = 100001;
 
+	/** Server data from the start: the support account an order's "contact support" asks for. */
+	{
+		User support = new User();
+		support.userCode = "180728";
+		support.nickName = "图酷客服";
+		users.put(support.userCode, support);
+	}
+
 	User newUser() {
 		User user = new User();
 		user.userCode = String.valueOf(nextUserCode++);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvono.androidclient.tdtuku.fragment.PaidProductFragment;
+import com.zalvono.androidclient.tdtuku.service.MessageService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.CommerceSeed;
 
-/** My orders: the unpaid order is listed, opens, stays unpaid on continue-pay, is deleted; re-buy; my coupons. */
+/** My orders: the unpaid order is listed, opens, contacts support, stays unpaid on continue-pay, is deleted; re-buy; my coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class CommerceOrderTest {
 
@@ -47,6 +48,10 @@ public class CommerceOrderTest {
 		assertEquals(o[2], text(detail, R.id.product_order_number));
 		assertEquals("待支付", text(detail, R.id.product_order_pay_status));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.product_order_continue_pay_layout).getVisibility());
+		// contact support: a chat with the support account
+		detail.findViewById(R.id.order_desc).performClick();
+		Backend.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		assertEquals("图酷客服", shadowOf(detail).getNextStartedActivity().getStringExtra(MessageService.EXTRA_FRIEND_NICKNAME));
 		detail.findViewById(R.id.product_order_continue_buy).performClick();
 		Backend.waitFor(() -> "支付服务不可用".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, CommerceSeed.orderStatus(server, o[2]));
