@@ -372,7 +372,9 @@ final class CommerceApi {
 			}
 		}
 		Map<String, Object> reply = BackendServer.ok("", null);
-		reply.putAll(map("realName", seller.nickName, "total", total, "sells", sells, "incomes", incomes));
+		AccountApi.Seller account = store.area(AccountApi.AccountState.class).sellers.get(seller.userCode);
+		reply.putAll(map("realName", account == null ? "" : account.realName, "total", total, "sells", sells,
+				"incomes", incomes));
 		return reply;
 	}
 

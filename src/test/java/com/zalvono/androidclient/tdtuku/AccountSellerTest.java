@@ -41,10 +41,12 @@ public class AccountSellerTest extends AccountUi {
 		click(c, R.id.btn_create_account_next);
 		Backend.waitFor(() -> c.findViewById(R.id.layout_create_success).isShown());
 		assertEquals(AccountCreateActivity.ACCOUNT_CREATE_SUCCESS, shadowOf(c).getResultCode());
-		// a seller now: the same button opens the trade screen
+		// a seller now: the same button opens the trade screen, under the account's real name
 		click(main, R.id.title_btn_seller);
 		Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		build(TradeActivity.class, shadowOf(main).getNextStartedActivity());
+		TradeActivity trade = build(TradeActivity.class, shadowOf(main).getNextStartedActivity());
+		Backend.waitFor(() -> trade.findViewById(R.id.layout_trade_info).isShown());
+		assertEquals("张三", shown(trade, R.id.trade_real_name));
 	}
 
 	@Test
