@@ -104,6 +104,15 @@ public class PublishReportTest {
 		PersonalActivity profile = Robolectric.buildActivity(PersonalActivity.class,
 				new Intent(main, PersonalActivity.class).putExtra("userCode", userCode)).setup().get();
 		Backend.waitFor(() -> PublishFlow.shown(profile.getWindow().getDecorView(), "春天的湖") != null);
+
+		// a second report in the same session uploads with its own publish (the service also gets the stop sent
+		// when the first one's uploads ended)
+		ReportEditActivity again = PublishFlow.cameraReport(main);
+		File second = ((UploadFileEntity) ((ListView) again.findViewById(R.id.record_list)).getItemAtPosition(1)).getSourceImageFile();
+		PublishFlow.publish(mainCtl, again, "夏天的湖");
+		while (PublishFlow.runStartedService(MsgService.class) != null) {
+		}
+		PublishFlow.uploaded(userCode, "2|夏天的湖|||0|:960x720:cover:" + second.length());
 	}
 
 	@Test
