@@ -312,11 +312,14 @@ final class ViewApi {
 
 	// ---------------------------------------------------------------- praise
 
-	/** userCode, contentId, type -> praised once; the owner gets a praise message */
+	/** userCode, contentId, type (none: refused) -> praised once; the owner gets a praise message */
 	static Object praise(Request req, Store store) {
 		String userCode = req.text("userCode");
 		if (store.user(userCode) == null) {
 			return BackendServer.error(191, "用户不存在");
+		}
+		if (req.text("type").isEmpty()) {
+			return BackendServer.error(1, "缺少内容类型");
 		}
 		Store.Content c = store.content(req.text("contentId"));
 		if (c == null) {

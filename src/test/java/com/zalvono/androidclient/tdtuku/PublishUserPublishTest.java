@@ -11,6 +11,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalvono.androidclient.tdtuku.entity.PublishItemEntity;
+import com.zalvono.androidclient.tdtuku.entity.ReportEntity;
+import com.zalvono.androidclient.tdtuku.fragment.UserPublishFragment;
+import com.zalvono.androidclient.tdtuku.service.UploadFileEntity;
 import com.zalvono.androidclient.tdtuku.task.UserMgr;
 import com.zalvono.androidclient.tdtuku.widget.TabStripPageIndicator;
 
@@ -22,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 
 import backend.DSeed;
 import backend.ViewSeed;
@@ -72,6 +78,21 @@ public class PublishUserPublishTest {
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(LivingDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(first, detail.getStringExtra("id"));
+		// the record preview as the page's (otherwise uncalled) startRecordPreviewActivity opens it praises with the type
+		Method preview = UserPublishFragment.class.getDeclaredMethod("startRecordPreviewActivity", PublishItemEntity.class,
+				ReportEntity.class);
+		preview.setAccessible(true);
+		ReportEntity local = new ReportEntity();
+		local.setUploadFiles(new ArrayList<UploadFileEntity>());
+		local.setTitle("西湖晨雾");
+		local.setDescription("");
+		local.setArea("");
+		preview.invoke(a.getSupportFragmentManager().getFragments().get(0), records.getItemAtPosition(2 + 1), local);
+		RecordPreviewActivity p = Robolectric.buildActivity(RecordPreviewActivity.class, shadowOf(a).getNextStartedActivity())
+				.setup().get();
+		Backend.waitFor(() -> p.findViewById(R.id.comment1).isEnabled());
+		p.findViewById(R.id.zan).performClick();
+		Backend.waitFor(() -> ViewSeed.praised(Backend.start(), first, userCode));
 		((ViewPager) a.findViewById(R.id.publish_viewpager)).setCurrentItem(1);
 		tap(lives, 0);
 		Intent room = shadowOf(a).getNextStartedActivity();

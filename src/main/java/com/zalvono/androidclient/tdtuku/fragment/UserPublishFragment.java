@@ -661,7 +661,7 @@ public class UserPublishFragment extends Fragment implements MultiPagingView.Loa
 		intent.putExtra("id", itemEntity.getContentId());
 		intent.putExtra("userCode", itemEntity.getUserCode());
 		intent.putExtra("title", itemEntity.getTitle());
-		intent.putExtra("type", itemEntity.getType());
+		intent.putExtra("type", String.valueOf(itemEntity.getType()));
 
 		getActivity().startActivity(intent);
 	}
