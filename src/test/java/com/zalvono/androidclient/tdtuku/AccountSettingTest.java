@@ -1,6 +1,5 @@
 package com.zalvono.androidclient.tdtuku;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,10 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 
@@ -98,22 +99,25 @@ public class AccountSettingTest extends AccountUi {
 	public void editProfileAndUploadAvatar() throws Exception {
 		String userCode = loginAs("13922220003", "secret1", "旧昵称");
 		ModifyPersonDataActivity m = open(start(SettingActivity.class), R.id.setting_changpersoninfo, ModifyPersonDataActivity.class);
-		// avatar: a gallery pick, the crop screen's result, then the upload
+		// avatar: a gallery pick, the app's crop screen confirmed, then the upload of its square
 		click(m, R.id.modify_layer);
 		ShadowDialog.getLatestDialog().findViewById(R.id.pop_two).performClick();
 		Intent pick = shadowOf(m).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File photo = new File(app().getCacheDir(), "head.jpg");
-		Files.write(photo.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9 });
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
 		shadowOf(m).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		Intent crop = shadowOf(m).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadowOf(m).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("crop_image_uri", Uri.fromFile(photo)));
+		CropImageActivity c = build(CropImageActivity.class, crop);
+		click(c, R.id.title_btn_right);
+		shadowOf(m).receiveResult(crop, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
 		waitToast(R.string.upload_user_head_success);
 		String icon = UserConfig.getInstanse(m).getUserInfo().getIconUrl();
 		assertTrue(icon.startsWith(server.baseUrl() + "files/head_" + userCode));
 		try (InputStream in = new URL(icon).openStream()) {
-			assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
+			BufferedImage head = ImageIO.read(in);
+			assertEquals(30, head.getWidth());
+			assertEquals(30, head.getHeight());
 		}
 		// the login row keeps the login's ciphertext, so auto-login still decrypts it
 		assertEquals("secret1", savedPwd());

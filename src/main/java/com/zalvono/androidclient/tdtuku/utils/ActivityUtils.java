@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zalvono.androidclient.tdtuku.CommentActivity;
+import com.zalvono.androidclient.tdtuku.CropImageActivity;
 import com.zalvono.androidclient.tdtuku.LivingActivity;
 import com.zalvono.androidclient.tdtuku.PersonalActivity;
 import com.zalvono.androidclient.tdtuku.R;
@@ -105,21 +106,11 @@ public class ActivityUtils {
 		startForResult(activity, intent, REQUEST_PICK_IMAGE);
 	}
 
-	/** 裁剪 src 写到 output；width、height 为 0 时按 1:1 不限输出尺寸 */
+	/** 用本应用的裁剪页（CropImageActivity）把 src 的 1:1 中间部分写到 output；width、height 不用（调用处为 0，不限输出尺寸） */
 	public static void cropImageUri(Activity activity, Uri src, Uri output, int width, int height) {
-		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(src, "image/*");
-		intent.putExtra("crop", "true");
-		intent.putExtra("aspectX", width > 0 && height > 0 ? width : 1);
-		intent.putExtra("aspectY", width > 0 && height > 0 ? height : 1);
-		if (width > 0 && height > 0) {
-			intent.putExtra("outputX", width);
-			intent.putExtra("outputY", height);
-		}
-		intent.putExtra("scale", true);
-		intent.putExtra("return-data", false);
+		Intent intent = new Intent(activity, CropImageActivity.class);
+		intent.setData(src);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
-		intent.putExtra("outputFormat", "JPEG");
 		startForResult(activity, intent, REQUEST_CROP_IMAGE);
 	}
 
