@@ -1,11 +1,13 @@
 package com.zalvono.androidclient.tdtuku;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,8 +104,11 @@ abstract class AccountUi {
 		return build(type, new Intent(app(), type));
 	}
 
+	/** Presses the dialog's first button, which shows within its window. */
 	static void confirmDialog() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.txt_frist).performClick();
+		View first = ShadowDialog.getLatestDialog().findViewById(R.id.txt_frist);
+		assertTrue(first.getGlobalVisibleRect(new Rect()));
+		first.performClick();
 		idle();
 	}
 
