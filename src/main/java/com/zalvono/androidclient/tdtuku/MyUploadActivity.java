@@ -112,7 +112,7 @@ public class MyUploadActivity extends BaseActivity {
 				}
 
 			};
-		}.execute();
+		}.execute(UserConfig.getInstanse(getApplicationContext()).getUserCode());
 
 	}
 

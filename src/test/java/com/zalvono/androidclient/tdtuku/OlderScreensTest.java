@@ -2,14 +2,17 @@ package com.zalvono.androidclient.tdtuku;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.zalvono.androidclient.tdtuku.db.DBMgr;
 import com.zalvono.androidclient.tdtuku.entity.TopicDetailData;
 import com.zalvono.androidclient.tdtuku.entity.UserInfoEntity;
 import com.zalvono.androidclient.tdtuku.service.UploadFileEntity;
@@ -55,18 +58,22 @@ public class OlderScreensTest {
 		return list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
+	/** Signed in as the login leaves it: UserConfig and UserMgr. */
+	static void signIn(String userCode, String nickName) {
+		UserInfoEntity.UserInfo user = new UserInfoEntity.UserInfo();
+		user.setUserCode(userCode);
+		user.setNickName(nickName);
+		UserConfig.getInstanse(RuntimeEnvironment.getApplication()).save(user);
+		UserConfig.getInstanse(RuntimeEnvironment.getApplication()).setIsLogin(true);
+		UserMgr.getInstance().setUserInfo(user);
+	}
+
 	@Test
 	public void recordPreviewShowsServerCountsAndPraises() throws Exception {
 		String owner = ViewSeed.user(server, "记录者");
 		String id = ViewSeed.content(server, owner, 2, "断桥残雪", 2);
 		ViewSeed.comment(server, id, owner, "好看");
-		// signed in as the login leaves it: UserConfig and UserMgr
-		UserInfoEntity.UserInfo user = new UserInfoEntity.UserInfo();
-		user.setUserCode(owner);
-		user.setNickName("记录者");
-		UserConfig.getInstanse(RuntimeEnvironment.getApplication()).save(user);
-		UserConfig.getInstanse(RuntimeEnvironment.getApplication()).setIsLogin(true);
-		UserMgr.getInstance().setUserInfo(user);
+		signIn(owner, "记录者");
 		ArrayList<UploadFileEntity> files = new ArrayList<UploadFileEntity>();
 		for (int i = 0; i < 2; i++) {
 			File f = File.createTempFile("record", ".png");
@@ -94,6 +101,23 @@ public class OlderScreensTest {
 		assertEquals("1", text(activity, R.id.zan));
 		assertFalse(activity.findViewById(R.id.zan).isEnabled());
 		Backend.waitFor(() -> ViewSeed.praised(server, id, owner));
+	}
+
+	@Test
+	public void myUploadListsTheUsersUploads() {
+		String me = ViewSeed.user(server, "上传者");
+		signIn(me, "上传者");
+		// a picture the upload service has half sent
+		DBMgr.getInstance().addUlRecord(me, "f1", "西湖.jpg", 1, "2024-05-01 10:00", 300, 1000,
+				"/up/f1.jpg", "/sdcard/f1.jpg", 1, 1);
+		MyUploadActivity activity = Robolectric.buildActivity(MyUploadActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyUploadActivity.class)).setup().get();
+		assertEquals("我的上传", text(activity, R.id.title_text));
+		ListView list = activity.findViewById(R.id.listview_my_upload);
+		Backend.waitFor(() -> rows(list) != null);
+		assertEquals(1, rows(list).getCount());
+		assertEquals(View.GONE, activity.findViewById(R.id.no_upload_layer).getVisibility());
+		assertTrue(list.getHeight() > 0);
 	}
 
 	@Test
