@@ -145,6 +145,10 @@ public class ViewListsTest {
 		PhotoDescriptionActivity activity = open(PhotoDescriptionActivity.class, new Intent().putExtra("position", 0));
 		EditText box = activity.findViewById(R.id.edit_reply_content);
 		assertEquals("旧说明", box.getText().toString());
+		// the counter counts down from 150: no more is taken
+		box.setText("湖".repeat(160));
+		assertEquals(150, box.length());
+		assertEquals("0", ViewReportTest.text(activity, R.id.count));
 		box.setText("湖边的早晨");
 		assertEquals("145", ViewReportTest.text(activity, R.id.count));
 		activity.findViewById(R.id.title_btn_right).performClick();
