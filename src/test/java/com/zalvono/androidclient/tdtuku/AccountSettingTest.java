@@ -145,6 +145,7 @@ public class AccountSettingTest extends AccountUi {
 		click(s, R.id.setting_bind_phone);
 		Intent request = shadowOf(s).getNextStartedActivity();
 		BindPhoneActivity b = build(BindPhoneActivity.class, request);
+		assertTrue(b.findViewById(R.id.titlebar).isShown());
 		type(b, R.id.bind_phone_number, "13922220004");
 		click(b, R.id.bind_get_authenticode);
 		waitToast(R.string.verify_code_sent);
