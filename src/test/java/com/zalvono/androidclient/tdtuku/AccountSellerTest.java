@@ -105,6 +105,7 @@ public class AccountSellerTest extends AccountUi {
 		count.performClick();
 		Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		AvatarActivity grid = build(AvatarActivity.class, shadowOf(main).getNextStartedActivity());
+		assertEquals(text(R.string.zan_users_str), shown(grid, R.id.avatar_title));
 		GridView g = (GridView) grid.findViewById(R.id.fans_gridview);
 		assertEquals(8, g.getAdapter().getCount());
 		View first = g.getAdapter().getView(0, null, g);
