@@ -101,13 +101,13 @@ public class MsgService extends Service {
 							return start;
 						}
 						// A report with no files left is removed and queued uploads are started.
-						// The size check just below then goes on to the next report.
+						// The size check just below then leaves the loop.
 						if (reportList.size() > 0 && uploadFileArrays.size() <= 0) {
 							DBReportEntityUtil.getInstance(getApplicationContext()).remove(report.getPersistentId());
 							upLoadLargeFile();
 						}
 						if (report.getUploadFiles().size() == 0) {
-							continue;
+							break;
 						}
 						// The seen-path list is shared across reports in this command, so a file
 						// already listed by an earlier report is dropped here too.
