@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.amap.api.location.LocationManagerProxy;
 import com.zalvono.androidclient.tdtuku.service.UploadService;
+import com.zalvono.androidclient.tdtuku.utils.MethodUtils;
 import com.zalvono.androidclient.tdtuku.widget.EditLayout;
 
 import org.junit.Test;
@@ -38,6 +39,8 @@ public class PublishLiveTest {
 	public void liveIsAppliedForPostedIntoAndGetsACover() throws Exception {
 		String userCode = PublishFlow.login();
 		PublishFlow.network(ConnectivityManager.TYPE_WIFI);
+		// notices off: the chat joins as "0", so no poll reports the owner online and starts the endless pulse
+		MethodUtils.updateBooleanConfig(PublishFlow.app(), "notice_update", false);
 		MainActivity main = PublishFlow.main().get();
 		PublishFlow.plusMenu(main, "直播");
 		Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
