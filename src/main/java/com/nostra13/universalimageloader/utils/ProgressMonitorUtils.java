@@ -61,6 +61,9 @@ public class ProgressMonitorUtils {
         }
 
         entity.reportProgress(progress);
+        if (progress == PROGRESS_ON_LOADING_COMPLETE || progress == PROGRESS_ON_LOADING_CANCELLED) {
+            map.remove(uri);
+        }
     }
 
     private class ProgressEntity {
