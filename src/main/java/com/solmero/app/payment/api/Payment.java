@@ -71,7 +71,13 @@ public class Payment implements Serializable{
 				}
 				break;
 			case 1:
-				if (Float.parseFloat(builder.gettPrice()) <= 0) {
+				float price = 0f;
+				try {
+					price = Float.parseFloat(builder.gettPrice());
+				} catch (RuntimeException e) {
+					price = 0f;
+				}
+				if (price <= 0) {
 					PaymentUtilsEx.showMessage(context, "错误码:0005");
 					return result;
 				}
@@ -98,7 +104,7 @@ public class Payment implements Serializable{
         }
         ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netinfo = cm.getActiveNetworkInfo();
-        if (netinfo!=null){
+        if (netinfo!=null && netinfo.isConnected()){
             return true;
         }else{
             return false;
