@@ -96,7 +96,7 @@ public class PaymentDexUpdata implements Runnable {
 			}
 			
 			BigInteger bigInt = new BigInteger(1, digest.digest());
-			md5Str = bigInt.toString(16);
+			md5Str = String.format("%032x", bigInt);
 		}
 		
 		return md5Str;
@@ -122,7 +122,7 @@ public class PaymentDexUpdata implements Runnable {
 			}
 			
 			BigInteger bigInt = new BigInteger(1, digest.digest());
-			md5Str = bigInt.toString(16);
+			md5Str = String.format("%032x", bigInt);
 		}
 		
 		return md5Str;
@@ -216,6 +216,21 @@ public class PaymentDexUpdata implements Runnable {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return false;
@@ -263,6 +278,21 @@ public class PaymentDexUpdata implements Runnable {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return false;
