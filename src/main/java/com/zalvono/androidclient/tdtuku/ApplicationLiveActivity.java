@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -182,8 +183,13 @@ public class ApplicationLiveActivity extends BaseActivity implements
 								Gson gson = new Gson();
 								Type t = new TypeToken<BaseEntity>() {
 								}.getType();
-								BaseEntity entity = (BaseEntity) gson.fromJson(
-										responseInfo.result, t);
+								BaseEntity entity;
+								try {
+									entity = (BaseEntity) gson.fromJson(
+											responseInfo.result, t);
+								} catch (JsonParseException e) {
+									entity = null;
+								}
 								// Gson returns null for an empty body, so a null entity counts as
 								// a failed application.
 								if (entity != null) {
