@@ -190,7 +190,7 @@ public class BeautifulImageActivity extends BaseActivity implements OnClickListe
 					mSourcePictureFile = new File(path);
 
 					// CompressTask fills mPictureFile in the background. The activity finishes
-					// right after, so the caller can get the entity before that file is written.
+					// from its onPostExecute, once that file is written.
 					mPictureFile = FileUtils.getDuplicateFile(this, Uri.fromFile(mSourcePictureFile));
 					new CompressTask().execute();
 					mUploadEntity.setSourceImageFile(mSourcePictureFile);
@@ -201,10 +201,6 @@ public class BeautifulImageActivity extends BaseActivity implements OnClickListe
 					mUploadEntity.setImgFile(mPictureFile);
 					// A new ID is assigned because the content changed.
 					mUploadEntity.setImgId(UploadTool.createFileId());
-					intent = new Intent();
-					intent.putParcelableArrayListExtra("images", listUpload);
-					setResult(RESULT_CANCELED, intent);
-					finish();
 					break;
 				// 11 is the camera replacement started in choiceImage.
 				case 11:
@@ -282,6 +278,10 @@ public class BeautifulImageActivity extends BaseActivity implements OnClickListe
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
+			Intent intent = new Intent();
+			intent.putParcelableArrayListExtra("images", listUpload);
+			setResult(RESULT_CANCELED, intent);
+			finish();
 		}
 
 		@Override
