@@ -171,19 +171,9 @@ public class CameraActivity extends Activity implements OnClickListener {
                     deleteFileFormTuKu(null, mPictureFile);
                     mPictureFile = FileUtils.getDuplicateFile(this, Uri.fromFile(mSourcePictureFile));
                     scanMedia(mSourcePictureFile);
-                    // Compression is asynchronous, so the returned entity may point at a file not
-                    // yet written.
+                    // Compression is asynchronous, so the entity is returned by CompressTask once
+                    // the duplicate is written.
                     new CompressTask().execute();
-                    ArrayList<UploadFileEntity> ufes = new ArrayList<UploadFileEntity>();
-                    UploadFileEntity ufe = new UploadFileEntity(mPictureFile,
-                            mSourcePictureFile, 2);
-                    ufe.setPicPrice(priceValue);
-                    ufe.setPicWeight(mSourcePictureFile.length());
-                    ufes.add(ufe);
-                    Intent intent = new Intent();
-                    intent.putParcelableArrayListExtra("entity", ufes);
-                    setResult(RESULT_CANCELED, intent);
-                    finish();
                 }
             } else {
                 // 从相机返回来取消拍照，不保存旧的文件，
@@ -360,6 +350,18 @@ public class CameraActivity extends Activity implements OnClickListener {
             if (null != result) {
                 mPhotoView.setImageBitmap(result);
                 mConfirm.setTag("ok");
+                if (!StringUtils.isEmpty(replace)) {
+                    ArrayList<UploadFileEntity> ufes = new ArrayList<UploadFileEntity>();
+                    UploadFileEntity ufe = new UploadFileEntity(mPictureFile,
+                            mSourcePictureFile, 2);
+                    ufe.setPicPrice(priceValue);
+                    ufe.setPicWeight(mSourcePictureFile.length());
+                    ufes.add(ufe);
+                    Intent intent = new Intent();
+                    intent.putParcelableArrayListExtra("entity", ufes);
+                    setResult(RESULT_CANCELED, intent);
+                    finish();
+                }
             } else {
                 ((TextView) ((ViewGroup) mConfirm).getChildAt(0))
                         .setText(R.string.recamera);

@@ -207,7 +207,7 @@ public class PublishRecordEditTest {
 		assertEquals("replace", start.getStringExtra("pic"));
 		CameraActivity camera = PublishFlow.next(beautify, CameraActivity.class);
 		File taken = PublishFlow.takePhoto(camera);
-		assertTrue(camera.isFinishing());
+		Backend.waitFor(() -> camera.isFinishing()); // once CompressTask has written the duplicate
 		PublishFlow.result(beautify, camera);
 		assertTrue(beautify.isFinishing());
 		ArrayList<UploadFileEntity> back = shadowOf(beautify).getResultIntent().getParcelableArrayListExtra("images");
