@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -44,8 +45,9 @@ public class ChatContactsActivity extends BaseActivity implements View.OnClickLi
     private ViewPager mViewPager;
     private SearchFriendAdapter mFriendAdapter;
     /**
-     * Created once per activity. Index 0 is the contact list and index 1 is the search result. The
-     * pager and the casts below use these fixed positions.
+     * Created once per activity; the pager puts the fragments it actually attaches into these slots.
+     * Index 0 is the contact list and index 1 is the search result. The pager and the casts below
+     * use these fixed positions.
      */
     private Fragment[] fragments = new Fragment[] {
             new SearchContactFragment(), new SearchContactResult() };
@@ -270,6 +272,16 @@ public class ChatContactsActivity extends BaseActivity implements View.OnClickLi
         public Fragment getItem(int position) {
             // Returns the pre-built instances from the array, in the array's order.
             return fragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment)super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            if (fragment instanceof SearchContactResult) {
+                ((SearchContactResult)fragment).setReloadListener(ChatContactsActivity.this);
+            }
+            return fragment;
         }
 
         @Override
