@@ -359,7 +359,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 				break;
 			}
 			case MOVETO_LIST_BOTTOM: {
-				mMsgListView.setSelection(mMsgListView.getBottom());
+				mMsgListView.setSelection(mMsgListView.getCount() - 1);
 				break;
 			}
 			case MOVETO_LIST_TOP: {
@@ -488,7 +488,8 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 		public int compare(MsgEntity msg1, MsgEntity msg2) {
 			// Sorts ascending by send time, so after sorting index 0 holds the oldest message of
 			// the loaded page.
-			return msg1.getSendTime() <= msg2.getSendTime() ? -1 : 1;
+			return msg1.getSendTime() < msg2.getSendTime() ? -1
+					: (msg2.getSendTime() < msg1.getSendTime() ? 1 : 0);
 		}
 	}
 }

@@ -1039,7 +1039,7 @@ public class LiveDetailFragment extends Fragment implements View.OnClickListener
             mListView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mListView.setSelection(mListView.getBottom());
+                    mListView.setSelection(mListView.getCount() - 1);
                 }
             });
         }
@@ -1422,7 +1422,7 @@ public class LiveDetailFragment extends Fragment implements View.OnClickListener
                 if (this.liveStatus != 3 || isLoadEnd()) {
 
 
-                    mListView.setSelection(mListView.getBottom());
+                    mListView.setSelection(mListView.getCount() - 1);
 
                 }
                 break;
