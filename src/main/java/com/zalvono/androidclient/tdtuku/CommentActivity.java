@@ -452,6 +452,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						sendMessage(PUBLISH_FAIL, personEntity);
 						ToastUtils.show(getApplicationContext(),
 								R.string.none_network_info);
 					}

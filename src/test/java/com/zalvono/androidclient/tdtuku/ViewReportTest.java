@@ -183,6 +183,31 @@ public class ViewReportTest {
 	}
 
 	@Test
+	public void commentThatCannotBeSentLeavesTheList() {
+		String id = ViewSeed.content(server, ViewSeed.user(server, "作者"), 2, "断网", 1);
+		ViewSeed.comment(server, id, ViewSeed.user(server, "路人"), "先来");
+		signIn(ViewSeed.user(server, "我"));
+		ReportDetailActivity detail = openReport(id);
+		detail.findViewById(R.id.comment_btn).performClick();
+		Intent intent = shadowOf(detail).getNextStartedActivityForResult().intent;
+		CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+		Backend.waitFor(() -> comments(activity) != null);
+		assertEquals(1, comments(activity).getCount());
+
+		// the server can't be reached: the comment is not shown as posted
+		System.setProperty("tdtuku.base_url", "http://127.0.0.1:1/");
+		try {
+			send(activity, "发不出去");
+			Backend.waitFor(() -> activity.getString(R.string.none_network_info).equals(toast()));
+		} finally {
+			System.setProperty("tdtuku.base_url", server.baseUrl());
+		}
+		assertEquals(1, comments(activity).getCount());
+		assertEquals("1条评论", text(activity, R.id.comment));
+		assertEquals(Arrays.asList("先来"), ViewSeed.comments(server, id));
+	}
+
+	@Test
 	public void shareRunsToEachPlatformsAnswer() {
 		String owner = ViewSeed.user(server, "分享者");
 		signIn(owner);
