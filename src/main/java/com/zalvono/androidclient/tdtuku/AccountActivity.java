@@ -181,8 +181,11 @@ public class AccountActivity extends BaseActivity implements OnClickListener {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 MLog.d(responseInfo.result);
                 // When Utils.invalidate returns false, the response is dropped and the layout is
-                // left as it was.
+                // switched to the retry view.
                 if(!Utils.invalidate(AccountActivity.this, responseInfo.result)) {
+                    if (!isFinishing()) {
+                        refresh();
+                    }
                     return;
                 }
                 // 处理数据

@@ -281,7 +281,7 @@ public class AccountCreateActivity extends BaseActivity implements View.OnClickL
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 MLog.d(responseInfo.result);
                 // The reply is parsed only when Utils.invalidate returns true for it. The loading
-                // overlay is hidden inside this branch.
+                // overlay is hidden either way.
                 if (Utils.invalidate(AccountCreateActivity.this, responseInfo.result)) {
                     mLoaddingLayout.setVisibility(View.GONE);
                     Gson gson = new Gson();
@@ -322,6 +322,8 @@ public class AccountCreateActivity extends BaseActivity implements View.OnClickL
                             ToastUtils.show(AccountCreateActivity.this, R.string.none_network_info);
                         }
                     }
+                } else {
+                    mLoaddingLayout.setVisibility(View.GONE);
                 }
             }
             

@@ -202,6 +202,8 @@ public class AccountModifyActivity extends BaseActivity implements View.OnClickL
                     } else {
                         ToastUtils.show(AccountModifyActivity.this, R.string.none_network_info);
                     }
+                } else {
+                    mLoaddingLayout.setVisibility(View.GONE);
                 }
             }
         
@@ -249,6 +251,8 @@ public class AccountModifyActivity extends BaseActivity implements View.OnClickL
                     } else {
                         ToastUtils.show(AccountModifyActivity.this, R.string.none_network_info);
                     }
+                } else {
+                    mLoaddingLayout.setVisibility(View.GONE);
                 }
             }
             

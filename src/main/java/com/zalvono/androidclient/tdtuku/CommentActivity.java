@@ -225,6 +225,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 								ToastUtils.show(CommentActivity.this,
 										R.string.none_network_info);
 							}
+						} else {
+							onFailure(null, null);
 						}
 					}
 

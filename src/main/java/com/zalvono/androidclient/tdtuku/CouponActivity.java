@@ -126,8 +126,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				MLog.d(responseInfo.result);
-				// Parsing happens only when Utils.invalidate accepts the raw result, and nothing
-				// else is updated otherwise.
+				// Parsing happens only when Utils.invalidate accepts the raw result; otherwise the
+				// retry layout is shown.
 				if (Utils.invalidate(CouponActivity.this, responseInfo.result)) {
 					Gson gson = new Gson();
 					Type listType = new TypeToken<ProductCouponEntity>() {}.getType();
@@ -155,6 +155,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 							ToastUtils.show(CouponActivity.this, R.string.none_network_info);
 						}
 					}
+				} else if(!isFinishing()) {
+					refresh();
 				}
 			}
 

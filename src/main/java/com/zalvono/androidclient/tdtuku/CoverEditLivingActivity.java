@@ -322,6 +322,8 @@ public class CoverEditLivingActivity extends BaseActivity implements View.OnClic
 
 							}
 
+						} else {
+							onFailure(null, null);
 						}
 
 					}

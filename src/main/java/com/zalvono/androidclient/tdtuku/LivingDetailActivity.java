@@ -374,6 +374,8 @@ public class LivingDetailActivity extends BaseActivity implements View.OnClickLi
 									}
 								}
 							}
+						} else {
+							onFailure(null, null);
 						}
 					}
 				});

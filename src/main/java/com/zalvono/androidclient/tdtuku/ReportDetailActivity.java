@@ -277,6 +277,8 @@ public class ReportDetailActivity extends BaseActivity implements View.OnTouchLi
 							ToastUtils.show(ReportDetailActivity.this, detail.getMessage());
 						}
 					}
+				} else {
+					onFailure(null, null);
 				}
 			}
 

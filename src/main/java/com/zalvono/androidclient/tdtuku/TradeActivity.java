@@ -211,9 +211,12 @@ public class TradeActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onSuccess(final ResponseInfo<String> responseInfo) {
 				MLog.d(responseInfo.result);
-				// When Utils.invalidate returns false, handling stops here and the panels are left
-				// as they are.
+				// When Utils.invalidate returns false, handling stops here and the retry panel is
+				// shown.
 				if (!Utils.invalidate(TradeActivity.this, responseInfo.result)) {
+					if (!isFinishing()) {
+						refresh();
+					}
 					return;
 				}
 				Gson gson = new Gson();

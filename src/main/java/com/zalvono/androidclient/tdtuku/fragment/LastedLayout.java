@@ -141,6 +141,8 @@ public class LastedLayout extends BaseLayout implements PLA_AdapterView.OnItemCl
 				// requesting flag either way.
 				if (Utils.invalidate(getContext(), responseInfo.result)) {
 					dueSuccessData(offset, responseInfo.result);
+				} else {
+					dueFailureData(offset);
 				}
 				super.onSuccess(responseInfo);
 			}

@@ -129,10 +129,12 @@ public class PictureDetialLayout extends BaseLayout {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        // When Utils.invalidate rejects the result, parsing is skipped, but the
+                        // A result that Utils.invalidate rejects shows the retry view, and the
                         // base handler still runs.
                         if (Utils.invalidate(PictureDetialLayout.this.getContext(), responseInfo.result)) {
                             dueSuccessData(responseInfo.result);
+                        } else {
+                            dueFailureData();
                         }
                         super.onSuccess(responseInfo);
                     }

@@ -118,6 +118,8 @@ public class PictureLayout extends BaseLayout {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (Utils.invalidate(getContext(), responseInfo.result)) {
 							dueSuccessData(responseInfo.result);
+						} else {
+							dueFailureData();
 						}
 						super.onSuccess(responseInfo);
 					}

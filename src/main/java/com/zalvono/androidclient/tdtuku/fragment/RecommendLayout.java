@@ -119,6 +119,8 @@ public class RecommendLayout extends BaseLayout {
 						MLog.d(TAG + "----------" + responseInfo.result);
 						if (Utils.invalidate(getContext(), responseInfo.result)) {
 							dueSuccessData(responseInfo.result);
+						} else {
+							dueFailureData();
 						}
 
 					}

@@ -153,8 +153,8 @@ public class SearchFriendFragmentA extends Fragment implements View.OnClickListe
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // The callback can arrive after the fragment is detached, when getActivity() would
-                // be null. If the fragment is not attached, or Utils.invalidate rejects the
-                // result, neither success() nor refresh() is called.
+                // be null. If the fragment is not attached, neither success() nor refresh() is
+                // called; a result that Utils.invalidate rejects calls refresh().
                 if (isAdded() && Utils.invalidate(getActivity().getApplicationContext(), responseInfo.result)) {
                     Gson gson = new Gson();
                     Type t = new TypeToken<FansEntity>() {
@@ -171,6 +171,8 @@ public class SearchFriendFragmentA extends Fragment implements View.OnClickListe
                     } else {
                         ((SearchFriendActivity) getActivity()).refresh();
                     }
+                } else if (isAdded()) {
+                    ((SearchFriendActivity) getActivity()).refresh();
                 }
             }
 

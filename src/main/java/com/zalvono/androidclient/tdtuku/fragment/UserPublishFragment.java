@@ -238,6 +238,8 @@ public class UserPublishFragment extends Fragment implements MultiPagingView.Loa
 											R.string.none_network_info);
 									isShowDelBtn(false);
 								}
+							} else {
+								onFailure(null, null);
 							}
 						}
 					}

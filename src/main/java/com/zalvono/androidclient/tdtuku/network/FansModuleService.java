@@ -49,8 +49,8 @@ public class FansModuleService {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        // When Utils.invalidate returns false, nothing is parsed and no message is
-                        // sent at all.
+                        // When Utils.invalidate returns false, nothing is parsed and the failure code
+                        // 11 is sent, as for a network failure.
                         if (Utils.invalidate(mContext, responseInfo.result)) {
                             Gson gson = new Gson();
                             Type t = new TypeToken<FansEntity>() {
@@ -74,6 +74,8 @@ public class FansModuleService {
                             } else {
                                 mHandler.sendEmptyMessage(11);
                             }
+                        } else {
+                            mHandler.sendEmptyMessage(11);
                         }
 
                     }

@@ -109,6 +109,8 @@ public class LiveDetailModuleService {
                                     mHandler.sendEmptyMessage(12);
                                 }
                             }
+                        } else {
+                            onFailure(null, null);
                         }
                     }
 

@@ -44,8 +44,7 @@ public class PaidProductService {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						// When Utils.invalidate returns false, nothing is sent, so the handler
-						// must not wait on a reply.
+						// When Utils.invalidate returns false, 11 is sent, as for a network failure.
 						if (Utils
 								.invalidate(mContext, responseInfo.result)) {
 							Gson gson = new Gson();
@@ -68,6 +67,8 @@ public class PaidProductService {
 							} else {
 								mHandler.sendEmptyMessage(11);
 							}
+						} else {
+							mHandler.sendEmptyMessage(11);
 						}
 					}
 

@@ -78,6 +78,8 @@ public class PersonalPublishModeService {
 							} else {
 								mHandler.sendEmptyMessage(11);
 							}
+						} else {
+							mHandler.sendEmptyMessage(11);
 						}
 					}
 
@@ -141,6 +143,8 @@ public class PersonalPublishModeService {
 							} else {
 								mHandler.sendEmptyMessage(11);
 							}
+						} else {
+							mHandler.sendEmptyMessage(11);
 						}
 					}
 

@@ -41,8 +41,7 @@ public class ProductOrderService {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				MLog.d(responseInfo.result);
-				// If Utils.invalidate returns false, neither code is sent, so a caller waiting for
-				// 6787 or 6788 gets no message.
+				// If Utils.invalidate returns false, 6788 is sent, as for a network failure.
 				if (Utils.invalidate(mContext, responseInfo.result)) {
 					Gson gson = new Gson();
 					Type type = new TypeToken<OrderInfoEntity>() {
@@ -61,6 +60,8 @@ public class ProductOrderService {
 					} else {
 						mHandler.sendEmptyMessage(6788);
 					}
+				} else {
+					mHandler.sendEmptyMessage(6788);
 				}
 			}
 

@@ -65,7 +65,7 @@ public class SearchFriendModeService {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                // When Utils.invalidate returns false, no message is posted at all.
+                // When Utils.invalidate returns false, 238 is posted, as for an HTTP failure.
                 boolean invalidate = Utils.invalidate(mContext, responseInfo.result);
                 if(invalidate){
                     Gson gson = new Gson();
@@ -86,6 +86,8 @@ public class SearchFriendModeService {
                         mHandler.sendEmptyMessage(238);
                     }
 
+                } else {
+                    mHandler.sendEmptyMessage(238);
                 }
             }
 
@@ -129,6 +131,8 @@ public class SearchFriendModeService {
                         mHandler.sendEmptyMessage(238);
                     }
 
+                } else {
+                    mHandler.sendEmptyMessage(238);
                 }
             }
 

@@ -47,7 +47,7 @@ public class SellProductListService {
 
            @Override
            public void onSuccess(ResponseInfo<String> responseInfo) {
-               // If Utils.invalidate returns false, nothing is posted.
+               // If Utils.invalidate returns false, 2933 is posted, as for a network failure.
                if (Utils.invalidate(mContext, responseInfo.result)) {
                    Gson gson = new Gson();
                    SellProductInfo result = gson.fromJson(
@@ -73,6 +73,8 @@ public class SellProductListService {
                    } else {
                        mHandler.sendEmptyMessage(2933);
                    }
+               } else {
+                   mHandler.sendEmptyMessage(2933);
                }
            }
            @Override

@@ -49,7 +49,7 @@ public class SellProductService {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                // If Utils.invalidate returns false, nothing is posted.
+                // If Utils.invalidate returns false, 24 is posted, as for an HTTP failure.
                 if (Utils.invalidate(mContext, responseInfo.result)) {
                     Gson gson = new Gson();
                     SellProductEnty result = gson.fromJson(
@@ -68,6 +68,8 @@ public class SellProductService {
                     } else {
                         mHandler.sendEmptyMessage(24);
                     }
+                } else {
+                    mHandler.sendEmptyMessage(24);
                 }
             }
             @Override
@@ -112,6 +114,8 @@ public class SellProductService {
                            mHandler.sendEmptyMessage(27); 
                             return;// 其他错误
                         }
+                    } else {
+                        mHandler.sendEmptyMessage(27);
                     }
                 } catch (JSONException e) {
                     // A body that is not a JSON object is reported like any other error.
@@ -160,6 +164,8 @@ public class SellProductService {
                            mHandler.sendEmptyMessage(9233); 
                             return;// 其他错误
                         }
+                    } else {
+                        mHandler.sendEmptyMessage(9233);
                     }
                 } catch (JSONException e) {
                     mHandler.sendEmptyMessage(9233);
@@ -207,6 +213,8 @@ public class SellProductService {
                            mHandler.sendEmptyMessage(9239); 
                             return;// 其他错误
                         }
+                    } else {
+                        mHandler.sendEmptyMessage(9239);
                     }
                 } catch (JSONException e) {
                     mHandler.sendEmptyMessage(9239);

@@ -559,6 +559,8 @@ private MsgEntity mFirstMessage;
 					mStateListener.loadMoreFailed();
 				}
 			}
+		} else if(mStateListener != null) {
+			mStateListener.loadMoreFailed();
 		}
 	}
 	
