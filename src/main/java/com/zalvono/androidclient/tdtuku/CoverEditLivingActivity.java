@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -115,6 +116,7 @@ public class CoverEditLivingActivity extends BaseActivity implements View.OnClic
 	private void initView() {
 		// 标题栏
 		getTitleBar().getLeftButton().setOnClickListener(this);
+		findViewById(R.id.title_btn_right).setOnClickListener(this);
 
 		mCoverIcon = (RotateTextView) findViewById(R.id.cover_icon);
 		mCoverIcon.setRotate(-45);
@@ -151,7 +153,7 @@ public class CoverEditLivingActivity extends BaseActivity implements View.OnClic
 			coverPath = getIntent().getStringExtra("coverPath");
 			requestDestail(contentId, mUserCode);
 		} else {
-			// The restore path makes no network request. These keys must match the ones written
+			// The restore path requests the detail again. These keys must match the ones written
 			// when state is saved.
 			contentId = savedInstanceState.getString("id");
 			coverPath = savedInstanceState.getString("coverPath");
@@ -160,9 +162,15 @@ public class CoverEditLivingActivity extends BaseActivity implements View.OnClic
 			mUserEntity = (LiveUserEntity) savedInstanceState
 					.getSerializable("user");
 			super.onRestoreInstanceState(savedInstanceState);
-			setRequestSuccess();
-			fillData();
+			requestDestail(contentId, mUserCode);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("id", contentId);
+		outState.putString("coverPath", coverPath);
 	}
 
 	/**
@@ -239,9 +247,15 @@ public class CoverEditLivingActivity extends BaseActivity implements View.OnClic
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// The retry button always repeats the initial detail request, even when
-						// the failed call was a load-more page.
+						// The retry button repeats the initial detail request; a failed load-more
+						// page only ends the load and keeps the grid.
 						mListView.onRefreshComplete();
+						if (sort != null) {
+							mPagingView.onLoadComplete();
+							ToastUtils.show(CoverEditLivingActivity.this,
+									R.string.none_network_info);
+							return;
+						}
 						setRequestFailure(new RefreshListener() {
 
 							@Override
@@ -472,9 +486,20 @@ public class CoverEditLivingActivity extends BaseActivity implements View.OnClic
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						// Any HTTP success counts as a changed cover, and the response body is not
-						// inspected.
-						handler.sendEmptyMessage(SET_LIVE_DETAIL_COVER_SUCCESS);
+						// The cover counts as changed only when the response body reports success.
+						boolean ok = false;
+						if (Utils.invalidate(CoverEditLivingActivity.this,
+								responseInfo.result)) {
+							try {
+								LiveDetailEntity result = new Gson().fromJson(
+										responseInfo.result, LiveDetailEntity.class);
+								ok = result != null && result.isSuccess();
+							} catch (JsonSyntaxException e) {
+								ok = false;
+							}
+						}
+						handler.sendEmptyMessage(ok ? SET_LIVE_DETAIL_COVER_SUCCESS
+								: SET_LIVE_DETAIL_COVER_FAILED);
 					}
 
 					@Override
