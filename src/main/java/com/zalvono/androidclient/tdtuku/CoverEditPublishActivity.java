@@ -186,7 +186,8 @@ public class CoverEditPublishActivity extends BaseActivity implements AdapterVie
     }
 
     private void saveData() {
-        if (mReportEntity == null || mFileEntityList == null || mFileEntityList.get(mCoverPos) == null) {
+        if (mReportEntity == null || mFileEntityList == null || mCoverPos < 0 || mCoverPos >= mFileEntityList.size()
+                || mFileEntityList.get(mCoverPos) == null) {
             ToastUtils.show(this, R.string.save_cover_failed);
             return;
         }
