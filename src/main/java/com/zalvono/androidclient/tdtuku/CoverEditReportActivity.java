@@ -60,6 +60,7 @@ public class CoverEditReportActivity extends BaseActivity implements AdapterView
         ShareSDK.initSDK(this);
 
         getTitleBar().getLeftButton().setOnClickListener(this);
+        findViewById(R.id.title_btn_right).setOnClickListener(this);
 
         // 绑定服务
         ServiceHelper.bind(getApplicationContext());
@@ -128,6 +129,7 @@ public class CoverEditReportActivity extends BaseActivity implements AdapterView
         switch (v.getId()) {
             case R.id.title_btn_right:
                 if ((mFileEntityList != null)
+                        && (mCoverPos >= 0) && (mCoverPos < mFileEntityList.size())
                         && (mFileEntityList.get(mCoverPos) != null)) {
                     mFileEntityList.get(mCoverPos).setIsCover(1);
                     ToastUtils.show(this, R.string.save_cover_success);
