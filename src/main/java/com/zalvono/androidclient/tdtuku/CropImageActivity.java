@@ -40,6 +40,10 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
+		if (bitmap == null) {
+			finish();
+			return;
+		}
 		Uri output = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
 		try (OutputStream out = new FileOutputStream(output.getPath())) {
