@@ -162,6 +162,8 @@ public class DarenActivity extends BaseActivity implements MultiPagingView.Loadi
                         }
                     }
                     super.onSuccess(responseInfo);
+                } else if (offset != 0) {
+                    mPagingView.onLoadComplete();
                 }
             }
 
@@ -169,7 +171,7 @@ public class DarenActivity extends BaseActivity implements MultiPagingView.Loadi
             public void onFailure(HttpException error, String msg) {
                 daRenListView.onRefreshComplete();
                 // A failed first page shows the retry page only when no cached rows exist.
-                // Otherwise the screen is left as it is.
+                // Otherwise the cached rows are shown.
                 if (offset == 0) {
                     ArrayList<DarenDatas> darenData = DBMgr.getInstance().getDarenData("daren");
                     if (darenData.size() <= 0) {
@@ -179,7 +181,11 @@ public class DarenActivity extends BaseActivity implements MultiPagingView.Loadi
                                 initDatas();
                             }
                         });
+                    } else {
+                        getCacheData();
                     }
+                } else {
+                    mPagingView.onLoadComplete();
                 }
                 super.onFailure(error, msg);
             }
