@@ -69,6 +69,9 @@ public class DownloadImageActivity extends BaseActivity implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // the header row takes up the first three grid positions
+        if (position < 3) {
+            return;
+        }
         File f = new File(imageList.get(position - 3));
         ActivityUtils.openImg(getApplicationContext(), f);
     }
