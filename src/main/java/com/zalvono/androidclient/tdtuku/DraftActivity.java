@@ -225,6 +225,11 @@ public class DraftActivity extends BaseActivity implements PLA_AdapterView.OnIte
                 // when drafts exist.
                 boolean del = savedInstanceState.getBoolean("isDel");
                 adapter.setmIsDel(del);
+                if (del) {
+                    isDel = false;
+                    ViewGroup button = (ViewGroup) getRightButton(R.string.cancle, 0);
+                    ((TextView) button.getChildAt(0)).setTextColor(getResources().getColor(R.color.jetblack));
+                }
             }
         }
     }
