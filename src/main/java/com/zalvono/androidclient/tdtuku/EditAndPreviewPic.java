@@ -258,10 +258,13 @@ public class EditAndPreviewPic extends BaseActivity implements View.OnClickListe
 	 */
 	private UploadFileEntity isSave(){
 		List<UploadFileEntity> list = DBUploadFileUtil.getInstance(this).queryByStatus(300); // --> 草稿箱
+		if(GridImageViewActivity.mImageEntities.get(vp.getCurrentItem()).getTempFile()==null){
+			return null;
+		}
 		String sourceFilePath = GridImageViewActivity.mImageEntities.get(vp.getCurrentItem()).getTempFile().getPath();
 		UploadFileEntity entity = null;
 		for(int i = 0 ; i < list.size();i++){
-			if(!StringUtils.isEmpty(sourceFilePath)&&(sourceFilePath.equals(list.get(i).getTempFile().getAbsolutePath()))){ // 判断原图是不是同一张图
+			if(!StringUtils.isEmpty(sourceFilePath)&&list.get(i).getTempFile()!=null&&(sourceFilePath.equals(list.get(i).getTempFile().getAbsolutePath()))){ // 判断原图是不是同一张图
 				list.get(i).setDescription(GridImageViewActivity.mImageEntities.get(vp.getCurrentItem()).getDescription());
 				File fourFile = GridImageViewActivity.mImageEntities.get(vp.getCurrentItem()).getImgFile();
 				if(fourFile!=null&&fourFile.exists()){
@@ -345,6 +348,9 @@ public class EditAndPreviewPic extends BaseActivity implements View.OnClickListe
 			} else {
 				System.out.println("service not bindle");
 
+			}
+			if(bitmap==null){
+				return null;
 			}
 			// The page's previous temp file is deleted from disk before the entity is updated.
 			if(GridImageViewActivity.mImageEntities.get(vp.getCurrentItem()).getTempFile()!=null&&!StringUtils.isEmpty(GridImageViewActivity.mImageEntities.get(vp.getCurrentItem()).getTempFile().getPath())){
