@@ -182,7 +182,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			// Re-read the adapter's list so later edits, such as the rollback in addFeedBack's
 			// failure path, act on the list being shown.
 			mFeedBackEntities = mFeedBackAdapter.getDatas();
-			// The entry is already displayed. If the request fails, the last entry is removed
+			// The entry is already displayed. If the request fails, that entry is removed
 			// again.
 			addFeedBack(mUserCode, content);
 			// onClick disabled the button before calling here to block a double send; both
@@ -201,8 +201,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		entity.setUserCode(userCode);
 		entity.setCreateBy(userCode);
 		entity.setContent(content);
-		entity.setSex(UserConfig.getInstanse().getUserInfo().getSex());
-		entity.setV(UserConfig.getInstanse().getUserInfo().getV());
+		entity.setSex(mUserInfo.getSex());
+		entity.setV(mUserInfo.getV());
 		entity.setNikeName(mUserInfo.getNickName());
 		entity.setIconUrl(mUserInfo.getIconUrl());
 		entity.setCreateTime(System.currentTimeMillis());
@@ -324,6 +324,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void addFeedBack(String userCode, final String content) {
+		// sendFeedBackMsg calls here right after appending the message, so it is the last entry now.
+		final FeedBackEntity sent = mFeedBackEntities.get(mFeedBackEntities.size() - 1);
 		ProtocolService.addFeedBack(mUserCode, content, new RequestCallBack<String>() {
 
 			@Override
@@ -344,9 +346,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				ToastUtils.show(getApplicationContext(), R.string.send_msg_failed);
-				// Assumes the unconfirmed message is still the last entry.
-				if (mFeedBackEntities != null && !mFeedBackEntities.isEmpty()) {
-					mFeedBackEntities.remove(mFeedBackEntities.size() - 1);
+				// Removes the unconfirmed message wherever it now sits.
+				if (mFeedBackEntities != null && mFeedBackEntities.remove(sent)) {
 					mFeedBackAdapter.notifyDataSetChanged();
 				}
 			}
