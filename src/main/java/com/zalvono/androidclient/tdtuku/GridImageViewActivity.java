@@ -288,6 +288,8 @@ public class GridImageViewActivity extends BaseActivity implements MutlClickAdap
 
 						mImageEntities.remove(position);
 						mAdapter.notifyDataSetChanged();
+						PhotoSelectionController.getInstance().removeSelection(entity);
+						updateSelectBtn();
 
 						return;
 					}
@@ -313,6 +315,8 @@ public class GridImageViewActivity extends BaseActivity implements MutlClickAdap
 						view.setChecked(false);
 						mImageEntities.remove(position);
 						mAdapter.notifyDataSetChanged();
+						PhotoSelectionController.getInstance().removeSelection(entity);
+						updateSelectBtn();
 						return;
 					}
 				}
