@@ -36,7 +36,11 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
         default:
             break;
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.container, mFriendfragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, mFriendfragment).commit();
+        } else {
+            mFriendfragment = (InviteFriendfragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
     }
 
     @Override

@@ -113,7 +113,11 @@ public class LivingActivity extends BaseActivity implements View.OnClickListener
 		bottom_layer = findViewById(R.id.bottom_layer);
 		mContentId = getIntent().getStringExtra("id");
 		mLiveFragment = LiveDetailFragment.newInstance(UserConfig.getInstanse(getApplicationContext()).getUserCode(), mContentId);
-		getSupportFragmentManager().beginTransaction().add(R.id.container, mLiveFragment , "LiveDetailFragment").commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.container, mLiveFragment , "LiveDetailFragment").commit();
+		} else {
+			mLiveFragment = (LiveDetailFragment) getSupportFragmentManager().findFragmentByTag("LiveDetailFragment");
+		}
 		faceview_living = (FaceView) findViewById(R.id.faceview_living);
 		livingmore = (ImageView) findViewById(R.id.livingmore);
 		alertoperation = findViewById(R.id.alertoperation);

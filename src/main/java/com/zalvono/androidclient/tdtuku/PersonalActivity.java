@@ -86,8 +86,12 @@ public class PersonalActivity extends BaseActivity implements
 		// setPanelHeight must run first: it creates mInfoFragment for the transaction below and
 		// sets the heights that initViews reads for the panel.
 		setPanelHeight();
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.head_container, mInfoFragment).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.head_container, mInfoFragment).commit();
+		} else {
+			mInfoFragment = (PersonalInfoFragment) getSupportFragmentManager().findFragmentById(R.id.head_container);
+		}
 		initViews();
 		initData();
 		// Registered with AppManager here and removed again in onDestroy.
