@@ -291,6 +291,14 @@ public class LivingDetailActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onFailure(HttpException e, String message) {
 						mListView.onRefreshComplete();
+						if (sort != null || isRefresh) {
+							isRefresh = false;
+							if (sort != null) {
+								mPagingView.onLoadComplete();
+							}
+							ToastUtils.show(LivingDetailActivity.this, R.string.none_network_info);
+							return;
+						}
 						setRequestFailure(new RefreshListener() {
 							@Override
 							public void onRefresh() {
@@ -533,7 +541,7 @@ public class LivingDetailActivity extends BaseActivity implements View.OnClickLi
 				if (errorCode == 9) {
 					ToastUtils.show(LivingDetailActivity.this, errorMessage);
 					return;
-				} else {
+				} else if (mDetailEntity != null) {
 					// From here on mUserCode holds the logged-in user's ID, and later requests and
 					// share intents send it too.
 					mUserCode = UserMgr.getInstance().getUserID();
@@ -566,7 +574,7 @@ public class LivingDetailActivity extends BaseActivity implements View.OnClickLi
 			}
 			if (UserMgr.getInstance().isLogin()) {
 				// 当前内容没有被点赞过，可以点
-				if (!mDetailEntity.isPrise()) {
+				if (mDetailEntity != null && !mDetailEntity.isPrise()) {
 					Utils.createPraiseAnimation(praise);
 					String supportNum = StringUtils.isEmpty(mDetailEntity.getSupportNum()) ? "0" : mDetailEntity
 							.getSupportNum();
@@ -697,7 +705,11 @@ public class LivingDetailActivity extends BaseActivity implements View.OnClickLi
 		ProtocolService.getCollect(userCode, id, type, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException e, String message) {
-
+				if (mDetailEntity != null) {
+					mDetailEntity.setCollect(false);
+				}
+				starButton.setImageResource(R.drawable.selector_report_detail_favorite);
+				ToastUtils.show(LivingDetailActivity.this, R.string.none_network_info);
 			}
 
 			@Override
@@ -723,6 +735,11 @@ public class LivingDetailActivity extends BaseActivity implements View.OnClickLi
 		ProtocolService.getCollectDetele(userCode, id, type, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException e, String message) {
+				if (mDetailEntity != null) {
+					mDetailEntity.setCollect(true);
+				}
+				starButton.setImageResource(R.drawable.selector_report_detail_favorite_red);
+				ToastUtils.show(LivingDetailActivity.this, R.string.none_network_info);
 			}
 
 			@Override

@@ -603,6 +603,11 @@ public class ReportDetailActivity extends BaseActivity implements View.OnTouchLi
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (mDetailEntity != null) {
+					mDetailEntity.setCollect(false);
+				}
+				starButton.setImageResource(R.drawable.selector_report_detail_favorite);
+				ToastUtils.show(ReportDetailActivity.this, R.string.none_network_info);
 			}
 		});
 	}
@@ -617,7 +622,11 @@ public class ReportDetailActivity extends BaseActivity implements View.OnTouchLi
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				if (mDetailEntity != null) {
+					mDetailEntity.setCollect(true);
+				}
+				starButton.setImageResource(R.drawable.selector_report_detail_favorite_red);
+				ToastUtils.show(ReportDetailActivity.this, R.string.none_network_info);
 			}
 		});
 	}

@@ -157,6 +157,28 @@ public class ViewListsTest {
 	}
 
 	@Test
+	public void olderDetailFavouriteThatCannotBeSavedIsUndone() {
+		String me = ViewSeed.user(server, "老版收藏者");
+		String id = ViewSeed.content(server, ViewSeed.user(server, "老版作者"), 2, "旧版收藏", 1);
+		signInOld(me);
+		LivingDetailActivity detail = open(LivingDetailActivity.class, new Intent().putExtra("id", id).putExtra("type", "2"));
+		Backend.waitFor(() -> "旧版收藏".equals(ViewReportTest.text(detail, R.id.title)));
+
+		// the server can't be reached: the favourite is undone
+		System.setProperty("tdtuku.base_url", "http://127.0.0.1:1/");
+		try {
+			detail.findViewById(R.id.living_detail_favorite).performClick();
+			Backend.waitFor(() -> detail.getString(R.string.none_network_info).equals(ViewReportTest.toast()));
+		} finally {
+			System.setProperty("tdtuku.base_url", server.baseUrl());
+		}
+		// so the next tap favourites it, and the server keeps it
+		detail.findViewById(R.id.living_detail_favorite).performClick();
+		assertEquals(detail.getString(R.string.collected), ViewReportTest.toast());
+		Backend.waitFor(() -> ViewSeed.collected(server, id, me));
+	}
+
+	@Test
 	public void olderTwinScreensWork() {
 		String me = ViewSeed.user(server, "老版读者");
 		String id = ViewSeed.content(server, ViewSeed.user(server, "老版作者"), 2, "旧版详情", 2);
