@@ -432,6 +432,9 @@ public class LocalCameraActivity extends BaseActivity implements View.OnClickLis
 			e.printStackTrace();
 		}
 		Log.e("info", imgHashCode);
+		if (mSourcePictureFile == null) {
+			return;
+		}
 		int[] wh = ImageUtils.getBitmapSize(mSourcePictureFile);
 		String picParam = "";
 		int degree = ImageUtils.readPictureDegree(mSourcePictureFile.getPath());
@@ -482,9 +485,13 @@ public class LocalCameraActivity extends BaseActivity implements View.OnClickLis
 		List<UploadFileEntity> list = DBUploadFileUtil.getInstance(this)
 				.queryByStatus(300);
 		// tempFile is set only in the camera-result branch.
+		if (tempFile == null) {
+			return null;
+		}
 		String path = tempFile.getAbsolutePath();
 		for (int i = 0; i < list.size(); i++) {
-			if (path.equals(list.get(i).getTempFile().getAbsolutePath())) {
+			if (list.get(i).getTempFile() != null
+					&& path.equals(list.get(i).getTempFile().getAbsolutePath())) {
 				// The matched draft is replaced by the current entity, so the caller updates the
 				// row with what is on screen.
 				list.set(i, entity);
