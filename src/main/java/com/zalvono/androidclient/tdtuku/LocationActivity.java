@@ -208,7 +208,10 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
                 poiSearch.searchPOIAsyn();
             } else {
                 ToastUtils.show(this, R.string.no_more_data);
+                mPullToRefreshListView.onRefreshComplete();
             }
+        } else {
+            mPullToRefreshListView.onRefreshComplete();
         }
     }
 
@@ -354,7 +357,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
                             aMap.invalidate();// 刷新地图
                         }
 
-                        if (mAdapter == null) {
+                        if (mAdapter == null || currentPage == 0) {
                             mAdapter = new LocationAdapter(this, poiItems, mFromType, this);
                             mListView.setAdapter(mAdapter);
                         } else {
