@@ -258,10 +258,8 @@ public class ModifyPersonDataActivity extends BaseActivity implements View.OnCli
 				return;
 			}
 			final String desStr = mDesEdit.getText().toString();
-			intent.putExtra("nickname", nickName);
-			// The result is set before the server answers. The shared intent keeps both "nickname"
+			// The result is set once the server accepts the save. The shared intent keeps both "nickname"
 			// and "headIconUrl" when both a save and an upload happen.
-			setResult(31, intent);
 			
 			ProtocolService.saveUserInfo(userInfo.getUserCode(), sex, nickName, userInfo.getUserName(), emailStr, userInfo.getUnit(), userInfo.getPosition(), desStr,
 			userInfo.getINumIcon(), new SimpleRequestCallBack<BaseEntity>(this) {
@@ -275,6 +273,8 @@ public class ModifyPersonDataActivity extends BaseActivity implements View.OnCli
 					UserConfig.getInstanse(getApplicationContext()).save(userInfo);
 					// The field is re-read from UserConfig so it matches the copy just stored.
 					userInfo = UserConfig.getInstanse(getApplicationContext()).getUserInfo();
+					ModifyPersonDataActivity.this.intent.putExtra("nickname", nickName);
+					ModifyPersonDataActivity.this.setResult(31, ModifyPersonDataActivity.this.intent);
 					finish();
 				}
 
