@@ -109,6 +109,10 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 			public void onLoadData() {
 				// Paging is offset-based: the next page starts at the number of items already held
 				// by the adapter.
+				if (adapter == null) {
+					mPagingView.onLoadComplete();
+					return;
+				}
 				getMyCollet(userCode, adapter.getCount(), 10, false);
 			}
 		});
@@ -144,6 +148,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 							mListView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 							isDel = true;
+							isRefreshDel = false;
 							adapter.setDel(false);
 							delView.setEnabled(true);
 							getRightButton(null, R.drawable.del_top_selector).setEnabled(true);
@@ -225,6 +230,11 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 		}else {
+			if (offset != 0) {
+				mPagingView.onLoadComplete();
+			} else if (adapter != null) {
+				mListView.onRefreshComplete();
+			}
 			// For error 9 the server message becomes the empty-list text; error 2 gets no toast
 			// here or in the other handlers.
 			if (collect.getError() == 9) {
@@ -341,6 +351,9 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onItemClick(PLA_AdapterView<?> parent, View view, int position, long id) {
+		if (adapter == null) {
+			return;
+		}
 		Intent intent = new Intent();
 		// The list has two header views added in initView, so list positions run two ahead of
 		// adapter indices: the first item, at position 2, is index 0.
@@ -384,6 +397,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 			adapter = null;
 			isUpdate = false;
 			isDel = true;
+			isRefreshDel = false;
 			getRightButton(null, R.drawable.del_top);
 		}
 	}
