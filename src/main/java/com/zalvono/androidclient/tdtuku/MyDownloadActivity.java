@@ -117,9 +117,10 @@ public class MyDownloadActivity extends BaseActivity {
 
 	private void requestData(final int offset, int pageSize) {
 		boolean isCanNetWork = PhoneInfoUtils.isNetworkOpen(this);
-		// When offline, no request is sent and only the spinner is hidden.
+		// When offline, no request is sent, the spinner is hidden and paging is told loading ended.
 		if (!isCanNetWork) {
 			findViewById(R.id.progressing).setVisibility(View.GONE);
+			mPaingView.onLoadComplete();
 		} else {
 			String userCode = UserMgr.getInstance().getUserID();
 			ProtocolService.getDLRecord(userCode, offset, pageSize,
@@ -160,9 +161,9 @@ public class MyDownloadActivity extends BaseActivity {
 										fillData(offset, datas, data);
 									} else {
 										String errorMsg = entity.getMessage();
-										if (!StringUtils.isEmpty(errorMsg)) {
+										if (offset == 0 && !StringUtils.isEmpty(errorMsg)) {
 											// A non-empty server message is shown in place of the
-											// list, whichever page was requested.
+											// list for the first page.
 											showNoDataLayer(errorMsg);
 										} else {
 											if (offset == 0) {
@@ -194,12 +195,13 @@ public class MyDownloadActivity extends BaseActivity {
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							// The network is checked again here. Offline shows the refresh button,
-							// while any other failure shows the empty message.
+							// while any other first-page failure shows the empty message.
+							mPaingView.onLoadComplete();
 							boolean isCanNetWork = PhoneInfoUtils
 									.isNetworkOpen(MyDownloadActivity.this);
 							if (!isCanNetWork) {
 								refreshView.setVisibility(View.VISIBLE);
-							} else {
+							} else if (offset == 0) {
 								showNoDataLayer(getResources().getString(
 										R.string.no_download_tips));
 							}
@@ -258,14 +260,16 @@ public class MyDownloadActivity extends BaseActivity {
 	 */
 	private void fillData(int offset, ArrayList<FileBean> datas,
 			ArrayList<DownloadEntity.RecordDlata> recordData) {
-		// The adapter and the download receiver are created only once. A later first-page response
-		// while the adapter exists changes nothing.
+		// The download receiver is created only once. A later first-page response replaces the
+		// adapter and clears the no-more state.
 		if (offset == 0) {
-			if (myDownloadAdapter == null) {
-				myDownloadAdapter = new MyDownloadAdapter(datas, recordData,
-						this);
-				myDownloadAdapter.setView(mPaingView);
-				myDownloadListView.setAdapter(myDownloadAdapter);
+			boolean isFirst = myDownloadAdapter == null;
+			myDownloadAdapter = new MyDownloadAdapter(datas, recordData,
+					this);
+			myDownloadAdapter.setView(mPaingView);
+			myDownloadListView.setAdapter(myDownloadAdapter);
+			mPaingView.setNoMore(false);
+			if (isFirst) {
 				addDownloadReceiver();
 			}
 		} else {
