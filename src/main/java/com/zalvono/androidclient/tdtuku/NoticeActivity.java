@@ -70,6 +70,8 @@ public class NoticeActivity extends BaseActivity implements MutlClickAdapter.onM
 					// adapter.
 					requestData(getUserCode(), 15, adapter.getCount(), 1,
 							((MessageEntity.PersonMessageData) adapter.getData().get(adapter.getCount() - 1)).getId());
+				} else {
+					mPullToRefreshListView.onRefreshComplete();
 				}
 			}
 		});
