@@ -155,10 +155,12 @@ public class OrganizationActivity extends BaseActivity implements AdapterView.On
 
 				listView.getRefreshableView().addHeaderView(headView);
 				listView.getRefreshableView().setOnItemClickListener(this);
-				mAdapter = new CategoryAdapter(this, entity.getDatas(), ADAPTER_TAG);
-				// getDatas() must be non-null here; an empty first page also disables load-more,
+				ArrayList<PublishItemEntity> datas = entity.getDatas() != null ? entity.getDatas()
+						: new ArrayList<PublishItemEntity>();
+				mAdapter = new CategoryAdapter(this, datas, ADAPTER_TAG);
+				// A null list is treated as empty; an empty first page also disables load-more,
 				// so onRefresh never reads an empty adapter.
-				if (entity.getDatas().size() < 10) {
+				if (datas.size() < 10) {
 					listView.setMode(PullToRefreshBase.Mode.DISABLED);
 				}
 				listView.getRefreshableView().setAdapter(mAdapter);
