@@ -381,6 +381,10 @@ public class PaymentActivity extends BaseActivity implements
 	 * views stay empty until then. The item listener is attached only when there are coupons.
 	 */
 	public void requestProductCoupon() {
+		if (null == orderEntity) {
+			initData();
+			return;
+		}
 		ProtocolService.getOrderCoupons(orderEntity.getSpecificationId(), orderEntity.getNum(), 
 				new SimpleRequestCallBack<ProductCouponEntity>() {
 
