@@ -144,8 +144,8 @@ public class PersonalActivity extends BaseActivity implements
 						}.getType();
 						PublishEntity entity = gson.fromJson(
 								responseInfo.result, t);
-						// A null parse result, such as from an empty body, leaves every view
-						// unchanged.
+						// A null parse result, such as from an empty body, shows the tap-to-retry
+						// view.
 						if (entity != null) {
 							if (entity.isSuccess()) {
 								mUserInfo = entity.getData();
@@ -163,8 +163,8 @@ public class PersonalActivity extends BaseActivity implements
 								pageSliding.setViewPager(pager);
 								mInfoFragment.setUserInfo(mUserInfo, false);
 								pageSliding.setCurrentItem(0);
-								// Listeners are attached only after the load succeeds, so page and
-								// panel callbacks never index bodyFragment before it is filled.
+								// Page and panel listeners are attached only after the load succeeds,
+								// so their callbacks never index bodyFragment before it is filled.
 								initListener();
 								success();
 								// 用于用户指导显示
@@ -190,6 +190,8 @@ public class PersonalActivity extends BaseActivity implements
 
 								}
 							}
+						} else {
+							refresh();
 						}
 
 					}
@@ -225,6 +227,7 @@ public class PersonalActivity extends BaseActivity implements
 		pager = (NoSlidingViewPager) findViewById(R.id.pager);
 
 		mRefreshLayout.setOnClickListener(this);
+		mBackBtn.setOnClickListener(this);
 
 	}
 

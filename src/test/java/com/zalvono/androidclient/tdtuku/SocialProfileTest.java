@@ -102,6 +102,21 @@ public class SocialProfileTest {
 	}
 
 	@Test
+	public void backLeavesAProfileThatFailedToLoad() {
+		System.setProperty("tdtuku.base_url", "http://127.0.0.1:1/");
+		try {
+			PersonalActivity p = Robolectric.buildActivity(PersonalActivity.class,
+					new Intent(app, PersonalActivity.class).putExtra("userCode", owner)).setup().get();
+			View retry = ((ViewGroup) p.findViewById(R.id.userCenterRoot)).getChildAt(3);
+			Backend.waitFor(() -> retry.getVisibility() == View.VISIBLE);
+			p.findViewById(R.id.back).performClick();
+			assertTrue(p.isFinishing());
+		} finally {
+			System.setProperty("tdtuku.base_url", Backend.start().baseUrl());
+		}
+	}
+
+	@Test
 	public void followThenUnfollowChangesBothCounts() {
 		PersonalActivity p = profile(owner);
 		p.findViewById(R.id.personal_focus).performClick();
