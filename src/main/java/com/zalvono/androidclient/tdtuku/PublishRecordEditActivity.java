@@ -554,14 +554,15 @@ public class PublishRecordEditActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back shows the save/discard prompt instead of finishing. Every key event is reported as
-		// handled.
+		// Back shows the save/discard prompt instead of finishing. Other keys keep their default
+		// handling.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 
 			choiceSave();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void getDraft() {
@@ -657,7 +658,7 @@ public class PublishRecordEditActivity extends BaseActivity implements
 			return;
 		}
 		// Publishing is blocked while a location request is pending. The same flag is also set
-		// after confirming, so a second publish is refused until a failure clears it.
+		// after confirming, so a second publish is refused until the request completes.
 		if (isGettingPosition) {
 			ToastUtils.show(PublishRecordEditActivity.this,
 					R.string.getting_position);
@@ -723,6 +724,7 @@ public class PublishRecordEditActivity extends BaseActivity implements
 				new AbsHttpResponseHandler(this) {
 					@Override
 					public void onSuccess(ResponseInfo<String> info) {
+						isGettingPosition = false;
 						MLog.d("id ------------" + info.result);
 						Gson gson = new Gson();
 						Type type = new TypeToken<BaseEntity>() {
@@ -786,6 +788,7 @@ public class PublishRecordEditActivity extends BaseActivity implements
 	private ArrayList<UploadFileEntity> checkFileIsRepeat(
 			ArrayList<UploadFileEntity> entities) {// 去除重复的图片
 		ArrayList<UploadFileEntity> newEntities = new ArrayList<UploadFileEntity>();
+		updataPicPathese.clear();
 		for (int i = 0; i < entities.size(); i++) {
 			if (!checkFilePicCode(entities.get(i))) {
 				newEntities.add(entities.get(i));
@@ -865,6 +868,7 @@ public class PublishRecordEditActivity extends BaseActivity implements
 	 */
 	class CompressTask extends AsyncTask<String, Void, Void> {
 		private ArrayList<UploadFileEntity> fileEntityList;
+		private int mStartCount;
 
 		public CompressTask(ArrayList<UploadFileEntity> fileEntityList) {
 			super();
@@ -874,6 +878,7 @@ public class PublishRecordEditActivity extends BaseActivity implements
 		@Override
 		protected void onPreExecute() {
 			ProgressDialogUtil.showDialog(PublishRecordEditActivity.this);
+			mStartCount = mPublishEditAdapter == null ? 0 : mPublishEditAdapter.getCount();
 			super.onPreExecute();
 		}
 
@@ -902,14 +907,17 @@ public class PublishRecordEditActivity extends BaseActivity implements
 
 		@Override
 		protected Void doInBackground(String... params) {
+			boolean compressed = false;
 			if (ServiceHelper.isBinded()) {
 				try {
 					fileEntityList = (ArrayList<UploadFileEntity>) ServiceHelper.handleService
 							.handlerImageEntity(fileEntityList);
+					compressed = true;
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
-			} else {
+			}
+			if (!compressed) {
 				for (UploadFileEntity entity : fileEntityList) {
 					File file = ImgTool.compressFile(
 							PublishRecordEditActivity.this,
@@ -934,9 +942,10 @@ public class PublishRecordEditActivity extends BaseActivity implements
 					entity.setPicResolution(picResolution);
 				}
 			}
-			// Flags the entry at mCoverIndex within this batch as cover, if the batch reaches it.
-			if (fileEntityList != null && fileEntityList.size() > mCoverIndex) {
-				fileEntityList.get(mCoverIndex).setIsCover(1);
+			// Flags the entry at mCoverIndex of the whole list as cover, if it falls in this batch.
+			if (fileEntityList != null && mCoverIndex >= mStartCount
+					&& fileEntityList.size() > mCoverIndex - mStartCount) {
+				fileEntityList.get(mCoverIndex - mStartCount).setIsCover(1);
 			}
 
 			return null;

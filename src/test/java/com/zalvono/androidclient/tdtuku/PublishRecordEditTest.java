@@ -154,6 +154,26 @@ public class PublishRecordEditTest {
 		assertEquals("second.jpg", ((UploadFileEntity) list(editor).getItemAtPosition(2)).getSourceImageFile().getName());
 	}
 
+	/** A gallery pick added after the first picture is no second cover: the report has one cover, the first picture. */
+	@Test
+	public void galleryPickAfterTheFirstPictureIsNoSecondCover() throws Exception {
+		File first = photo("first.jpg");
+		PublishRecordEditActivity editor = editor(drawables(first), 1);
+		File second = photo("second.jpg");
+		pick(editor, "second.jpg");
+		Backend.waitFor(() -> list(editor).getCount() == 4);
+		title(editor, "西湖记");
+		((EditLayout) editor.findViewById(R.id.record_live_edittext_description)).getEditText().setText("冬日");
+		((EditText) editor.findViewById(R.id.position_content)).setText("杭州");
+		editor.findViewById(R.id.title_btn_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.txt_frist).performClick();
+		Backend.waitFor(editor::isFinishing);
+		PublishFlow.next(editor, UserPublishActivity.class);
+		assertNotNull(PublishFlow.runStartedService(MsgService.class));
+		PublishFlow.uploaded(userCode, "2|西湖记|冬日|杭州|0|:960x720:cover:" + first.length() + "|:960x720::"
+				+ second.length());
+	}
+
 	/** A draft whose cover is its second picture takes one more picture: that batch has no entry at the cover index. */
 	@Test
 	public void draftWithALaterCoverTakesASinglePick() throws Exception {
