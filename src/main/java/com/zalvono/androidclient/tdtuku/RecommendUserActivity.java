@@ -113,17 +113,17 @@ public class RecommendUserActivity extends BaseActivity implements
 			if (arrays != null && arrays.size() > 0) {
 				datas.clear();
 				mAdapter.addAll(arrays);
-				// A page shorter than 10 is treated as the last one. DISABLED turns off both
-				// pull-down and pull-up.
+				// A page shorter than 10 is treated as the last one. PULL_FROM_START keeps
+				// pull-down and turns off pull-up.
 				if (arrays.size() < 10) {
-					mListView.setMode(PullToRefreshBase.Mode.DISABLED);
+					mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				}
 			}
 		} else {
 			if (arrays != null && arrays.size() > 0) {
 				mAdapter.addAll(arrays);
 				if (arrays.size() < 10) {
-					mListView.setMode(PullToRefreshBase.Mode.DISABLED);
+					mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				}
 			} else {
 				ToastUtils.showBottom(RecommendUserActivity.this,
