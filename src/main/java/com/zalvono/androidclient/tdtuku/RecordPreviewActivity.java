@@ -169,6 +169,7 @@ public class RecordPreviewActivity extends BaseActivity implements View.OnTouchL
                         // Only a request sent with a null sort updates the counts; requestDestail
                         // always sends null.
                         if (sort == null) {
+                            setRequestSuccess();
                             if (entity.isSuccess()) {
                                 mDetailEntity = entity.getData();
                                 if(mDetailEntity != null) {
@@ -183,9 +184,11 @@ public class RecordPreviewActivity extends BaseActivity implements View.OnTouchL
                                 String msg = entity.getMessage();
 
                                 // Error 9 shows the server message as the empty-state text of the
-                                // paging view.
+                                // paging view; other errors but 2 are toasted.
                                 if (err == 9) {
                                     mPagingView.setNoData(msg);
+                                } else if (err != 2) {
+                                    ToastUtils.show(RecordPreviewActivity.this, msg);
                                 }
                             }
                         }
@@ -343,6 +346,7 @@ public class RecordPreviewActivity extends BaseActivity implements View.OnTouchL
       case MotionEvent.ACTION_DOWN:
           // Kept as the gesture start so ACTION_UP can compare it with the last MOVE position.
           last = (int) event.getY();
+          currenty = last;
           lastY = y;
           lastX = x;
           break;
