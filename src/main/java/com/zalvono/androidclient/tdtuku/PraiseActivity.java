@@ -94,6 +94,8 @@ public class PraiseActivity extends BaseActivity implements AdapterView.OnItemCl
 											.getCount(), 1,
 									adapter.getList().get(
 											adapter.getCount() - 1).getId());
+						} else {
+							mPullToRefreshListView.onRefreshComplete();
 						}
 					}
 				});

@@ -75,6 +75,8 @@ public class RemindActivity extends BaseActivity implements MutlClickAdapter.onM
 				MLog.d("onPullUpToRefresh");
 				if(adapter != null)
 					requestData(getUserCode(), 15, adapter.getCount(), 1, adapter.getData().get(adapter.getCount() - 1).getId());
+				else
+					mPullToRefreshListView.onRefreshComplete();
 			}
 
 		});
