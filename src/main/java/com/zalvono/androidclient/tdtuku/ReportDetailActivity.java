@@ -922,7 +922,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnTouchLi
 					((MyApplication) getApplicationContext()).getShareVos(),
 					this);
         }
-        if (!isFinishing()) {
+        if (!isFinishing() && mDetailEntity != null) {
             Bundle bundle = new Bundle();
             // With no cover, the share uses TEST_IMAGE as a local path. It is null until some
             // image has loaded.
