@@ -33,6 +33,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private PagerSlidingTabStrip mSlidingTabStrip;
 	private EditText mSearchKeyWords;
 	/**
+	 * Keyword of the last search started, used when loading more results.
+	 */
+	private String mLastKeyWord;
+	/**
 	 * The first Enter sets the soft input mode to always hidden. Later presses skip this.
 	 */
 	private boolean isFirstIn;
@@ -85,7 +89,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		else {
 			// A new search always starts at offset 0 with type -1, which puts both tabs into
 			// loading.
-			requestSearchResult(getKeyWord(), 0, -1);
+			mLastKeyWord = getKeyWord();
+			requestSearchResult(mLastKeyWord, 0, -1);
 		}
 	}
 
@@ -185,9 +190,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		if(1 == type){//reload current result
 			search(0);
 		}
-		else if(2 == type){
+		else if(2 == type && mLastKeyWord != null){
 			int count = mTabAdapter.getItem(0).getAdapter().getCount();
-			requestSearchResult(getKeyWord(), count, 1);
+			requestSearchResult(mLastKeyWord, count, 1);
 		}
 	}
 }
