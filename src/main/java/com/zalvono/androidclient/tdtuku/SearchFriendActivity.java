@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -52,8 +53,9 @@ public class SearchFriendActivity extends BaseActivity implements
 
     private SearchFriendAdapter mFriendAdapter;
     /**
-     * These fragments are built once, together with the activity, and the adapter hands them out
-     * by index. FragmentPagerAdapter calls getItem only when its manager has no fragment for that
+     * These fragments are built together with the activity, and the adapter hands them out by
+     * index; instantiateItem stores the fragment the manager actually shows back into this array.
+     * FragmentPagerAdapter calls getItem only when its manager has no fragment for that
      * position yet.
      */
     private Fragment[] fragments = new Fragment[] {
@@ -251,6 +253,16 @@ public class SearchFriendActivity extends BaseActivity implements
         @Override
         public Fragment getItem(int position) {
             return fragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            if (fragment instanceof SearchUserFragment) {
+                ((SearchUserFragment) fragment).setReloadListener(SearchFriendActivity.this);
+            }
+            return fragment;
         }
 
         @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.zalvono.androidclient.tdtuku.R;
 import com.zalvono.androidclient.tdtuku.fragment.SearchImageFragment;
@@ -36,6 +37,18 @@ public class SearchFragmentPagerAdapter extends FragmentPagerAdapter {
     @Override
     public SearchResultFragment getItem(int position) {
         return mFragments[position];
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // A page the manager restored replaces the new one here, so results and reloads reach the
+        // page shown.
+        SearchResultFragment fragment = (SearchResultFragment) super.instantiateItem(container, position);
+        if (fragment != mFragments[position]) {
+            fragment.setReloadListener(mFragments[position].getReloadListener());
+            mFragments[position] = fragment;
+        }
+        return fragment;
     }
 
     @Override

@@ -128,6 +128,10 @@ public abstract class SearchResultFragment<T> extends BaseFragment implements Se
         mReloadListener = reloadListener;
     }
 
+    public SearchReloadListener getReloadListener() {
+        return mReloadListener;
+    }
+
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // setReloadListener must be called before the user can pull or tap retry.
