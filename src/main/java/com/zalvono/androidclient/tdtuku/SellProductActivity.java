@@ -337,12 +337,12 @@ public class SellProductActivity extends Activity implements View.OnClickListene
         if (mSellProduct != null) {
             StringBuilder sb = new StringBuilder();
 
-            // Collect the ids of positions whose last recorded state is checked. For example,
+            // Collect the ids of types whose chosen flag is set. For example,
             // positions 0 and 2 with ids 5 and 9 give "5,9," and the trailing comma is dropped
             // below.
-            for (int i = 0; i < mCheckedPostions.size(); i++) {
-                if (mCheckedPostions.get(mCheckedPostions.keyAt(i))) {
-                    sb.append(mProductTypes.get(mCheckedPostions.keyAt(i)).getProTypeId()).append(",");
+            for (int i = 0; i < mProductTypes.size(); i++) {
+                if (mProductTypes.get(i).isHasChoose()) {
+                    sb.append(mProductTypes.get(i).getProTypeId()).append(",");
                 }
             }
             // A length above 1 means at least one id plus its comma. An empty builder means
