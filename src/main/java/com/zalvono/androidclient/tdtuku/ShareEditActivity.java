@@ -377,7 +377,7 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 									responseInfo.result, type);
 							if (entity != null && entity.isSuccess()) {
 								share();
-							} else {
+							} else if (entity != null) {
 								// Error code 16 shows the deleted-content message. Any other
 								// failure shows the server's own message.
 								if(entity.getError() == 16){
