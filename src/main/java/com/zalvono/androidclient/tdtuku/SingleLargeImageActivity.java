@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -339,7 +340,12 @@ public final class SingleLargeImageActivity extends BaseActivity implements View
 						Gson gson = new Gson();
 						Type type = new TypeToken<LargeImgEntity>() {
 						}.getType();
-						LargeImgEntity entity = gson.fromJson(arg0.result, type);
+						LargeImgEntity entity;
+						try {
+							entity = gson.fromJson(arg0.result, type);
+						} catch (JsonParseException e) {
+							entity = null;
+						}
 						if (entity != null) {
 							if (entity.isSuccess()) {
 								if (entity.getData() != null) {
@@ -472,11 +478,13 @@ public final class SingleLargeImageActivity extends BaseActivity implements View
 				setRequestSuccess(position);
 				// 判断信息按钮和分享按钮是否显示
 				checkShowingPictureInfoButton();
-				// The share popup falls back to this path when the entity has no remote image URL.
-				TEST_IMAGE = ImageUtils.getShareImagePath(url);
-				// The share button stays hidden, and has no click listener, until a large image
-				// has finished loading.
-				mShareButton.setVisibility(View.VISIBLE);
+				if (position == viewPager.getCurrentItem()) {
+					// The share popup falls back to this path when the entity has no remote image URL.
+					TEST_IMAGE = ImageUtils.getShareImagePath(url);
+					// The share button stays hidden, and has no click listener, until a large image
+					// has finished loading.
+					mShareButton.setVisibility(View.VISIBLE);
+				}
 				mShareButton.setOnClickListener(SingleLargeImageActivity.this);
 
 			}
