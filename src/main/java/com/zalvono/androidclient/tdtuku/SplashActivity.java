@@ -150,6 +150,7 @@ public final class SplashActivity extends BaseActivity {
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
+		handler.removeMessages(1);
 		ChatMessageUtils.unbindMessageService(this, conn);
 		super.onDestroy();
 	}

@@ -19,6 +19,7 @@ import com.zalvono.androidclient.tdtuku.utils.UserFeedBackTool;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -64,6 +65,15 @@ public class StartGuideTest extends StartBase {
 		later(2000);
 		assertEquals(MainActivity.class.getName(), nextName(splash));
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void splashTurnedOnceOpensMainOnce() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.recreate();
+		later(2000);
+		assertEquals(MainActivity.class.getName(), nextName(splash.get()));
+		assertNull(next(splash.get()));
 	}
 
 	@Test
