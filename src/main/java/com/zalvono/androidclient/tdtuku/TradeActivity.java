@@ -60,7 +60,7 @@ public class TradeActivity extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_trade);
 		// A sex value of 0 selects rounded-options variant 0. Any other value selects variant 1.
-		if (UserConfig.getInstanse().getUserInfo().getSex() == 0) {
+		if (UserConfig.getInstanse().getUserInfo() == null || UserConfig.getInstanse().getUserInfo().getSex() == 0) {
 			mRoundedOptions = DisplayImageOptionsUtils.getRoundedOptions(getResources(), 1, 0);
 		} else {
 			mRoundedOptions = DisplayImageOptionsUtils.getRoundedOptions(getResources(), 1, 1);
