@@ -374,6 +374,12 @@ public class UserMessageActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						myPagingView.onLoadComplete();
+						mListView.onRefreshComplete();
+						if (adapter != null) {
+							ToastUtils.show(UserMessageActivity.this, msg);
+							return;
+						}
 
 						// A retry after failure reloads the first page from offset 0.
 						setRequestFailure(new RefreshListener() {
