@@ -132,6 +132,9 @@ public class CategoryAdapter extends BBaseAdapter<PublishItemEntity> {
                 images[i] = pic.getPicUrlB();
             }
             holder.severalImageView.setImageUrls(images);
+            holder.severalImageView.setVisibility(View.VISIBLE);
+        } else {
+            holder.severalImageView.setVisibility(View.GONE);
         }
 
         holder.descript.setText(item.getTitle());
