@@ -13,6 +13,7 @@ import com.zalvono.androidclient.tdtuku.entity.CollectEntity;
 import com.zalvono.androidclient.tdtuku.utils.DisplayImageOptionsUtils;
 import com.zalvono.androidclient.tdtuku.widget.UILImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -50,6 +51,9 @@ public class CollectAdapter extends MutlClickAdapter {
     }
 
     public void addAll(List<CollectEntity.CollectInfo> collectInfos) {
+        if (mCollectInfos == null) {
+            mCollectInfos = new ArrayList<CollectEntity.CollectInfo>();
+        }
         mCollectInfos.addAll(collectInfos);
         notifyDataSetChanged();
     }
