@@ -111,7 +111,7 @@ public class GridImageAdapter extends MutlClickAdapter {
 
 		UploadFileEntity imageEntity = imagePathes.get(position);
 		String path = null;
-		// Prefers the thumbnail, then the source image; with neither, nothing is loaded.
+		// Prefers the thumbnail, then the source image; with neither, the cell is cleared.
 		if (imageEntity.getThumbnailsFile() != null) {
 			path = "file://" + imageEntity.getThumbnailsFile().getAbsolutePath();
 		} else if (imageEntity.getSourceImageFile() != null) {
@@ -119,6 +119,8 @@ public class GridImageAdapter extends MutlClickAdapter {
 		}
 		if (!StringUtils.isEmpty(path)) {
 			views.icon.displayImage(path);
+		} else {
+			views.icon.displayImage(null);
 		}
 
 		// A new MutlClick is created on every bind, so the position matches the row's current
