@@ -47,6 +47,8 @@ public class LiveDateilAdapter extends BaseAdapter {
 
     private DisplayImageOptions options;
 
+    private ImageView mSoundImage;
+
     /**
      * 构造方法
      * 
@@ -146,6 +148,7 @@ public class LiveDateilAdapter extends BaseAdapter {
         }
 
         final PictureListEntity picEntity = mList.get(position);
+        holder.sound_view.setTag(picEntity);
         
         //用于设置图片显示大小
         int width = parent.getWidth();
@@ -193,8 +196,9 @@ public class LiveDateilAdapter extends BaseAdapter {
                         @Override
                         public void success(String fileID) {
                             // Enables the sound entry only when the finished file's id equals this
-                            // entity's id.
-                            if (picEntity.getId() != null && picEntity.getId().equals(fileID)) {
+                            // entity's id and the row still shows this entity.
+                            if (picEntity.getId() != null && picEntity.getId().equals(fileID)
+                                    && holder1.sound_view.getTag() == picEntity) {
                                 holder1.sound_view.setEnabled(true);
                                 holder1.sound_text.setTextColor(context.getResources().getColor(R.color.white));
                             }
@@ -211,11 +215,13 @@ public class LiveDateilAdapter extends BaseAdapter {
         holder.sound_view.setOnClickListener(new MyClickListener(position, soundFileName, picEntity, holder.image_sound));
 
         File f = Utils.getFile(context, soundFileName);
-        // Moves the player's animated icon to this row while its file plays. Otherwise it hands
-        // the player null.
+        // Moves the player's animated icon to this row while its file plays. Otherwise, if this
+        // row held the icon, it hands the player null.
         if (f != null && SoundPlayer.getInstance().isPalying(f.getAbsolutePath())) {
+            mSoundImage = holder.image_sound;
             SoundPlayer.getInstance().setSoundImage(holder.image_sound);
-        } else {
+        } else if (mSoundImage == holder.image_sound) {
+            mSoundImage = null;
             SoundPlayer.getInstance().setSoundImage(null);
         }
         
@@ -421,6 +427,7 @@ public class LiveDateilAdapter extends BaseAdapter {
                 SoundPlayer player = SoundPlayer.getInstance();
                 
                 // 设置图标动画
+                mSoundImage = image;
                 player.setSoundImage(image);
                 player.playerSound(f.getAbsolutePath());
 
