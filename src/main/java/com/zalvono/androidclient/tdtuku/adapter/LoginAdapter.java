@@ -22,6 +22,7 @@ public class LoginAdapter extends BaseAdapter implements Filterable {
 	
 	private Context mContext;
 	private String[] mDatas;
+	private String[] mOriginalDatas;
 	private int mWidth;
 	private final Object mLock = new Object();
 	private ArrayFilter mFilter;
@@ -31,6 +32,7 @@ public class LoginAdapter extends BaseAdapter implements Filterable {
 	public LoginAdapter(Context context, String[] datas, int width){
 		this.mContext = context;
 		this.mDatas = datas;
+		this.mOriginalDatas = datas;
 		this.mWidth = width;
 	}
 
@@ -81,17 +83,17 @@ public class LoginAdapter extends BaseAdapter implements Filterable {
 				// performFiltering runs on the Filter's worker thread, so the array is read under
 				// mLock.
 				synchronized (mLock) {
-					String[] list = mDatas;
+					String[] list = mOriginalDatas;
 					results.values = list;
 					results.count = list.length;
 				}
 			} else {
 				// Both sides are lower-cased with the default locale before comparing.
 				String prefixString = prefix.toString().toLowerCase();
-				final int count = mDatas.length;
+				final int count = mOriginalDatas.length;
 				final ArrayList<String> newValues = new ArrayList<String>(count);
 				for (int i = 0; i < count; i++) {
-					final String value = mDatas[i];
+					final String value = mOriginalDatas[i];
 					String valueText = value.toLowerCase();
 					// 从头开始
 					if (valueText.startsWith(prefixString)) {
@@ -115,6 +117,9 @@ public class LoginAdapter extends BaseAdapter implements Filterable {
 		@Override
 		protected void publishResults(CharSequence constraint,FilterResults results) {
 			mItem = results.values.toString();
+			Object values = results.values;
+			mDatas = values instanceof String[] ? (String[]) values
+					: ((ArrayList<?>) values).toArray(new String[0]);
 			// No matches invalidates the data; any match only signals a change.
 			if (results.count > 0) {
 				notifyDataSetChanged();
