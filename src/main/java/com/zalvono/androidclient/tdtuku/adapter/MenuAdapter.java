@@ -1,7 +1,9 @@
 package com.zalvono.androidclient.tdtuku.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,6 +137,12 @@ public class MenuAdapter extends BaseAdapter
 		
 		MenuEntity item = items.get(position);
 		
+		vh.info.setLayoutParams(vh.infoParams);
+		vh.info.setBackgroundDrawable(vh.infoBackground);
+		vh.info.setPadding(vh.infoPadding[0], vh.infoPadding[1], vh.infoPadding[2], vh.infoPadding[3]);
+		vh.info.setTextColor(vh.infoColors);
+		vh.info.setGravity(vh.infoGravity);
+		vh.type.setVisibility(View.VISIBLE);
 		vh.info.setText(item.getText());
 		if(position == 6)
 		{
@@ -144,7 +152,7 @@ public class MenuAdapter extends BaseAdapter
 		}
 		// When the version name is empty, row 5 falls through to the final branch and shows no
 		// text.
-		if(position == 5 && !StringUtils.isEmpty(versionName))
+		else if(position == 5 && !StringUtils.isEmpty(versionName))
 		{
 			vh.type.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			vh.type.setText(Utils.getColorRText(context, versionName, 0,
@@ -195,12 +203,23 @@ public class MenuAdapter extends BaseAdapter
 		View menuitem;
 		TextView info;
 		CheckedTextView type;
+		LayoutParams infoParams;
+		Drawable infoBackground;
+		int[] infoPadding;
+		ColorStateList infoColors;
+		int infoGravity;
 		
 		public ViewHolder(View v)
 		{
 			menuitem = v.findViewById(R.id.menuitem);
 			info = (TextView) v.findViewById(R.id.item_menu_info);
 			type = (CheckedTextView) v.findViewById(R.id.item_menu_type);
+			infoParams = info.getLayoutParams();
+			infoBackground = info.getBackground();
+			infoPadding = new int[] { info.getPaddingLeft(), info.getPaddingTop(),
+					info.getPaddingRight(), info.getPaddingBottom() };
+			infoColors = info.getTextColors();
+			infoGravity = info.getGravity();
 		}
 	}
 }
