@@ -146,11 +146,11 @@ public class MessageCommentAdapter extends MutlClickAdapter {
 		if (StringUtils.isEmpty(data.getRefererceContent()))
 			vh.replylayer.setVisibility(View.GONE);
 		else {
-			setFile(data.getRefererceId(),vh.soundImage);
-			initialiseSound(data.getRefererceId(),vh.soundlayer,vh.soundImage,data.getRefererceContent());
 			vh.replylayer.setVisibility(View.VISIBLE);
 			vh.msg_user_name.setText("@" + data.getReplyerName() + ":");
 			if(data.getRefererceRadioTime()>0){
+				setFile(data.getRefererceId(),vh.soundImage);
+				initialiseSound(data.getRefererceId(),vh.soundlayer,vh.soundImage,data.getRefererceContent());
 				vh.soundlayer.setVisibility(View.VISIBLE);
 				vh.item_reply_content.setText(data.getRefererceRadioTime()+"''");
 			}else{
@@ -169,6 +169,7 @@ public class MessageCommentAdapter extends MutlClickAdapter {
 			vh.act.setOnClickListener(new MutlClick(position));
 			vh.comment_id.setVisibility(View.VISIBLE);
 		}else {
+			vh.act.setOnClickListener(null);
 			vh.comment_id.setVisibility(View.GONE);
 		}
 		vh.toComment.setOnClickListener(new MutlClick(position));
