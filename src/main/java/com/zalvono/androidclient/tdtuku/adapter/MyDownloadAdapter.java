@@ -376,8 +376,11 @@ public class MyDownloadAdapter extends BaseAdapter {
                     // The row is removed only when the server reports success. A null parse result
                     // gets the generic failure toast below.
                     if (entity.isSuccess()) {
-                        mrecordData.remove(datas.indexOf(file));
-                        datas.remove(file);
+                        int index = datas.indexOf(file);
+                        if (index >= 0) {
+                            mrecordData.remove(index);
+                            datas.remove(index);
+                        }
                         notifyDataSetChanged();
                         // The empty-list hint appears only after the last row is deleted through
                         // this path.
