@@ -93,6 +93,7 @@ public class MyUploadAdapter extends BaseAdapter {
 			viewHolder.imgType.setVisibility(View.GONE);
 			break;
 		default:
+			viewHolder.imgType.setVisibility(View.VISIBLE);
 			viewHolder.imgType.setImageResource(R.drawable.upload_broadcast_corner);
 			break;
 		}
