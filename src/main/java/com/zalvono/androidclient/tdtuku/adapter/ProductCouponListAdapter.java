@@ -1,6 +1,7 @@
 package com.zalvono.androidclient.tdtuku.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,9 +63,11 @@ public class ProductCouponListAdapter extends BBaseAdapter<ProductCouponEntity.P
 			viewHolder.couponAmount.setVisibility(View.GONE);
 			break;
 
-		// For any other type, only the name is set, formatted with the count.
+		// For any other type, the name is formatted with the count and the layout's own background and amount visibility are restored.
 		default:
 			viewHolder.couponName.setText(String.format(mContext.getString(R.string.str_coupon_name), entity.getName(),entity.getNum()));
+			viewHolder.couponLayout.setBackgroundDrawable(viewHolder.defaultBackground);
+			viewHolder.couponAmount.setVisibility(viewHolder.defaultAmountVisibility);
 			break;
 		}
 		return convertView;
@@ -80,11 +83,15 @@ public class ProductCouponListAdapter extends BBaseAdapter<ProductCouponEntity.P
 		private TextView couponName;
 		private TextView couponDeadline;
 	    private TextView couponAmount;
+		private Drawable defaultBackground;
+		private int defaultAmountVisibility;
 		public ViewHolder(View view) {
 			couponLayout = view.findViewById(R.id.layout_coupon_type);
 			couponName = (TextView) view.findViewById(R.id.coupon_name);
 			couponDeadline = (TextView) view.findViewById(R.id.coupon_deadline);
 			couponAmount = (TextView) view.findViewById(R.id.coupon_amount);
+			defaultBackground = couponLayout.getBackground();
+			defaultAmountVisibility = couponAmount.getVisibility();
 		}
 	}
 }
