@@ -390,8 +390,8 @@ public class PublishAdapter extends BBaseAdapter<PublishItemEntity> implements A
 			commentLayout.setVisibility(View.VISIBLE);
 			int i = 0;
 			// The comment layout's children 0 to 2 are comment rows and child 3 is the "all
-			// comments" link. Rows are filled only when there are at most 3 comments.
-			for (; comments.size() <= 3 && i < comments.size(); i++) {
+			// comments" link. The first 3 comments at most fill the rows.
+			for (; i < 3 && i < comments.size(); i++) {
 				LinearLayout itemCommentLayout = (LinearLayout) commentLayout.getChildAt(i);
 				TextView commentUserName = (TextView) itemCommentLayout.getChildAt(0);
 				CommentTextView commentContent = (CommentTextView) itemCommentLayout.getChildAt(1);
