@@ -121,6 +121,9 @@ public class RecommendFriendAdapter extends BBaseAdapter<PublishItemEntity> {
 				images[i] = pic.getPicUrlB();
 			}
 			holder.severalImageView.setImageUrls(images);
+			holder.severalImageView.setVisibility(View.VISIBLE);
+		} else {
+			holder.severalImageView.setVisibility(View.GONE);
 		}
 		String currentUserCode = UserConfig.getInstanse(context).getUserCode();
 		// The item's user code must be non-null. On the current user's own item, the button is
