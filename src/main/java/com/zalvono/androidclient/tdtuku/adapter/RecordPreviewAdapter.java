@@ -107,6 +107,8 @@ public class RecordPreviewAdapter extends BaseAdapter {
                     .substring(divider + 1));
             int height = width * rheight / rwidth;
             holder.imageView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
+        } else {
+            holder.imageView.setLayoutParams(holder.defaultParams);
         }
         // An empty description hides the text view, so a recycled row never shows the old text.
         if (StringUtils.isEmpty(mUploadFileEntity.getDescription())) {
@@ -122,7 +124,7 @@ public class RecordPreviewAdapter extends BaseAdapter {
         holder.mProgressBar.setVisibility(View.GONE);
         String uri = "file://" + item;
         ImageLoader.getInstance().displayImage(uri,
-                holder.imageView, options, new ImageLoadingListenerImpl());
+                holder.imageView, options, lisnter != null ? lisnter : new ImageLoadingListenerImpl());
         // The sound view appears whenever a sound file object is set, even if the file is not on
         // disk. Clicking then does nothing.
         if (mUploadFileEntity.getSoundFile()!= null) {
@@ -149,6 +151,7 @@ public class RecordPreviewAdapter extends BaseAdapter {
         TextView sound_text, pic_content;
         View sound_view;
         ImageView imageView;
+        ViewGroup.LayoutParams defaultParams;
         SelfProgressBar progressBar;
         ImageView image_sound;
         TextView txtViewProgress;
@@ -161,6 +164,7 @@ public class RecordPreviewAdapter extends BaseAdapter {
             image_sound = (ImageView) view.findViewById(R.id.sound_image_detail);
             txtViewProgress = (TextView) view.findViewById(R.id.txtview_ul_progress);
             imageView = (ImageView) view.findViewById(R.id.pic);
+            defaultParams = imageView.getLayoutParams();
             progressBar = (SelfProgressBar) view
                     .findViewById(R.id.progressbar_upload);
             mProgressBar = (ProgressBar)view.findViewById(R.id.progressBar01);
