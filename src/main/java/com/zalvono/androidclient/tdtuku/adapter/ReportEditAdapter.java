@@ -81,7 +81,7 @@ public class ReportEditAdapter extends BaseAdapter {
 
     public void add(File sourceFile, File imgFile) {
         ArrayList<UploadFileEntity> result = new ArrayList<UploadFileEntity>();
-        result.add(new UploadFileEntity(sourceFile, imgFile, 2));
+        result.add(new UploadFileEntity(imgFile, sourceFile, 2));
         addPaths(result);
     }
 
