@@ -120,8 +120,8 @@ public class StaggeredAdapter extends BaseAdapter {
 		holder.recommend_avater.displayImage(item.getIconUrl(), options,new ImageLoadingListenerImpl());
 		// Content type 1 shows the avatar and time, and adds the live label only when the type is
 		// 1. Types 5 and 6 hide the avatar and time and show the type name on different
-		// backgrounds. Any other content type changes none of these three views, so they keep
-		// their state from the previous row.
+		// backgrounds. Any other content type shows the avatar and time and hides the label, so
+		// no state carries over from the previous row.
 		if (item.getContentType() == 1) {
 			holder.recommend_avater.setVisibility(View.VISIBLE);
 			holder.time.setVisibility(View.VISIBLE);
@@ -154,6 +154,10 @@ public class StaggeredAdapter extends BaseAdapter {
 			holder.sign_type.setText(item.getTypeName());
 			holder.sign_type.setTextColor(context.getResources().getColor(
 					R.color.white));
+		} else {
+			holder.recommend_avater.setVisibility(View.VISIBLE);
+			holder.time.setVisibility(View.VISIBLE);
+			holder.sign_type.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
