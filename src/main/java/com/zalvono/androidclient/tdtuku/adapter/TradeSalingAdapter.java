@@ -105,6 +105,15 @@ public class TradeSalingAdapter extends BBaseAdapter<TradeEntity.SellsEntity>
 				viewHolder.productTwoDesc.setVisibility(View.GONE);
 			}
 		}
+		else
+		{
+			viewHolder.line1.setVisibility(View.GONE);
+			viewHolder.productOne.setVisibility(View.GONE);
+			viewHolder.productOneDesc.setVisibility(View.GONE);
+			viewHolder.line2.setVisibility(View.GONE);
+			viewHolder.productTwo.setVisibility(View.GONE);
+			viewHolder.productTwoDesc.setVisibility(View.GONE);
+		}
 		return convertView;
 	}
 
