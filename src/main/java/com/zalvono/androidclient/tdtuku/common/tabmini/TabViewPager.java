@@ -48,11 +48,12 @@ public class TabViewPager extends ViewPager {
 
     /**
      * This reads views, so it throws a NullPointerException unless setAdapter has run. It loads
-     * data for the layout at position 0 whatever index is passed.
+     * data for the layout at the given index and shows that page.
      */
     public void setDefault(int index) {
         curIndex = index;
-        views.get(0).initDatas();
+        views.get(index).initDatas();
+        setCurrentItem(index);
     }
 
     public int getCurIndex() {
