@@ -43,6 +43,7 @@ public class DBImageSearcherRecord {
 				cursor.moveToFirst();
 				times = cursor.getLong(0);
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -80,6 +81,7 @@ public class DBImageSearcherRecord {
 			while(cursor.moveToNext()){
 				result.add(new File(cursor.getString(0)));
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
