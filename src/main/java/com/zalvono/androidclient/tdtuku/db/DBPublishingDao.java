@@ -40,6 +40,7 @@ public class DBPublishingDao {
             UploadFileEntity uploadFileEntity = getUploadFileEntity(cursor);
             list.add(uploadFileEntity);
         }
+        cursor.close();
 
         return list;
     }
@@ -59,6 +60,7 @@ public class DBPublishingDao {
             UploadFileEntity uploadFileEntity = getUploadFileEntity(cursor);
             list.add(uploadFileEntity);
         }
+        cursor.close();
 
         return list;
     }
@@ -78,6 +80,7 @@ public class DBPublishingDao {
             ReportEntity publishingEntity = getPublishingEntity(cursor);
             list.add(publishingEntity);
         }
+        cursor.close();
 
         return list;
     }
@@ -97,6 +100,7 @@ public class DBPublishingDao {
         if (cursor.moveToFirst()) {
             reportEntity = getPublishingEntity(cursor);
         }
+        cursor.close();
         return reportEntity;
     }
 
@@ -194,6 +198,7 @@ public class DBPublishingDao {
                 selectionArgs,
                 null, null, "updateTime desc");
         int count = cursor.getCount();
+        cursor.close();
         if (count <= 0) {
             ContentValues values = new ContentValues();
             setContentValues(reportEntity, values);
@@ -265,6 +270,7 @@ public class DBPublishingDao {
                 selectionArgs,
                 null, null, "updateTime desc");
         int count = cursor.getCount();
+        cursor.close();
         if (count <= 0) {
             ContentValues values = new ContentValues();
             setUploadContentValues(uploadFileEntity, values);
