@@ -83,9 +83,13 @@ public class DBReportEntityUtil {
             _persistentId = System.currentTimeMillis();
             // 判断是否重复
 
-            while (sqLiteOpenHelper.queryById(_persistentId).getCount() > 0) {
+            Cursor idCursor = sqLiteOpenHelper.queryById(_persistentId);
+            while (idCursor.getCount() > 0) {
+                idCursor.close();
                 _persistentId++;
+                idCursor = sqLiteOpenHelper.queryById(_persistentId);
             }
+            idCursor.close();
         }
         ContentValues values = new ContentValues();
         try {
@@ -146,6 +150,7 @@ public class DBReportEntityUtil {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         return entities;
     }
 
@@ -267,6 +272,7 @@ public class DBReportEntityUtil {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         return entities;
     }
 
@@ -285,6 +291,7 @@ public class DBReportEntityUtil {
 
         if (cursor.moveToNext()) {
             byte[] bs = cursor.getBlob(0);
+            cursor.close();
             try {
                 ReportEntity UploadFileEntity = byte2Object(bs);
                 return UploadFileEntity;
@@ -295,6 +302,8 @@ public class DBReportEntityUtil {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        } else {
+            cursor.close();
         }
         return null;
     }
@@ -313,6 +322,7 @@ public class DBReportEntityUtil {
 
         if (cursor.moveToNext()) {
             byte[] bs = cursor.getBlob(0);
+            cursor.close();
             try {
                 ReportEntity UploadFileEntity = byte2Object(bs);
                 return UploadFileEntity;
@@ -323,6 +333,8 @@ public class DBReportEntityUtil {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        } else {
+            cursor.close();
         }
         return null;
     }
@@ -350,6 +362,7 @@ public class DBReportEntityUtil {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         return entities;
     }
 
@@ -408,7 +421,9 @@ public class DBReportEntityUtil {
             // Because the hash ignores the id, a copy of a stored entity with any id still counts
             // as contained. A hashing failure reports false.
             Cursor cursor = sqLiteOpenHelper.queryByMd5(generateMd5(reportEntity));
-            return cursor.getCount() > 0;
+            boolean found = cursor.getCount() > 0;
+            cursor.close();
+            return found;
         } catch (IOException e) {
             e.printStackTrace();
         }
