@@ -143,6 +143,7 @@ public class DBUlFileImpl {
         if(cursor.getCount()==1 && cursor.moveToNext()){
             resultCount = cursor.getInt(cursor.getColumnIndex("count"));
         }
+        cursor.close();
         return resultCount;
     }
 
