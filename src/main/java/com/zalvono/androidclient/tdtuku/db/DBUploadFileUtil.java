@@ -76,9 +76,13 @@ public class DBUploadFileUtil {
             _persistentId = System.currentTimeMillis();
             // 判断是否重复
 
-            while (sqLiteOpenHelper.queryById(_persistentId).getCount() > 0) {
+            Cursor cursor = sqLiteOpenHelper.queryById(_persistentId);
+            while (cursor.getCount() > 0) {
+                cursor.close();
                 _persistentId++;
+                cursor = sqLiteOpenHelper.queryById(_persistentId);
             }
+            cursor.close();
         }
         ContentValues values = new ContentValues();
         try {
@@ -138,6 +142,7 @@ public class DBUploadFileUtil {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         return entities;
     }
 
@@ -260,6 +265,7 @@ public class DBUploadFileUtil {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         return entities;
     }
 
@@ -280,6 +286,7 @@ public class DBUploadFileUtil {
             byte[] bs = cursor.getBlob(0);
             try {
                 UploadFileEntity UploadFileEntity = byte2Object(bs);
+                cursor.close();
                 return UploadFileEntity;
             } catch (StreamCorruptedException e) {
                 e.printStackTrace();
@@ -289,6 +296,7 @@ public class DBUploadFileUtil {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         return null;
     }
 
@@ -308,6 +316,7 @@ public class DBUploadFileUtil {
             byte[] bs = cursor.getBlob(0);
             try {
                 UploadFileEntity UploadFileEntity = byte2Object(bs);
+                cursor.close();
                 return UploadFileEntity;
             } catch (StreamCorruptedException e) {
                 e.printStackTrace();
@@ -317,6 +326,7 @@ public class DBUploadFileUtil {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         return null;
     }
 
@@ -343,6 +353,7 @@ public class DBUploadFileUtil {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         return entities;
     }
 
@@ -390,7 +401,9 @@ public class DBUploadFileUtil {
             // The hash ignores the index, so a copy of a stored entity with any index still counts
             // as contained. A hashing failure reports false.
             Cursor cursor = sqLiteOpenHelper.queryByMd5(generateMd5(uploadFileEntity));
-            return cursor.getCount() > 0;
+            boolean found = cursor.getCount() > 0;
+            cursor.close();
+            return found;
         } catch (IOException e) {
             e.printStackTrace();
         }
