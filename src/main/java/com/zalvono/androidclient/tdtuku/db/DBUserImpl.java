@@ -107,6 +107,7 @@ public class DBUserImpl {
 			
 		} else {
 			MLog.d("当前登录用户是从其他手机上注册的，固新插入该登录记录");
+			delRecord(userID);
 			addRecord(userID,phoneNumber, platform, platformUserId, pwd, nickName, userName, headIconUrl);
 		}
 	}
