@@ -418,6 +418,11 @@ public class LiveDitailMsg implements Serializable {
 		return true;
 	}
 	
+	@Override
+	public int hashCode() {
+		return (id == null) ? 0 : id.hashCode();
+	}
+	
 	public boolean isEnd() {
 		return isEnd;
 	}
