@@ -10,7 +10,7 @@ public class PhoneContact implements Serializable{
     private Long contactsId;     // 联系人id
     private String phoneNumber;  // 电话号码
     private String displayName;  // 显示名称
-    private Bitmap contactPhoto;
+    private transient Bitmap contactPhoto;
     private String lookupKey;
     private String address;
     private long photoId;        //头像的ID
