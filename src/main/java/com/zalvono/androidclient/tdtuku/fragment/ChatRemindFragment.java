@@ -100,6 +100,7 @@ public class ChatRemindFragment extends BaseFragment implements AdapterView.OnIt
 			mPullToRefreshListView.onRefreshComplete();
 			return;
 		}
+		final ChatRemindAdapter requestAdapter = mAdapter;
 		RequestCallBack<String> callBack = new RequestCallBack<String>() {
 
 			@Override
@@ -113,6 +114,9 @@ public class ChatRemindFragment extends BaseFragment implements AdapterView.OnIt
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (getActivity() == null) {
+					return;
+				}
+				if (offset != 0 && requestAdapter != mAdapter) {
 					return;
 				}
 				mPullToRefreshListView.onRefreshComplete();
