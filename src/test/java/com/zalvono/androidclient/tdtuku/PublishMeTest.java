@@ -105,6 +105,22 @@ public class PublishMeTest {
 		assertEquals(null, feed.findViewById(R.id.item_publishing_text));
 	}
 
+	@Test
+	public void publishFinishedWhileItsCancelIsAskedStaysPublished() throws Exception {
+		String userCode = PublishFlow.login();
+		ActivityController<MainActivity> mainCtl = PublishFlow.main();
+		MainActivity main = mainCtl.get();
+		PublishFlow.publish(mainCtl, PublishFlow.cameraReport(main), "来不及取消");
+		View feed = main.getSupportFragmentManager().findFragmentByTag("HomeFragment").getView();
+		feed.findViewById(R.id.item_publishing_cancel).performClick();
+		// the publish goes through while the question is open, and its row leaves the feed
+		PublishFlow.runStartedService(MsgService.class);
+		Backend.waitFor(() -> feed.findViewById(R.id.item_publishing_text) == null);
+		confirm();
+		assertEquals(1, DSeed.contents(Backend.start(), userCode).size());
+		assertTrue(DSeed.contents(Backend.start(), userCode).get(0).startsWith("2|来不及取消|"));
+	}
+
 	/** The grid slot of the (one) file in the upload list, after its date header row. */
 	private static int slot(GridView grid) {
 		for (int i = 0; i < grid.getCount(); i++) {

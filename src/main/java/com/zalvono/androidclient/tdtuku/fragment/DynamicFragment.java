@@ -654,7 +654,10 @@ public class DynamicFragment extends BaseFragment implements AdapterView.OnItemC
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        deletePublishingReporte(mPublishiEntities.get(tag));
+                        ReportEntity reportEntity = mPublishiEntities.get(tag);
+                        if (reportEntity != null) {
+                            deletePublishingReporte(reportEntity);
+                        }
 
                     }
                 })
