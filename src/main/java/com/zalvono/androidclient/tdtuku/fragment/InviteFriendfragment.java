@@ -1,5 +1,6 @@
 package com.zalvono.androidclient.tdtuku.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -299,9 +300,11 @@ public class InviteFriendfragment extends Fragment implements AdapterView.OnItem
 	 * 加载本地联系人
 	 */
 	private class LoadContactTask extends AsyncTask<Void, Void, String> {
+		private final Context mAppContext = getActivity().getApplicationContext();
+
 		@Override
 		protected String doInBackground(Void... params) {
-			List<PhoneContact> mPhoneContacts = ContactManage.getAllContacts(getActivity().getApplicationContext());
+			List<PhoneContact> mPhoneContacts = ContactManage.getAllContacts(mAppContext);
 			BindFriedUser supportUser;
 			StringBuilder sb = new StringBuilder();
 			String phone;
@@ -337,6 +340,9 @@ public class InviteFriendfragment extends Fragment implements AdapterView.OnItem
 			if(!TextUtils.isEmpty(result)){
 				mFriendModeService.getPhoneContact(result, mUserCode);
 			} else {
+				if (!isAdded()) {
+					return;
+				}
 				success();
 				ToastUtils.show(getActivity().getApplicationContext(), R.string.no_phone_contact);
 			}
