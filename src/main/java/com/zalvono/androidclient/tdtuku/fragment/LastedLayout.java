@@ -131,15 +131,17 @@ public class LastedLayout extends BaseLayout implements PLA_AdapterView.OnItemCl
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (offset == 0) {
-					// Clearing the adapter sends dueSuccessData down the first-load branch. An
-					// empty first page then shows the no-data view and marks the layout as not
-					// initialized.
-					adapter = null;
 					mListView.onRefreshComplete();
 				}
 				// The body is only parsed when Utils.invalidate accepts it. super still clears the
 				// requesting flag either way.
 				if (Utils.invalidate(getContext(), responseInfo.result)) {
+					if (offset == 0) {
+						// Clearing the adapter sends dueSuccessData down the first-load branch. An
+						// empty first page then shows the no-data view and marks the layout as not
+						// initialized.
+						adapter = null;
+					}
 					dueSuccessData(offset, responseInfo.result);
 				} else {
 					dueFailureData(offset);
@@ -287,6 +289,7 @@ public class LastedLayout extends BaseLayout implements PLA_AdapterView.OnItemCl
 				setRequestSuccess();
 				adapter = new CategoryAdapter(getActivity(), mLists, "LastedLayout");
 				mListView.setAdapter(adapter);
+				mdatas = adapter.getList();
 			}
 		}
 	}
