@@ -336,7 +336,7 @@ public class LiveDetailFragment extends Fragment implements View.OnClickListener
 
     /**
      * The online listener is registered only while the service is connected and is cleared on
-     * disconnect.
+     * disconnect or before unbinding.
      */
     ServiceConnection conn = new ServiceConnection() {
 
@@ -847,6 +847,7 @@ public class LiveDetailFragment extends Fragment implements View.OnClickListener
      */
     private void setLiveInfo(DetailEntity detailEntity) {
 
+        boolean statusChanged = this.status != detailEntity.getStatus();
         this.status = detailEntity.getStatus();
         // Status 5 finishes the activity with result 162 and skips all view updates.
         if (this.status == 5) {
@@ -866,7 +867,9 @@ public class LiveDetailFragment extends Fragment implements View.OnClickListener
             ((LivingActivity)mActivity).noticeGetLive(detailEntity);
             mLiveTitleHead.setText(detailEntity.getTitle());
             mLiveTitleHeadBottom.setText(detailEntity.getTitle());
-            setStatus();
+            if (statusChanged) {
+                setStatus();
+            }
 
             mCollectBtn.setEnabled(true);
             mPraiseBtn.setEnabled(true);
@@ -1000,10 +1003,6 @@ public class LiveDetailFragment extends Fragment implements View.OnClickListener
 
         mProgressBar.setVisibility(View.GONE);
         List<LiveDitailMsg> filterBloggerDatas = filterBloggerDatas(pic_datas);
-        // Runs before the list is updated. For an ended live, a page with at most one blogger
-        // message immediately requests the next page. The filtered list is null until blogger-only
-        // mode is first used, and then nothing is requested here.
-        isContinueLoadData(filterBloggerDatas);
         // Direction 0 replaces the list (first page), 1 prepends (older messages from pull-down),
         // 2 appends (polling, sends and load-more). Any other value behaves like 0.
         switch (direction) {
@@ -1031,6 +1030,10 @@ public class LiveDetailFragment extends Fragment implements View.OnClickListener
                 mDitailMsgs = pic_datas;
                 break;
         }
+        // Runs after the list is updated. For an ended live, a page with at most one blogger
+        // message immediately requests the next page. The filtered list is null until blogger-only
+        // mode is first used, and then nothing is requested here.
+        isContinueLoadData(filterBloggerDatas);
         mAdapter.setLiveDetailMsgs(isBloggerLive ? mBloggerMsgs : mDitailMsgs);
         mAdapter.notifyDataSetChanged();
         // Only the first batch of a running live scrolls to the newest end. The flag is cleared
@@ -1786,6 +1789,9 @@ public class LiveDetailFragment extends Fragment implements View.OnClickListener
     public void onDestroyView() {
         super.onDestroyView();
 
+        if (mMessageService != null) {
+            mMessageService.setOnlineListener(null);
+        }
         ChatMessageUtils.unbindMessageService(getActivity(), conn);
 
     }
@@ -1817,10 +1823,11 @@ public class LiveDetailFragment extends Fragment implements View.OnClickListener
 
         public BackAnimimation1(StretchImageView view, int targetHeight) {
             this.view = view;
+            this.targetHeight = targetHeight;
             // The stretch and margin are captured at touch-up, so the animation starts from
             // wherever the drag left them.
             originalHeight = view.getHeight();
-            extraHeight = this.targetHeight - originalHeight;
+            extraHeight = originalHeight - this.targetHeight;
             lp = (RelativeLayout.LayoutParams) mHeadUserLayout.getLayoutParams();
             extraHeight2 = lp.topMargin - mUserLayoutMarginTop;
         }
@@ -1955,10 +1962,13 @@ public class LiveDetailFragment extends Fragment implements View.OnClickListener
                 list.add(entity.getUser());
             }
             // The pulsing background around the blogger's icon starts only when the blogger's code
-            // is among the users reported online.
+            // is among the users reported online, and stops otherwise.
             if (list.size() != 0 && list.contains(mBloggerUserCode)) {
                 mUserIconAnimation.setVisibility(View.VISIBLE);
                 mUserIconAnimation.startAnimation(animationSet);
+            } else {
+                mUserIconAnimation.clearAnimation();
+                mUserIconAnimation.setVisibility(View.INVISIBLE);
             }
         }
     }
