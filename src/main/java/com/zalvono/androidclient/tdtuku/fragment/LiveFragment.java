@@ -273,6 +273,7 @@ public class LiveFragment extends BaseFragment implements PullToRefreshBase.OnRe
 				if (historyDatas != null) {
 					mHistoryAdapter = new LiveHistoryAdapter(getActivity(), historyDatas);
 					mListView.setAdapter(mHistoryAdapter);
+					mListView.setMode(PullToRefreshBase.Mode.BOTH);
 				}
 			}
 		}
