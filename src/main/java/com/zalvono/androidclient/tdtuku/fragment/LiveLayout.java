@@ -228,13 +228,6 @@ public class LiveLayout extends BaseLayout implements PLA_AdapterView.OnItemClic
      */
     private void dueSuccessData(int offset, String result, int invokeBy) throws IllegalStateException {
 
-        // Data that came from the cache is not written back. Otherwise the cache is replaced,
-        // delete then add, so one entry stays under the tag.
-        if (invokeBy != 65284){
-            DBMgr.getInstance().delCache(CACHE_TAG);
-            DBMgr.getInstance().addCacheData(result, CACHE_TAG);
-        }
-
         Gson gson = new Gson();
 
         Type type = new TypeToken<LivePageEntity>(){}.getType();
@@ -243,6 +236,13 @@ public class LiveLayout extends BaseLayout implements PLA_AdapterView.OnItemClic
         // Kept even when isSuccess() is false. updateLiveStatus, updateLiveStatusViews and
         // getLiveId read it later.
         mPageEntity = lpItem;
+
+        // Only a successful first page is cached; cached data and later pages are not written.
+        // The cache is replaced, delete then add, so one entry stays under the tag.
+        if (invokeBy != 65284 && invokeBy != 65283 && lpItem.isSuccess()){
+            DBMgr.getInstance().delCache(CACHE_TAG);
+            DBMgr.getInstance().addCacheData(result, CACHE_TAG);
+        }
 
         if(lpItem.isSuccess()){
             UserMgr.getInstance().setHasLiving(lpItem.hasLive());
@@ -306,6 +306,8 @@ public class LiveLayout extends BaseLayout implements PLA_AdapterView.OnItemClic
                     mLivingAdapter.setItemHeight(height);
 
                     mLivingListView.setAdapter(mLivingAdapter);
+                    mLivingListView.setVisibility(View.VISIBLE);
+                    mLiveTitleLiving.setVisibility(View.VISIBLE);
 
                     // The fresh list carries current online flags, so the next poll is measured
                     // from now.
