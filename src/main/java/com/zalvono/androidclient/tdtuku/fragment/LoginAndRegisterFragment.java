@@ -137,6 +137,7 @@ public class LoginAndRegisterFragment extends BaseFragment implements View.OnCli
 	public void onDestroyView() {
 		super.onDestroyView();
 		ChatMessageUtils.unbindMessageService(getActivity(), conn);
+		loginContext.setListener(null);
 	}
 
 	@Override
@@ -162,6 +163,10 @@ public class LoginAndRegisterFragment extends BaseFragment implements View.OnCli
 	@Override
 	public void success() {
 		isLoginStatus = false;
+		// A late result may come after the fragment has lost its activity; then nothing is shown.
+		if (getActivity() == null) {
+			return;
+		}
 		mainUIlogic();
 		Intent intent = new Intent(getActivity(), MainActivity.class);
 		intent.putExtra("from", TAG);
@@ -180,6 +185,8 @@ public class LoginAndRegisterFragment extends BaseFragment implements View.OnCli
 		// Closes the dialog opened by the WeChat click and shows the message passed to fail.
 		isLoginStatus = false;
 		ProgressDialogUtil.closeDialog();
-		ToastUtils.show(getActivity().getApplicationContext(), msg);
+		if (getActivity() != null) {
+			ToastUtils.show(getActivity().getApplicationContext(), msg);
+		}
 	}
 }
