@@ -254,6 +254,7 @@ import com.zalvono.androidclient.tdtuku.widget.InstantAutoComplete;
     public void onDestroyView() {
         MLog.d(TAG + "onDestroyView");
         ChatMessageUtils.unbindMessageService(getActivity(), conn);
+        loginContext.setListener(null);
         super.onDestroyView();
     }
 
