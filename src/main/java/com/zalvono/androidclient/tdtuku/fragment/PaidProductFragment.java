@@ -355,7 +355,15 @@ public class PaidProductFragment extends Fragment implements PersonalFragmentImp
 
 							@Override
 							public void onSuccess(BaseEntity entity) {
-								mPaidProductAdapter.remove(position);
+								final String orderNo = product.getOrderNo();
+								final List<Product> datas = mPaidProductAdapter.getDatas();
+								for (int i = 0; datas != null && i < datas.size(); i++) {
+									Product item = datas.get(i);
+									if (item == product || (orderNo != null && orderNo.equals(item.getOrderNo()))) {
+										removeItemEntity(i);
+										break;
+									}
+								}
 								ToastUtils.show(activity, R.string.delete_success);
 
 							}
