@@ -228,6 +228,7 @@ public class PersonalCollectFragment extends Fragment implements PersonalFragmen
 	private void setCollectDatas(int offset, List<CollectInfo> collectInfos) {
 		if (offset == 0) {
 			mCollectInfos = collectInfos;
+			mPullRefreshGridView.setMode(Mode.PULL_FROM_END);
 		} else {
 			if (collectInfos.isEmpty()) {
 				mPullRefreshGridView.setMode(Mode.DISABLED);
