@@ -228,6 +228,7 @@ public class PersonalDraftFragment extends Fragment implements PersonalFragmentI
 					mListView.setAdapter(mResultAdapter);
 					isDataInited = true;
 				} else {
+					mListView.setAdapter(null);
 					mNoDataView.setVisibility(View.VISIBLE);
 				}
 
