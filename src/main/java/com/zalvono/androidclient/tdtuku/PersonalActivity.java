@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -351,6 +352,13 @@ public class PersonalActivity extends BaseActivity implements
 		@Override
 		public Fragment getItem(int position) {
 			return bodyFragment[position];
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			bodyFragment[position] = f;
+			return f;
 		}
 
 		@Override

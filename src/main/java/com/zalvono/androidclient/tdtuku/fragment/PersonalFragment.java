@@ -383,7 +383,7 @@ public class PersonalFragment extends BaseFragment implements SlidingUpPanelLayo
 	}
 
 	/**
-	 * Created once with this fragment. The array order must match ICONS and TITLES, because the
+	 * Created with this fragment; the adapter swaps in any instance it restores. The array order must match ICONS and TITLES, because the
 	 * tab position indexes all three.
 	 */
 	private final Fragment[] mBodyFragments = new Fragment[] { PersonalPublishFragment.newInstance(0),
@@ -476,6 +476,13 @@ public class PersonalFragment extends BaseFragment implements SlidingUpPanelLayo
         public Fragment getItem(int position) {
             return mHeadFragments[position];
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            mHeadFragments[position] = f;
+            return f;
+        }
     }
 
 	/**
@@ -511,6 +518,13 @@ public class PersonalFragment extends BaseFragment implements SlidingUpPanelLayo
 		@Override
 		public Fragment getItem(int position) {
 			return mBodyFragments[position];
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			mBodyFragments[position] = f;
+			return f;
 		}
 
 		@Override
