@@ -418,8 +418,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
 			if (mUserInfo != null && mOwnUserinfo != null) {
 				// Unfollowing needs confirmation; following happens at once. In both cases the
 				// follow state, the UserConfig count, other screens' lists and the fan count
-				// change before the request is sent. The request callbacks are empty, so nothing
-				// is reverted on failure.
+				// change before the request is sent, and are reverted if the request fails.
 				if (mUserInfo.isFoollow()) {
 					OptionDialog optionDialog = new OptionDialog.Builder(activity).
 							setMessage(R.string.cancle_focus).
@@ -493,6 +492,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
 	 * Sends the target's user code first, then the signed-in user's code.
 	 */
 	private void focusUser(){
+		final UserInfo userInfo = mUserInfo;
 		ProtocolService.friendFollow(mUserInfo.getUserCode(), 
 				UserConfig.getInstanse(MyApplication.getInstance()).getUserCode(), 
 				new RequestCallBack<String>() {
@@ -503,11 +503,13 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						restoreFocusState(userInfo, false);
 					}
 				});
 	}
 	
 	private void cancelFocusUser(){
+		final UserInfo userInfo = mUserInfo;
 		ProtocolService.friendFollowDelete(mUserInfo.getUserCode(), 
 				UserConfig.getInstanse(MyApplication.getInstance()).getUserCode(), 
 				new RequestCallBack<String>() {
@@ -518,8 +520,21 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						restoreFocusState(userInfo, true);
 					}
 				});
+	}
+	
+	private void restoreFocusState(UserInfo userInfo, boolean focused) {
+		userInfo.setFoollow(focused);
+		chanagedUserFocusNum(focused);
+		noticeAppFocusedChanaged(userInfo.getUserCode(), focused);
+		userInfo.setFanNum(userInfo.getFanNum() + (focused ? 1 : -1));
+		if (userInfo == mUserInfo && isAdded()) {
+			setFocusStatus(focused);
+			mFansNum.setText(String.format(getString(R.string.personal_fan),
+					userInfo.getFanNum()));
+		}
 	}
 	
 	private void showDescription(){
