@@ -355,7 +355,6 @@ public class PersonalPublishFragment extends Fragment implements PersonalFragmen
 		}
 
 		removeItemEntity(position);
-		UserConfig.getInstanse(MyApplication.getInstance()).getUserInfo().setHasLiving(3);
 	}
 
 	private Handler mHandler = new Handler() {
