@@ -158,8 +158,8 @@ public class PersonalSellListFragment extends Fragment implements PersonalFragme
     }
 
     /**
-     * The type argument is not forwarded; "1" is always sent. Results are appended to pics and
-     * never replace them.
+     * The type argument is not forwarded; "1" is always sent. Results are appended to pics, except
+     * that a first-load reply with data replaces them.
      */
     public void requestData(String type, String mappingID, String datacounts,
                             final int invokeBy) {
@@ -170,6 +170,9 @@ public class PersonalSellListFragment extends Fragment implements PersonalFragme
                         if (entity.getDatas() != null
                                 && entity.getDatas().size() > 0) {
                             ArrayList<PictureListEntity> newPics = entity.getDatas();
+                            if (invokeBy == 65281) {
+                                pics.clear();
+                            }
                             pics.addAll(newPics);
 
                             // Ids are rebuilt from the whole list so they stay aligned with grid
@@ -202,6 +205,7 @@ public class PersonalSellListFragment extends Fragment implements PersonalFragme
                     public void onFailure(HttpException error) {
                         // On failure the retry view is shown and the progress view hidden.
                         refresh();
+                        mPullRefreshGridView.onRefreshComplete();
                     }
                 });
     }
