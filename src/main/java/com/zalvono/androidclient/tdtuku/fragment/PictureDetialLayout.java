@@ -210,6 +210,8 @@ public class PictureDetialLayout extends BaseLayout {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         if (Utils.invalidate(PictureDetialLayout.this.getContext(), responseInfo.result)) {
                             fillSuccessMoreData(responseInfo.result);
+                        } else {
+                            mPagingView.onLoadComplete();
                         }
                         super.onSuccess(responseInfo);
                     }
@@ -218,6 +220,7 @@ public class PictureDetialLayout extends BaseLayout {
                     public void onFailure(HttpException error, String msg) {
 
                         ToastUtils.show(PictureDetialLayout.this.getActivity(), "loading more data fail");
+                        mPagingView.onLoadComplete();
                         super.onFailure(error, msg);
                     }
                 });
