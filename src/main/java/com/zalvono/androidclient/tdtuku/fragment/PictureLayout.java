@@ -190,6 +190,8 @@ public class PictureLayout extends BaseLayout {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (Utils.invalidate(getContext(), responseInfo.result)) {
 							fillSuccessMoreData(responseInfo.result);
+						} else {
+							mPagingView.onLoadComplete();
 						}
 						super.onSuccess(responseInfo);
 					}
@@ -197,6 +199,7 @@ public class PictureLayout extends BaseLayout {
 					@Override
 					public void onFailure(HttpException exception, String msg) {
 						ToastUtils.show(getActivity(), "loading more data fail");
+						mPagingView.onLoadComplete();
 						super.onFailure(exception, msg);
 					}
 				});
