@@ -323,7 +323,7 @@ public class RecommendLayout extends BaseLayout {
 				mPagingView.setNoData(R.string.no_data);
 				setInit(false);
 			} else {
-				if (adapter != null && recommends.size() < 10) {
+				if (adapter != null && recommends.size() >= 10) {
 					mPagingView.setNoMore(false);
 				}
 				if (recommends.size() > 0) {
