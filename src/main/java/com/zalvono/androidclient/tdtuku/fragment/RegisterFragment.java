@@ -99,6 +99,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onServiceDisconnected(ComponentName name) {
             MLog.d(TAG + "onServiceDisconnected");
+            mMessageService = null;
         }
 
         @Override
@@ -312,6 +313,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     public void onDestroyView() {
         super.onDestroyView();
         ChatMessageUtils.unbindMessageService(this.getActivity(), conn);
+        mMessageService = null;
     }
 
 
@@ -354,7 +356,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     public void fail(String msg) {
         // Closes the progress dialog before showing the message returned by the login.
         ProgressDialogUtil.closeDialog();
-        ToastUtils.show(getActivity(), msg);
+        if (getActivity() != null) {
+            ToastUtils.show(getActivity(), msg);
+        }
 
     }
 }
