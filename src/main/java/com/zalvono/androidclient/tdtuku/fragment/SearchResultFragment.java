@@ -90,7 +90,7 @@ public abstract class SearchResultFragment<T> extends BaseFragment implements Se
         } else if (state == 146) {
             // With nothing on screen, a failure shows the retryable status view. Otherwise it only
             // shows a toast.
-            if (mAdapter == null) {
+            if (mAdapter == null || mAdapter.getCount() == 0) {
                 mStatusView.changeStatus(44803);
             } else {
                 ToastUtils.show(getActivity(), R.string.load_more_fail);
@@ -111,7 +111,7 @@ public abstract class SearchResultFragment<T> extends BaseFragment implements Se
     public void onLoading(int type) {
         if (type == 1) {
             // The loading status covers only an empty screen. It never hides rows already shown.
-            if (mAdapter == null) {
+            if (mAdapter == null || mAdapter.getCount() == 0) {
                 mStatusView.changeStatus(44801);
             }
         }
