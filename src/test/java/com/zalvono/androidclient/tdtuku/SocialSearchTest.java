@@ -81,6 +81,19 @@ public class SocialSearchTest {
 	}
 
 	@Test
+	public void tappingBelowTheLastUserOpensNothing() {
+		String tag = GSeed.tag();
+		GSeed.user("画家" + tag, 0);
+		SearchActivity activity = search(tag);
+		Backend.waitFor(() -> tab(activity, 1).getAdapter() != null);
+		assertEquals(1, tab(activity, 1).getAdapter().getCount());
+		// the divider row under the last user
+		ListView list = (ListView) tab(activity, 1).getView().findViewById(android.R.id.list);
+		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
 	public void emptyKeywordAsksForOne() {
 		SearchActivity activity = search("");
 		assertEquals(app.getString(R.string.input_keyword), ShadowToast.getTextOfLatestToast());

@@ -54,9 +54,10 @@ public class SearchUserFragment extends SearchResultFragment<List<SupportUser>> 
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // Rows are offset by the header count. A negative position means a header was tapped.
+        // Rows are offset by the header count. A negative position means a header was tapped,
+        // and a position past the data rows means a footer was tapped.
         final int position = i - ((ListView) adapterView).getHeaderViewsCount();
-        if (position < 0) {
+        if (position < 0 || i >= adapterView.getCount() - ((ListView) adapterView).getFooterViewsCount()) {
             return;
         }
 
