@@ -171,6 +171,8 @@ public class LastedLayout extends BaseLayout implements PLA_AdapterView.OnItemCl
 				super.onSuccess(responseInfo);
 				if (Utils.invalidate(getContext(), responseInfo.result)) {
 					dueSuccessData(offset, responseInfo.result);
+				} else {
+					mPagingView.onLoadComplete();
 				}
 
 			}

@@ -161,8 +161,8 @@ public class RecommendLayout extends BaseLayout {
 									mPagingView.setNoMore(true);
 								}
 							}
-							mPagingView.onLoadComplete();
 						}
+						mPagingView.onLoadComplete();
 					}
 
 					@Override

@@ -65,6 +65,9 @@ public class TopicLayout extends BaseLayout implements MultiPagingView.LoadingLi
             @Override
             public void onItemClick(PLA_AdapterView<?> parent, View view, int position, long id) {
                 // two header views precede the adapter items
+                if (position - 2 >= adapter.getCount()) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), TopicDetailActivity.class);
                 intent.putExtra("topicTitle", ((DataEntity) adapter.getItem(position - 2)).getTitle());
                 intent.putExtra("topicId", ((DataEntity) adapter.getItem(position - 2)).getId());
@@ -154,6 +157,8 @@ public class TopicLayout extends BaseLayout implements MultiPagingView.LoadingLi
                             ToastUtils.showBottom(getActivity(), R.string.no_more_data);
                         }
                     }
+                } else if (offset > 0) {
+                    mPagingView.onLoadComplete();
                 }
                 super.onSuccess(arg0);
             }
@@ -161,6 +166,9 @@ public class TopicLayout extends BaseLayout implements MultiPagingView.LoadingLi
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 topicListView.onRefreshComplete();
+                if (offset > 0) {
+                    mPagingView.onLoadComplete();
+                }
                 // The retry view appears only when there is no cached list to fall back on.
                 if (StringUtils.isEmpty(DBMgr.getInstance().getTopic("Topic"))) {
                     setRequestFailure(new RefreshListener() {
