@@ -152,6 +152,7 @@ public class UserPublishFragment extends Fragment implements MultiPagingView.Loa
 			mCoverPath = savedInstanceState.getString(COVER_PATH);
 		}
 		initData();
+		registerReceiver();
 	}
 
 	@Override
@@ -527,6 +528,10 @@ public class UserPublishFragment extends Fragment implements MultiPagingView.Loa
 				new AbsHttpResponseHandler(getActivity()) {
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						if (!isAdded()) {
+							super.onSuccess(arg0);
+							return;
+						}
 						Gson gson = new Gson();
 						Type type = new TypeToken<BaseEntity>() {
 						}.getType();
@@ -594,7 +599,9 @@ public class UserPublishFragment extends Fragment implements MultiPagingView.Loa
 								if (resEntity.getError() == 99) {
 									UserMgr.getInstance().getUserInfo()
 											.setHasLiving(3);
-									mPublishAdapter.getList().remove(position);
+									if (mPublishAdapter.getList().size() > position) {
+										mPublishAdapter.getList().remove(position);
+									}
 									mPublishAdapter.notifyDataSetChanged();
 									notifyDataChanged();
 									resetCount();
