@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -170,7 +171,12 @@ public class WeatherFragment extends Fragment implements OnLocationReceive {
         }.getType();
         // Gson returns null for empty input. The isAdded check matters because a response can
         // arrive after the fragment is detached, when getString and the views must not be touched.
-        WeatherEntity entity = gson.fromJson(jsonResult, type);
+        WeatherEntity entity;
+        try {
+            entity = gson.fromJson(jsonResult, type);
+        } catch (JsonSyntaxException e) {
+            entity = null;
+        }
         if (entity == null || !isAdded()) {
             return;
         }
@@ -256,12 +262,12 @@ public class WeatherFragment extends Fragment implements OnLocationReceive {
             resId = R.drawable.cloudy_m;
         } else if (weather.contains("阴")) {
             resId = R.drawable.overcast_m;
-        } else if (weather.contains("阵雨")) {
-            resId = R.drawable.shower_m;
-        } else if (weather.contains("雷阵雨")) {
-            resId = R.drawable.thunderstorms_m;
         } else if (weather.contains("雷阵雨伴有冰雹")) {
             resId = R.drawable.tabh_m;
+        } else if (weather.contains("雷阵雨")) {
+            resId = R.drawable.thunderstorms_m;
+        } else if (weather.contains("阵雨")) {
+            resId = R.drawable.shower_m;
         } else if (weather.contains("雨夹雪")) {
             resId = R.drawable.sleet_m;
         } else if (weather.contains("小雨")) {
@@ -270,11 +276,11 @@ public class WeatherFragment extends Fragment implements OnLocationReceive {
             resId = R.drawable.rain_m;
         } else if (weather.contains("大雨") || weather.contains("中雨转大雨")) {
             resId = R.drawable.heavy_rain_m;
-        } else if (weather.contains("暴雨") || weather.contains("大雨转暴雨")) {
-            resId = R.drawable.rainstorm_m;
         } else if (weather.contains("大暴雨") || weather.contains("特大暴雨")
                 || weather.contains("暴雨转大暴雨") || weather.contains("大暴雨转特大暴雨")) {
             resId = R.drawable.heavyrain_m;
+        } else if (weather.contains("暴雨") || weather.contains("大雨转暴雨")) {
+            resId = R.drawable.rainstorm_m;
         } else if (weather.contains("阵雪")) {
             resId = R.drawable.snow_shower_m;
         } else if (weather.contains("小雪")) {
@@ -285,10 +291,10 @@ public class WeatherFragment extends Fragment implements OnLocationReceive {
             resId = R.drawable.heavy_snow_m;
         } else if (weather.contains("暴雪") || weather.contains("大雪转暴雪")) {
             resId = R.drawable.heavysnow_m;
-        } else if (weather.contains("雾 ")) {
-            resId = R.drawable.blizzard_m;
-        } else if (weather.contains("冻雨 ")) {
+        } else if (weather.contains("雾")) {
             resId = R.drawable.fog_m;
+        } else if (weather.contains("冻雨")) {
+            resId = R.drawable.blizzard_m;
         } else if (weather.contains("晴")) {
             resId = R.drawable.thunderstorms_m;
         } else if (weather.contains("沙尘暴") || weather.contains("浮尘")
