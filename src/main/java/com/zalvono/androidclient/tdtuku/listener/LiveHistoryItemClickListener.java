@@ -146,6 +146,7 @@ public class LiveHistoryItemClickListener implements View.OnClickListener {
 		List<SupportUser> supportUsers = obj.getSupportUsers();
 		if (supportUsers == null) {
 			supportUsers = new ArrayList<SupportUser>();
+			obj.setSupportUsers(supportUsers);
 		}
 		SupportUser supportUser = new SupportUser();
 		supportUser.setIconUrl(userInfo.getIconUrl());
