@@ -30,6 +30,7 @@ public class GDLocationManager implements AMapLocationListener,Runnable{
 	
 	public void requsetLocation(){
 		stopLocation();
+		aMapLocation = null;
 		mAMapLocManager = LocationManagerProxy.getInstance(mContext);
 		mAMapLocManager.requestLocationUpdates("lbs", mTime, 10, this);
 		mHandler.postDelayed(this, waitting);
@@ -44,6 +45,7 @@ public class GDLocationManager implements AMapLocationListener,Runnable{
 	}
 	
 	public void stopLocation() {
+		mHandler.removeCallbacks(this);
 		if (mAMapLocManager != null) {
 			mAMapLocManager.removeUpdates(this);
 			mAMapLocManager.destory();
