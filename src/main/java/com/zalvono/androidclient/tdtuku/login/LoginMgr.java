@@ -92,6 +92,8 @@ public class LoginMgr {
 									lastLoginEty.getPlatForm(),
 									lastLoginEty.getPlatFormUserId(), "", "", "",
 									context);
+				} else if (handler != null) {
+					handler.onFail(0);
 				}
 			}
 		} else {
