@@ -57,6 +57,11 @@ public class SinaLoginImpl extends AbstractLoginManager {
 						// 用户信息不完整时重新请求，最多两次
 						if (requestSinaUserInfoCount < 2) {
 							authorizeToSina();
+						} else {
+							requestSinaUserInfoCount = 0;
+							if (getCallback() != null) {
+								getCallback().fail(context.getString(R.string.login_fail));
+							}
 						}
 					}
 
