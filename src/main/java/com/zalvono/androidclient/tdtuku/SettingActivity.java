@@ -652,6 +652,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void success(WeiXinUserInfo userInfo) {
+		if (userInfo == null) {
+			faild("userInfo is null");
+			return;
+		}
 		// WeChat bindings use the unionid as the account's user id.
 		Wuid = userInfo.getUnionid();
 		mBindThirdAccountService.bindOtherAccount("WeiXin", Wuid, mUserInfo.getUserCode());

@@ -45,6 +45,10 @@ public class WeiXinLoginImpl extends AbstractLoginManager implements WeiXinLogin
 
 	@Override
 	public void success(WeiXinUserInfo userInfo) {
+		if (userInfo == null) {
+			faild("userInfo is null");
+			return;
+		}
 		MLog.e(TAG, "---------已经拿到用户信息,可以登录了----------");
 		MLog.e("Unionid--------" + userInfo.getUnionid());
 		MLog.e("userName--------" + userInfo.getNickname());
@@ -52,7 +56,7 @@ public class WeiXinLoginImpl extends AbstractLoginManager implements WeiXinLogin
 		MLog.e("userIcon--------" + userInfo.getHeadimgurl());
 		MLog.e("openId------------" + userInfo.getOpenid());
 		super.loginThrid(context, "WeiXin", userInfo.getUnionid(), userInfo.getNickname(),
-				userInfo.getSex().equals("1") ? "m" : "f", userInfo.getHeadimgurl(),true);
+				"1".equals(userInfo.getSex()) ? "m" : "f", userInfo.getHeadimgurl(),true);
 
 	}
 
