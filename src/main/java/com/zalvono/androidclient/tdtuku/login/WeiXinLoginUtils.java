@@ -115,8 +115,8 @@ public class WeiXinLoginUtils {
 	public static String OPENID;
 	/**
 	 * Exchanges the temporary code for access_token and openid, then chains into requestUserInfo.
-	 * If the body lacks either field, the JSONException is only printed, and the listener gets
-	 * neither success nor faild.
+	 * If the body lacks either field, the JSONException is printed and reported to the listener
+	 * through faild.
 	 */
 	public void requestAccessToken(String tempCode) {
 		MLog.e("-------------请求正式token--------------"+tempCode);
@@ -142,6 +142,9 @@ public class WeiXinLoginUtils {
 					requestUserInfo();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(null != loginResult){
+						loginResult.faild(e.getMessage());
+					}
 				}
 			}
 
