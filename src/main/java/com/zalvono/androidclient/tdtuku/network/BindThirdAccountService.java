@@ -160,10 +160,13 @@ public class BindThirdAccountService {
                         try {
                             jsoObject = new JSONObject(responseInfo.result);
                             error = jsoObject.optInt("error");
-                            // On error 0 nothing reaches the handler. Only the fallback code 746
-                            // is sent from this method.
+                            // On error 0 the handler gets code 741 with "mobile", as
+                            // bindOtherAccount reports a mobile bind.
                             if (error == 0) {
-
+                                Message msg = mHandler
+                                        .obtainMessage(741);
+                                msg.obj = "mobile";
+                                mHandler.sendMessage(msg);
                             } else if (error == 202) {
                                 ToastUtils
                                         .show(mContext,
