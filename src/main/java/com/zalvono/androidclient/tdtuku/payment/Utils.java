@@ -77,7 +77,8 @@ public class Utils {
 
     public static String sendMessagePOST(String urlAddress, String message) {
         String responMessage = "";
-        httpPost = new HttpPost(urlAddress);
+        HttpPost httpPost = new HttpPost(urlAddress);
+        Utils.httpPost = httpPost;
         List<NameValuePair> postList = new ArrayList<NameValuePair>();
         postList.add(new BasicNameValuePair("", message));
         try {
@@ -89,8 +90,9 @@ public class Utils {
         }
 
         HttpResponse httpResponse = null;
+        HttpClient httpClient = createHttpClient(50 * 1000, 50 * 1000);
         try {
-            httpResponse = createHttpClient(50 * 1000, 50 * 1000).execute(httpPost);
+            httpResponse = httpClient.execute(httpPost);
         } catch (ClientProtocolException clientProtocolException) {
             if (httpPost != null) {
                 httpPost.abort();
@@ -146,12 +148,14 @@ public class Utils {
                 }
             }
         }
+        httpClient.getConnectionManager().shutdown();
         return responMessage;
     }
 
     public static String sendMessagePOST(String urlAddress, List<NameValuePair> pairs) {
         String responMessage = "";
-        httpPost = new HttpPost(urlAddress);
+        HttpPost httpPost = new HttpPost(urlAddress);
+        Utils.httpPost = httpPost;
         try {
             httpPost.setEntity(new UrlEncodedFormEntity(pairs, HTTP.UTF_8));
         } catch (UnsupportedEncodingException exception) {
@@ -161,8 +165,9 @@ public class Utils {
         }
 
         HttpResponse httpResponse = null;
+        HttpClient httpClient = createHttpClient(50 * 1000, 50 * 1000);
         try {
-            httpResponse = createHttpClient(50 * 1000, 50 * 1000).execute(httpPost);
+            httpResponse = httpClient.execute(httpPost);
         } catch (ClientProtocolException clientProtocolException) {
             if (httpPost != null) {
                 httpPost.abort();
@@ -218,6 +223,7 @@ public class Utils {
                 }
             }
         }
+        httpClient.getConnectionManager().shutdown();
         return responMessage;
     }
 
