@@ -76,17 +76,23 @@ public class DescriptionPopupwindow extends PopupWindow {
 		mDescText.setText(desc);
 		mHeadIc.displayImage(iconUrl, mHeadOptions);
 
-		// The identity row is only ever made visible here, never hidden, so once shown it stays
-		// visible on later calls with the same instance. The nickname below works the same way.
+		// The identity row is shown only for a verified user with a description and hidden
+		// otherwise. The nickname below works the same way.
 		if (vip && vDesc != null){
 			mIdentityLayout.setVisibility(View.VISIBLE);
 			String mvDesc = String.format(mContext.getResources().getString(R.string.vDesc),vDesc);
 			mIdentity.setText(mvDesc);
+		} else {
+			mIdentityLayout.setVisibility(View.GONE);
+			mIdentity.setText(null);
 		}
 
 		if (nickname != null){
 			mNickname.setVisibility(View.VISIBLE);
 			mNickname.setText(nickname);
+		} else {
+			mNickname.setVisibility(View.GONE);
+			mNickname.setText(null);
 		}
 
 		// The gravity argument is ignored; the window is always centered, with x and y as offsets.
