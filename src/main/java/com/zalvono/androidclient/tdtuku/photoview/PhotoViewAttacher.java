@@ -43,12 +43,26 @@ public class PhotoViewAttacher implements View.OnTouchListener,
 	private OnPhotoTapListener mTapListener;
 	private float mLastX, mLastY;
 	private int mViewWidth, mViewHeight;
+	private final View.OnAttachStateChangeListener mAttachListener = new View.OnAttachStateChangeListener() {
+		@Override
+		public void onViewAttachedToWindow(View v) {
+			ViewTreeObserver observer = v.getViewTreeObserver();
+			observer.removeGlobalOnLayoutListener(PhotoViewAttacher.this);
+			observer.addOnGlobalLayoutListener(PhotoViewAttacher.this);
+		}
+
+		@Override
+		public void onViewDetachedFromWindow(View v) {
+			v.getViewTreeObserver().removeGlobalOnLayoutListener(PhotoViewAttacher.this);
+		}
+	};
 
 	public PhotoViewAttacher(ImageView imageView) {
 		mImageView = imageView;
 		imageView.setScaleType(ImageView.ScaleType.MATRIX);
 		imageView.setOnTouchListener(this);
 		imageView.getViewTreeObserver().addOnGlobalLayoutListener(this);
+		imageView.addOnAttachStateChangeListener(mAttachListener);
 		mScaleDetector = new ScaleGestureDetector(imageView.getContext(),
 				new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 					@Override
@@ -102,6 +116,7 @@ public class PhotoViewAttacher implements View.OnTouchListener,
 	public void cleanup() {
 		mImageView.setOnTouchListener(null);
 		mImageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		mImageView.removeOnAttachStateChangeListener(mAttachListener);
 		mTapListener = null;
 	}
 
