@@ -145,16 +145,26 @@ public class PreviewPopupWindow extends PopupWindow implements OnTouchListener {
 	 */
 	private class GlassImageTask extends AsyncTask<Bitmap, Void, Bitmap>{
 		private View parent;
+		private byte[] bg;
 		
 		public GlassImageTask(View parent){
 			this.parent=parent;
 		}
 		@Override
+		protected void onPreExecute() {
+			// The window snapshot is drawn on the UI thread; only decoding and blurring run in
+			// the background.
+			try {
+				bg = ImageUtils.drawViewOntoBitmap(mContext.getWindow().getDecorView(),
+						true);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		@Override
 		protected Bitmap doInBackground(Bitmap... params) {
 			Bitmap bitmap = null ;
 			try {
-				byte[] bg = ImageUtils.drawViewOntoBitmap(mContext.getWindow().getDecorView(),
-						true);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// A sample size of 4 decodes at a quarter of the width and height, or 1/16 of the
 				// pixels. For example, 1080x1920 becomes 270x480, which keeps the blur cheap.
@@ -171,6 +181,9 @@ public class PreviewPopupWindow extends PopupWindow implements OnTouchListener {
 			if (result != null) {
 				setBackgroundDrawable(new BitmapDrawable(
 						mContext.getResources(), result));
+			}
+			if (mContext.isFinishing() || parent.getWindowToken() == null) {
+				return;
 			}
 			// Runs on the UI thread, after the background has been set when there is one.
 			showAtLocation(parent, Gravity.CENTER, 0, 0);
