@@ -57,6 +57,7 @@ public class PushletClient implements Runnable, Protocol {
 		boolean haveError = false;
 		while (true) {
 			try {
+				closeReader();
 				reader = openURL(getRefreshUrl());
 			} catch (Throwable t) {
 				MLog.w("Exception in run() ", t.toString());
@@ -65,6 +66,7 @@ public class PushletClient implements Runnable, Protocol {
 			// disconnect() drops the listener: the loop ends, and this turn keeps the one it started with
 			PushletClientListener listener = this.listener;
 			if (listener == null) {
+				closeReader();
 				break;
 			}
 			String refreshInfo;
@@ -72,6 +74,7 @@ public class PushletClient implements Runnable, Protocol {
 				refreshInfo = parseJson(reader);
 			} catch (Throwable t) {
 				listener.onError("exception during receive: " + t);
+				closeReader();
 				return;
 			}
 			ChatRefreshEntity refreshEntity = null;
@@ -125,6 +128,7 @@ public class PushletClient implements Runnable, Protocol {
 							} else if (eventType.equals(E_NACK)) { // 错误
 								ChatMessageUtils.printLog(TAG + "refreshInfo = " + refreshInfo);
 								listener.onError("nack");
+								closeReader();
 								return;
 							} else {
 								ChatMessageUtils.printLog(TAG + "unsupported event type received: " + eventType);
@@ -239,6 +243,18 @@ public class PushletClient implements Runnable, Protocol {
 			reader = null;
 		}
 		
+	}
+
+	private void closeReader() {
+		Reader r = reader;
+		reader = null;
+		if (r != null) {
+			try {
+				r.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private boolean isRunningForeground(Context context) {
