@@ -3,6 +3,7 @@ package com.zalvono.androidclient.tdtuku.receiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.zalvono.androidclient.tdtuku.task.download.FileBean;
 import com.zalvono.androidclient.tdtuku.utils.MLog;
@@ -144,7 +145,11 @@ public abstract class DownloadStateReceiver extends InstallReceiver {
         ittt.addAction(ACTION_DEL_PAUSE);
         ittt.addAction(ACTION_SILENCE_INSTALL_FAIL);
         ittt.addAction(ACTION_START_SILENCE_INSTALL);
-        context.registerReceiver(this, ittt);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, ittt, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this, ittt);
+        }
     }
 
     /**

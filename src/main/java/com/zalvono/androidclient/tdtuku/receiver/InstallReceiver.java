@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.zalvono.androidclient.tdtuku.utils.MLog;
 
@@ -82,7 +83,11 @@ public abstract class InstallReceiver extends BroadcastReceiver {
         ittt.addAction(ACTION_PACKAGE_ADDED);
         ittt.addAction(ACTION_PACKAGE_REMOVED);
         ittt.addAction(ACTION_PACKAGE_REPLACED);
-        context.registerReceiver(this, ittt);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, ittt, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this, ittt);
+        }
     }
 
     /**
