@@ -56,7 +56,13 @@ public class PushMsgReceiver extends PushMessageReceiver {
 		if(type == 3) {
 			Intent liveMsgIntent = new Intent();
 			// 1. 直播推送，2. 点播推送
-			int contentType = Integer.valueOf(message.getExtra().get("contentType"));
+			int contentType = 0;
+			try {
+				contentType = Integer.valueOf(message.getExtra().get("contentType"));
+			} catch (NumberFormatException e) {
+				MLog.d("contentType is not int");
+				e.printStackTrace();
+			}
 			if (contentType == 1) {
 				liveMsgIntent.putExtra("id", message.getExtra().get("contentId"));
 		    	liveMsgIntent.setClass(context, LivingActivity.class);
