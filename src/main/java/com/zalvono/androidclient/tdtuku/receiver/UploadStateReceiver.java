@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.zalvono.androidclient.tdtuku.task.upload.UploadFile;
 import com.zalvono.androidclient.tdtuku.utils.MLog;
@@ -141,7 +142,11 @@ public abstract class UploadStateReceiver extends BroadcastReceiver {
         filter.addAction(ACTION_UL_PAUSE);
         // The filter must list every action that onReceive handles, or that callback never fires.
         // The caller owns unregistering with the same context.
-        ctx.registerReceiver(this, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            ctx.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            ctx.registerReceiver(this, filter);
+        }
     }
     
     // ---------抽象方法----------
