@@ -117,10 +117,12 @@ public class HandleImageService extends Service {
 		if (oldFile == null) {
 			String path = file.getImgFile().getPath();
 			int last = path.lastIndexOf(".");
+			if (last <= path.lastIndexOf(File.separatorChar))
+				last = path.length();
 			String type = path.subSequence(last, path.length()).toString();
 			// For example, "/sd/a/b.jpg" becomes "/sd/a/b_duplicate.jpg". The path is stored on
 			// the entity, so later rotations overwrite the same file.
-			oldFile = new File(path.replace(type, "_duplicate" + type));
+			oldFile = new File(path.substring(0, last) + "_duplicate" + type);
 			file.setTempFile(oldFile);
 		}
 		ImageUtils.saveSDBitmapNoNotice(mBitmap, oldFile.getPath());
