@@ -14,6 +14,8 @@ import android.widget.ListView;
 
 import com.zalvono.androidclient.tdtuku.db.ChatMessageDao;
 import com.zalvono.androidclient.tdtuku.entity.UserStatusEntity;
+import com.zalvono.androidclient.tdtuku.utils.ChatMessageUtils;
+import com.zalvono.androidclient.tdtuku.utils.PushMessageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +73,25 @@ public class ChatServiceTest extends ChatTestBase {
 		Backend.waitFor(() -> hasRows(reminds));
 		assertEquals("评论者", text(row(reminds, 0), R.id.username));
 		assertEquals("好看", text(row(reminds, 0), R.id.item_comment_content));
+	}
+
+	@Test
+	public void anotherSendersMessageRaisesTheDotThoughTheOpenChatsFriendWroteLast() throws Exception {
+		String a = ChatSeed.user(server, "回来的人");
+		String b = ChatSeed.user(server, "正在聊");
+		String c = ChatSeed.user(server, "别的人");
+		// while A is away, C and then B write; A's first refresh brings both
+		ChatSeed.send(server, c, a, "有空吗");
+		ChatSeed.send(server, b, a, "接着说");
+		signIn(a);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ChatMessageUtils.startChatRoomActivity(main, null, b, "正在聊", null);
+		ChatRoomActivity room = start(ChatRoomActivity.class, shadowOf(main).getNextStartedActivity());
+		assertEquals(View.GONE, main.findViewById(R.id.message_unread).getVisibility());
+		PushMessageUtils.startMessageService(app, service);
+		Backend.waitFor(() -> shows(room, "接着说"));
+		assertFalse(shows(room, "有空吗"));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.message_unread).getVisibility());
 	}
 
 	@Test

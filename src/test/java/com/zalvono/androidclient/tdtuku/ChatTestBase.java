@@ -68,6 +68,13 @@ public abstract class ChatTestBase {
 
 	/** Logs in through the app's login task; the chat service joins as the user (as the login screens do). */
 	void login(String userCode) {
+		signIn(userCode);
+		PushMessageUtils.startMessageService(app, service);
+		Backend.waitFor(() -> ChatSeed.listening(server, userCode));
+	}
+
+	/** Logs in through the app's login task only; the chat service has not joined as the user yet. */
+	void signIn(String userCode) {
 		final boolean[] done = new boolean[1];
 		new AbsLoginTask(false) {
 			@Override
@@ -81,8 +88,6 @@ public abstract class ChatTestBase {
 			}
 		}.execute("139" + userCode, "pw", app);
 		Backend.waitFor(() -> done[0]);
-		PushMessageUtils.startMessageService(app, service);
-		Backend.waitFor(() -> ChatSeed.listening(server, userCode));
 	}
 
 	/** Logs out as SettingActivity does: the login is cleared and the chat service leaves. */

@@ -378,13 +378,12 @@ private MsgEntity mFirstMessage;
 	 * @param entity
 	 */
 	private void subscribeFail(String eventType, MsgEntity entity) {
-		// Both failure outcomes apply only while a state listener is set.
-		if(mStateListener != null) {
-			if("publish".equals(eventType)) {
-				processPusblish(entity, 2);
-			} else if("type".equals(eventType)) {
-				mStateListener.loadMoreFailed();
-			}
+		// A publish failure is recorded whether or not a state listener is set; a load more
+		// failure is reported only while one is set.
+		if("publish".equals(eventType)) {
+			processPusblish(entity, 2);
+		} else if("type".equals(eventType) && mStateListener != null) {
+			mStateListener.loadMoreFailed();
 		}
 	}
 	
@@ -462,6 +461,7 @@ private MsgEntity mFirstMessage;
 							ChatEventEntity entity = gson.fromJson(
 									responseInfo.result, type);
 							if (entity != null && entity.isSuccess()
+									&& entity.getEvent() != null
 									&& "publish-ack".equals(entity.getEvent()
 											.getEventType())) {
 								msgEntity.setMessageId(entity.getEvent()
@@ -609,6 +609,7 @@ private MsgEntity mFirstMessage;
 	public void onDestroy() {
 		super.onDestroy();
 		ChatMessageUtils.printLog(TAG + "onDestroy()");
+		mHandler.removeCallbacksAndMessages(null);
 		// bailout pushLet event notification streaming...
 		bailout();
 		mPushletClient = null;
@@ -739,6 +740,7 @@ private MsgEntity mFirstMessage;
 				}
 			}
 			if(msgEntity != null) {
+				isRead = false;
 				sendNotification(msgEntity);
 			}
 		} else {
@@ -755,8 +757,8 @@ private MsgEntity mFirstMessage;
 			MLog.d("MessageService", "friend_iconurl="+msg.getSenderIcon());
 			sendNotification(msg);
 		}
-		// isRead holds the value set for the last entity only. For [friend, other] it is false and
-		// the unread badges are raised; for [other, friend] it is true and they are left alone.
+		// isRead ends false when any entity came from someone other than the open friend, so the
+		// unread badges are raised; when all came from the open friend they are left alone.
 		if(!isRead) {
 			if(mBottomUnreadListener != null) {
 				mBottomUnreadListener.updateBottomUnread(true);
