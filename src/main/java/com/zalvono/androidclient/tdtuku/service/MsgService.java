@@ -36,7 +36,10 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -57,6 +60,7 @@ public class MsgService extends Service {
 	private DBPublishingDao mDbPublishingDao;
 
 	private ExecutorService executors;
+	private final Set<Object> queuedReports = Collections.synchronizedSet(new HashSet<Object>());
 
 	public MsgService() {
 		super();
@@ -69,6 +73,12 @@ public class MsgService extends Service {
 		// A single thread runs PublishingTask instances one at a time, in the order they were
 		// submitted.
 		executors = Executors.newSingleThreadExecutor();
+	}
+
+	@Override
+	public void onDestroy() {
+		executors.shutdown();
+		super.onDestroy();
 	}
 
 	@Override
@@ -133,7 +143,9 @@ public class MsgService extends Service {
 						} else {
 							// The task works on this same report object and empties its file list
 							// as each file is published.
-							executors.execute(new PublishingTask(report));
+							if (queuedReports.add(report.getPersistentId())) {
+								executors.execute(new PublishingTask(report));
+							}
 						}
 					}
 				} else {
@@ -201,21 +213,26 @@ public class MsgService extends Service {
 	 * Holds absolute paths, not hashes. It is cleared on each start command and when a report
 	 * finishes.
 	 */
-	private List<String> updataPicHashcode = new ArrayList<String>();
+	private List<String> updataPicHashcode = Collections.synchronizedList(new ArrayList<String>());
 
 	private boolean checkFilePicCode(UploadFileEntity ulFile) {
 		boolean flag = false;
-		// 相等说明有重复的
-		for (String picCode : updataPicHashcode) {
-			// Files are matched by path, so identical content at two different paths is not
-			// treated as a repeat.
-			if (picCode.equals(ulFile.getImgFile().getAbsolutePath())) {
-				flag = true;
-				break;
-			}
+		if (ulFile.getImgFile() == null) {
+			return flag;
 		}
-		if (!flag) {
-			updataPicHashcode.add(ulFile.getImgFile().getAbsolutePath());
+		synchronized (updataPicHashcode) {
+			// 相等说明有重复的
+			for (String picCode : updataPicHashcode) {
+				// Files are matched by path, so identical content at two different paths is not
+				// treated as a repeat.
+				if (picCode.equals(ulFile.getImgFile().getAbsolutePath())) {
+					flag = true;
+					break;
+				}
+			}
+			if (!flag) {
+				updataPicHashcode.add(ulFile.getImgFile().getAbsolutePath());
+			}
 		}
 		return flag;
 	}
@@ -492,6 +509,7 @@ public class MsgService extends Service {
 				// stored report.
 				sendFailed(mReportEntity.getContentId());
 			}
+			queuedReports.remove(mReportEntity.getPersistentId());
 		}
 
 		private void pulish(UploadFileEntity file) throws HttpException,
@@ -528,6 +546,8 @@ public class MsgService extends Service {
 							ToastUtils.show(MsgService.this, R.string.no_file4);
 						}
 					}
+				} else if (mReportEntity.getUploadFiles().size() <= 0) {
+					shareAndUpload(mReportEntity, file);
 				}
 			} else {
 				// 发布失败时结束循环，由run统一通知失败
