@@ -25,8 +25,8 @@ public class ServiceHelper {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // Clearing this makes isBinded false, so unbind skips unbindService until the service
-            // reconnects.
+            // Clearing this makes isBinded false; unbind still releases the binding while
+            // isBindled is set.
             handleService = null;
         }
         
@@ -50,7 +50,7 @@ public class ServiceHelper {
     }
     
     public static void unbind(Context context) {
-        if (isBinded()) {
+        if (isBindled) {
             context.unbindService(mServiceConn);
             isBindled = false;
         }
