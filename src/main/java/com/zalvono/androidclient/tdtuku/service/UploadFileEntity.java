@@ -556,4 +556,15 @@ public class UploadFileEntity extends BaseEntity implements Parcelable{
 			return false;
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + ((imgId == null) ? 0 : imgId.hashCode());
+		result = prime * result + (int) (index ^ (index >>> 32));
+		result = prime * result + ((picHashCode == null) ? 0 : picHashCode.hashCode());
+		result = prime * result + ((sourceImageFile == null) ? 0 : sourceImageFile.hashCode());
+		return result;
+	}
 }
