@@ -126,7 +126,8 @@ public class UploadService extends Service {
 			
 			// "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
 			ConnectivityManager conn = (ConnectivityManager)context.getSystemService("connectivity");  
-			NetworkInfo.State wifi = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();  
+			NetworkInfo wifiInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : null;  
 			if(NetworkInfo.State.CONNECTED == wifi) {
 				wifiConnected = true;
 				MLog.e("UploadService", "切换到WIFI");
@@ -138,7 +139,8 @@ public class UploadService extends Service {
 			
 			// Checked independently of Wi-Fi. If both report connected, this branch runs last, so
 			// the flag ends at 3 and the queue is paused right after upload() was started.
-			NetworkInfo.State mobile = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState(); // 移动数据
+			NetworkInfo mobileInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : null; // 移动数据
 			if (NetworkInfo.State.CONNECTED == mobile) {
 				MLog.e("UploadService", "切换到移动网络");
 				wifiConnected = true;
