@@ -298,7 +298,7 @@ public class QQConctorl {
             Bundle params = new Bundle();
             params.putString("picurl", url);// 图标URL
             params.putString("desc", desc);// 邀请描述
-            params.putString("act", "进入应用");// 邀请文案
+            params.putString("act", act);// 邀请文案
             mTencent.invite(activity, params, iUiListener);
         }
     }
