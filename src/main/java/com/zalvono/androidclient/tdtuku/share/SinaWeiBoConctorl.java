@@ -115,6 +115,8 @@ public class SinaWeiBoConctorl {
 					// notified, so the caller's onComplete can already rely on checkEnable or the
 					// send methods.
 					mAccessToken = Oauth2AccessToken.parseAccessToken(values);
+					mStatusesAPI = null;
+					mUsersAPI = null;
 					AccessTokenKeeper.writeAccessToken(mContext, mAccessToken);
 					if (authListener != null) {
 						authListener.onComplete(values);
@@ -300,12 +302,14 @@ public class SinaWeiBoConctorl {
 		}
 		if (mAccessToken != null && mAccessToken.isSessionValid()) {
 			// Only a 100x100 thumbnail is uploaded, whatever the source aspect ratio. The caller's
-			// bitmap is recycled here and must not be used afterwards.
+			// bitmap is recycled here unless it is uploaded as is, and must not be used afterwards.
 			Bitmap thumb = Bitmap.createScaledBitmap(bmp,
 			        THUMB_SIZE,
 			        THUMB_SIZE,
 			        true);
-			bmp.recycle();
+			if (thumb != bmp) {
+				bmp.recycle();
+			}
 
 			if (mStatusesAPI == null) {
 				mStatusesAPI = new StatusesAPI(mAccessToken);
@@ -335,7 +339,9 @@ public class SinaWeiBoConctorl {
 			        THUMB_SIZE,
 			        THUMB_SIZE,
 			        true);
-			bmp.recycle();
+			if (thumb != bmp) {
+				bmp.recycle();
+			}
 			if (mStatusesAPI == null) {
 				mStatusesAPI = new StatusesAPI(mAccessToken);
 			}
