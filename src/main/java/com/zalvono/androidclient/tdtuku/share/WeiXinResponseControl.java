@@ -85,7 +85,9 @@ public class WeiXinResponseControl {
 		        THUMB_SIZE,
 		        THUMB_SIZE,
 		        true);
-		imgBmp.recycle();
+		if (thumb != imgBmp) {
+			imgBmp.recycle();
+		}
 		msg.thumbData = WeiXinUtil.bmpToByteArray(thumb, true);
 
 		GetMessageFromWX.Resp resp = new GetMessageFromWX.Resp();
