@@ -25,6 +25,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zalvono.androidclient.tdtuku.utils.BitmapHandleUtil;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -216,7 +217,13 @@ public class WeiXinShareControl {
 				WXMediaMessage msge1 = new WXMediaMessage();
 				msge1.mediaObject = imgObje1;
 				// The download runs on the calling thread and blocks it until the stream is read.
-				Bitmap bim = BitmapFactory.decodeStream(new URL(path).openStream());
+				InputStream in = new URL(path).openStream();
+				Bitmap bim;
+				try {
+					bim = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 				Bitmap thumbBmpe1 = Bitmap.createScaledBitmap(bim, THUMB_SIZE, THUMB_SIZE, true);
 				// createScaledBitmap may return the source itself
 				if (thumbBmpe1 != bim) {
@@ -352,7 +359,7 @@ public class WeiXinShareControl {
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = linkUrl;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
-		msg.title = TextUtils.isEmpty(title) ? "" : title;
+		title = TextUtils.isEmpty(title) ? "" : title;
 		msg.title = title;
 		msg.description = TextUtils.isEmpty(description) ? "" : description;
 		msg.thumbData = WeiXinUtil.bmpToByteArray(thumb, true);
