@@ -3,6 +3,7 @@ package com.zalvono.androidclient.tdtuku.task;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -53,7 +54,12 @@ public abstract class AbsLoginTask {
                 Gson gson = new Gson();
                 Type type = new TypeToken<UserInfoEntity>() {
                 }.getType();
-                UserInfoEntity userEntity = gson.fromJson(responseInfo.result, type);
+                UserInfoEntity userEntity = null;
+                try {
+                    userEntity = gson.fromJson(responseInfo.result, type);
+                } catch (JsonParseException e) {
+                    userEntity = null;
+                }
                 if (userEntity != null) {
                     if (userEntity.isSuccess() && userEntity.getData() != null) {
                         DBMgr.getInstance().delCache("logindata");
@@ -122,7 +128,12 @@ public abstract class AbsLoginTask {
                 Gson gson = new Gson();
                 Type type = new TypeToken<UserInfoEntity>() {
                 }.getType();
-                UserInfoEntity userEntity = gson.fromJson(responseInfo.result, type);
+                UserInfoEntity userEntity = null;
+                try {
+                    userEntity = gson.fromJson(responseInfo.result, type);
+                } catch (JsonParseException e) {
+                    userEntity = null;
+                }
                 if (userEntity != null) {
                     if (userEntity.isSuccess() && userEntity.getData() != null) {
                         UserMgr.getInstance().setUserID(userEntity.getData().getUserCode());
