@@ -77,6 +77,10 @@ public class LoginMgr {
                             }
                         }
                     }.executeThird(lastLoginEty.getPlatForm(), lastLoginEty.getPlatFormUserId(), "", "", "", ctx);
+                } else {
+                    if (handler != null) {
+                        handler.onFail(0);
+                    }
                 }
             }
         } else {
