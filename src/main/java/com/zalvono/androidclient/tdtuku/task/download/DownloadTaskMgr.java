@@ -211,12 +211,14 @@ public class DownloadTaskMgr {
 			return false;
 		}
 
-		int size = appList.size();
-		for (int i = 0; i < size; i++) {
-			FileBean app = appList.get(i);
-			if (pkgName.equals(app.getFileID())) {
-				MLog.e("mylog", "添加下载任务时出现异常：要添加的应用已存在应用队列中");
-				return true;
+		synchronized (appList) {
+			int size = appList.size();
+			for (int i = 0; i < size; i++) {
+				FileBean app = appList.get(i);
+				if (pkgName.equals(app.getFileID())) {
+					MLog.e("mylog", "添加下载任务时出现异常：要添加的应用已存在应用队列中");
+					return true;
+				}
 			}
 		}
 		return false;
@@ -439,10 +441,12 @@ public class DownloadTaskMgr {
 			return cloneArr;
 		}
 		// Copies the list in reverse, so the most recently added file comes first.
-		for (int i = appList.size() - 1; i >= 0; i--) {
-			app = appList.get(i);
-			DownloadAppBean temp = new DownloadAppBean(app, context);
-			cloneArr.add(temp);
+		synchronized (appList) {
+			for (int i = appList.size() - 1; i >= 0; i--) {
+				app = appList.get(i);
+				DownloadAppBean temp = new DownloadAppBean(app, context);
+				cloneArr.add(temp);
+			}
 		}
 		return cloneArr;
 	}
