@@ -55,7 +55,7 @@ public class FileBean implements Serializable {
 	protected String fileTitle; // 文件名称
 	protected double filePrice; // 文件价格
 	protected long downloadTime; //文件下载时间
-	protected Drawable apkIcon; // APK图标
+	protected transient Drawable apkIcon; // APK图标
 	protected String apkIconUrl; // 文件图标url
 	protected String downloadFilePath; // 文件已下载的路径
 	protected String savePath; //文件存放的路径,SD存放+内存存放
@@ -113,6 +113,9 @@ public class FileBean implements Serializable {
 		this.result = app.getResult();
 		this.saveLocation = app.getSaveLocation();
 		this.setDownloadPercent(app.getDownloadedPercent());
+		this.fileType = app.getFileType();
+		this.fileCreateData = app.getFileCreateData();
+		this.apkCorner = app.getApkCorner();
 		this.observer = app.getObserver();
 		MLog.d("副本值:"+toString());
 	}
