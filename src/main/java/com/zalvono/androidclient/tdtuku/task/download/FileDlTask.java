@@ -98,8 +98,8 @@ public class FileDlTask extends AsyncTask<String, Integer, String> {
 				MLog.d(TAG, "server返回HttpEntity对象为空");
 				return null;
 			}
-			// This is -1 when the server sends no length. The size check below then fails and the
-			// file is deleted.
+			// This is -1 when the server sends no length. The size check below then accepts any
+			// download that was not cancelled.
 			long fileSize = entity.getContentLength();
 			MLog.d("mylog", "文件存储位置===" + savePath +" ,fileSize:"+fileSize);
 			
@@ -117,8 +117,9 @@ public class FileDlTask extends AsyncTask<String, Integer, String> {
 					}
 					output.write(b, 0, imgSize);
 				}
-				// Success only if the written file length equals the reported content length.
-				if(fileSize == imgFile.length()){
+				// Success if the written file length equals the reported content length, or the
+				// length is unknown and the download was not cancelled.
+				if(fileSize == imgFile.length() || (fileSize < 0 && !isCancelled())){
 					MLog.d("loading页下载成功 ,存储位置= " + imgFile.getAbsolutePath() + " ,下载后文件大小："+imgFile.length());
 					return imgFile.getPath();
 				}else{

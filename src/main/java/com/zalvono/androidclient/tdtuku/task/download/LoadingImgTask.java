@@ -103,7 +103,7 @@ public class LoadingImgTask extends AsyncTask<String, Integer, String> {
 				}
 				output.write(buffer, 0, len);
 			}
-			if (fileSize != cacheFile.length()) {
+			if (fileSize != cacheFile.length() && (fileSize >= 0 || isCancelled())) {
 				cacheFile.delete();
 			} else {
 				MLog.d("loading页下载成功 ,存储位置= " + cacheFile.getAbsolutePath() + " ,下载后文件大小："
