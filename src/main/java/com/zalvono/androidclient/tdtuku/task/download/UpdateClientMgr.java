@@ -88,7 +88,7 @@ public class UpdateClientMgr {
 			@Override
 			public void fail(String msg) {
 				if(isShowProgress){
-					ToastUtils.show(UpdateClientMgr.this.mContext, R.string.cur_is_new_version);
+					ToastUtils.show(UpdateClientMgr.this.mContext, msg != null && msg.length() > 0 ? msg : UpdateClientMgr.this.mContext.getString(R.string.net_error));
 				}
 			}
 		}.execute(mContext);
@@ -221,6 +221,9 @@ public class UpdateClientMgr {
 	
 	/** 监听客户端更新下载进度的广播 */
 	private void addDownloadStateReceiver() {
+		if(downloadState != null){
+			downloadState.unregister(mContext);
+		}
 		downloadState = new DownloadStateReceiver() {
 
 			@Override
@@ -262,6 +265,8 @@ public class UpdateClientMgr {
 					showInstallDialog();
 				}else{//非强制更新
 					StorageUtil.installPkgByPath(mContext, mContext.getPackageName(), 0);
+					unregister(mContext);
+					downloadState = null;
 				}
 				if(notifyCtl != null){
 					notifyCtl.overDownloadNotification(101);
@@ -277,6 +282,8 @@ public class UpdateClientMgr {
 					if(notifyCtl != null){
 						notifyCtl.cancelNotifyById(101);
 					}
+					unregister(mContext);
+					downloadState = null;
 				}
 			}
 			
