@@ -3,6 +3,7 @@ package com.zalvono.androidclient.tdtuku.task.upload;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -64,7 +65,11 @@ public class UploadFileTask extends Thread {
 				Gson gson = new Gson();
 				Type type = new TypeToken<FtpUserEntity>() {
 				}.getType();
-				ftpUser = gson.fromJson(responseInfo.result, type);
+				try {
+					ftpUser = gson.fromJson(responseInfo.result, type);
+				} catch (JsonParseException e) {
+					ftpUser = null;
+				}
 				if (ftpUser == null || !ftpUser.isSuccess()) {
 					String errorMsg ="请求Ftp账户信息时，参数错误";
 					file.pause();
