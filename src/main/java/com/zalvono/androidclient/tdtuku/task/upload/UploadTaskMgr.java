@@ -193,7 +193,7 @@ public class UploadTaskMgr {
 		    	fileList.add(file);
 		    	//记录上传文件信息  到数据库
 		    	addRecord(file);
-		    	for(UploadTaskObserver obs : uploadTaskObserver.values()) {
+		    	for(UploadTaskObserver obs : new ArrayList<UploadTaskObserver>(uploadTaskObserver.values())) {
 		    		obs.pictureCountChanged(fileList.size());
 				}
 		    	MLog.d("当前上传任务中的下载数量："+ulTaskMap.size());
@@ -302,8 +302,7 @@ public class UploadTaskMgr {
 			public void run() {
 				if (null != fileList) {
 					synchronized (fileList) {
-		        		for(Map.Entry<UploadFile, UploadFileTask> entry : ulTaskMap.entrySet()) {
-		        			UploadFileTask task = entry.getValue();
+		        		for(UploadFileTask task : new ArrayList<UploadFileTask>(ulTaskMap.values())) {
 		        			task.pause();
 		        		}
 		        		ulTaskMap.clear();
@@ -323,7 +322,10 @@ public class UploadTaskMgr {
 		}
 		if (isInQueue(file.getFileID())) {
 			fileList.remove(file);
-			ulTaskMap.remove(file);
+			UploadFileTask task = ulTaskMap.remove(file);
+			if (task != null) {
+				task.destory();
+			}
 			DBMgr.getInstance().delUlRecord(file.getOwnerID(), file.getFileID());
 			//更新上传列表item变化
 			notifyObserver(NOTIFY_OBSERVER_TYPE_PICCOUNT, fileList.size());
@@ -370,7 +372,7 @@ public class UploadTaskMgr {
 		UploadFile file = null;
 		if (null != fileList) {
 			synchronized (fileList) {
-				if (!fileList.isEmpty()) {
+				if (!fileList.isEmpty() && ulTaskMap.size() < THREAD_MAX_SIZE) {
 					int size = fileList.size();
 					for (int i = 0; i < size; i++) {
 						file = fileList.get(i);
@@ -384,6 +386,7 @@ public class UploadTaskMgr {
 										   && !ulTaskMap.containsKey(file)) {						
 
 							ulTask = new UploadFileTask(mContext, file);
+							ulTaskMap.put(file, ulTask);
 							break;
 						}
 					}
@@ -404,8 +407,7 @@ public class UploadTaskMgr {
 			return;
 		}
 		
-		// Registered before starting so the slot counts for the next upload() check.
-		ulTaskMap.put(file, ulTask);
+		// Registered above, before starting, so the slot counts for the next upload() check.
 		ulTask.startTask();
 		MLog.d("文件["+file.getFileName()+"]"+"开始上传");
 	}
@@ -419,6 +421,7 @@ public class UploadTaskMgr {
 			MLog.d("指定的文件实体为空，不执行上传操作");
 			return;
 		}
+		synchronized (fileList) {
 		if (ulTaskMap.containsKey(uploadFile)) {
 			return;
 		}
@@ -435,6 +438,7 @@ public class UploadTaskMgr {
 			ulTask.startTask();
 			MLog.d("文件["+uploadFile.getFileName()+"]"+"开始上传");
 		}
+		}
 	}
 	
 	/**
@@ -445,6 +449,7 @@ public class UploadTaskMgr {
 	 */
 	public boolean isInQueue(String fileID) {
 		if (null != fileList) {
+			synchronized (fileList) {
 			int size = fileList.size();
 			for (int i=0; i<size; i++) {
 				 UploadFile file = fileList.get(i);
@@ -453,6 +458,7 @@ public class UploadTaskMgr {
 					MLog.d("添加上传任务时出现异常：要上传的文件已经存在上传队列中");
 					return true;
 				}
+			}
 			}
 		}
 		return false;
@@ -490,7 +496,7 @@ public class UploadTaskMgr {
 		// Returns null, not an empty list, when the queue is empty or null.
 		List<UploadFile> cloneArr = null;
 		if (null != fileList && fileList.size() > 0) {
-			Iterator<UploadFile> iter = fileList.iterator();
+			Iterator<UploadFile> iter = new ArrayList<UploadFile>(fileList).iterator();
 		    cloneArr = new ArrayList<UploadFile>();
 			while (iter.hasNext()) {
 				UploadFile ulFile = iter.next();
@@ -648,7 +654,7 @@ public class UploadTaskMgr {
 	 * 通知观察者对象  状态实时改变
 	 */
 	public void notifyObserver(int notifyType, int count) {
-		Iterator<UploadTaskObserver> iter = uploadTaskObserver.values().iterator();
+		Iterator<UploadTaskObserver> iter = new ArrayList<UploadTaskObserver>(uploadTaskObserver.values()).iterator();
 		while(iter.hasNext()) {
 			UploadTaskObserver obs = iter.next();
 			switch (notifyType) {
