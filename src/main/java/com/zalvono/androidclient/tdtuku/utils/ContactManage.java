@@ -20,11 +20,13 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.PhoneLookup;
 import android.provider.ContactsContract.RawContacts;
 import android.telephony.SmsManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.zalvono.androidclient.tdtuku.entity.PhoneContact;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -95,8 +97,8 @@ public class ContactManage {
                     if (phones != null && phones.moveToFirst()) {
                         contactBean.setPhoneNumber(phones.getString(0).replaceAll("-", "")
                                 .trim());
-                        phones.close();
                     }
+                    closeCursor(phones);
                     contactBean.setPhotoId(cursor.getLong(1));
                     contactBean.setDisplayName(cursor.getString(2));
                     contactBean.setSortkey(cursor.getString(3));
@@ -127,6 +129,7 @@ public class ContactManage {
                     .getContentResolver(), uri);
 
             photo = BitmapFactory.decodeStream(input);
+            closeStream(input);
 
         }
         return photo;
@@ -144,6 +147,7 @@ public class ContactManage {
                             uri);
 
             photo = BitmapFactory.decodeStream(input);
+            closeStream(input);
         }
 
         return photo;
@@ -261,6 +265,16 @@ public class ContactManage {
             cur.close();
     }
 
+    private static void closeStream(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public static String getEmail(long contactsid, Context context) {
         Cursor emails = null;
         String email = null;
@@ -304,14 +318,21 @@ public class ContactManage {
     public static void inserContact(Context context, PhoneContact contact) {
         try {
             ContentValues cv = new ContentValues();
-            cv.put(Contacts.DISPLAY_NAME, contact.getDisplayName());
+            long rawId = ContentUris.parseId(context.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, cv));
+            cv.put(Data.RAW_CONTACT_ID, rawId);
+            cv.put(Data.MIMETYPE, CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+            cv.put(CommonDataKinds.StructuredName.DISPLAY_NAME, contact.getDisplayName());
+            context.getContentResolver().insert(Data.CONTENT_URI, cv);
 
+            cv.clear();
+            cv.put(Data.RAW_CONTACT_ID, rawId);
+            cv.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
             cv.put(Phone.NUMBER, contact.getPhoneNumber());
 
             // 2 is Phone.TYPE_MOBILE.
             cv.put(Phone.TYPE, 2);
 
-            context.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, cv);
+            context.getContentResolver().insert(Data.CONTENT_URI, cv);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -345,11 +366,15 @@ public class ContactManage {
         while (cursor.moveToNext()) {
             String name = cursor.getString(cursor.getColumnIndex("name"));
             String number = cursor.getString(cursor.getColumnIndex("number"));
+            if (!TextUtils.equals(name, contact.getDisplayName()) || !TextUtils.equals(number, contact.getPhoneNumber())) {
+                continue;
+            }
             String strNames = "tag='" + name + "'";
             strNames += " AND number='" + number + "'";
             context.getContentResolver().delete(SIM_URI, strNames, null);
 
         }
+        closeCursor(cursor);
 
     }
 
@@ -375,6 +400,8 @@ public class ContactManage {
 
         } catch (Exception e) {
             System.out.println(e.getStackTrace());
+        } finally {
+            closeCursor(cur);
         }
         return false;
     }
@@ -399,10 +426,8 @@ public class ContactManage {
 
             } while (cursor.moveToNext());
 
-
-            cursor.close();
-
         }
+        closeCursor(cursor);
     }
 
     public static void deleteContact(Context context, long contactId) {
@@ -416,7 +441,11 @@ public class ContactManage {
 
     public static void deleteContactByNumber(Context context, String number) {
         long id = getContactId(context, number);
-        deleteContact(context, id);
+        try {
+            context.getContentResolver().delete(ContentUris.withAppendedId(Contacts.CONTENT_URI, id), null, null);
+        } catch (Exception e) {
+
+        }
     }
 
     //	  删除手机本地所有联系人
@@ -436,6 +465,7 @@ public class ContactManage {
                 System.out.println(e.getStackTrace());
             }
         }
+        closeCursor(cur);
 
     }
 
