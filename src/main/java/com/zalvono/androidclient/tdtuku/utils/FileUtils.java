@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.zalvono.androidclient.tdtuku.MyApplication;
 import com.zalvono.androidclient.tdtuku.service.UploadFileEntity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -84,8 +85,12 @@ public class FileUtils {
             } else {
                 Cursor cursor = context.getContentResolver().query(uri, null, null, null,
                         null);
-                cursor.moveToFirst();
-                filePath = cursor.getString(1);
+                try {
+                    cursor.moveToFirst();
+                    filePath = cursor.getString(1);
+                } finally {
+                    cursor.close();
+                }
             }
         }
         return filePath;
@@ -156,9 +161,11 @@ public class FileUtils {
     private static void copyFile(File src, File dest) {
         // Copies one byte at a time. An IOException is printed and not rethrown, so dest may be
         // partial or empty.
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
-            FileInputStream fis = new FileInputStream(src.getAbsoluteFile());
-            FileOutputStream fos = new FileOutputStream(dest.getAbsolutePath());
+            fis = new FileInputStream(src.getAbsoluteFile());
+            fos = new FileOutputStream(dest.getAbsolutePath());
             int num = fis.read();
             while (num != -1) {
                 fos.write(num);
@@ -166,6 +173,19 @@ public class FileUtils {
             }
         } catch (IOException e) {
             System.out.println(e.toString());
+        } finally {
+            closeQuietly(fis);
+            closeQuietly(fos);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                System.out.println(e.toString());
+            }
         }
     }
 
