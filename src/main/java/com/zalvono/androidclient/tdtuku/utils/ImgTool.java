@@ -34,7 +34,7 @@ public class ImgTool {
         // 判断方向矩阵
         int degree = ImageUtils.readPictureDegree(file.getAbsolutePath());
         // A rotation is applied only when the degree is not a multiple of 360, e.g. 90 or 270.
-        if (degree % 360 != 0) {
+        if (bitmap != null && degree % 360 != 0) {
             // 旋转
             Matrix m = new Matrix();
             m.setRotate(degree);
@@ -193,14 +193,20 @@ public class ImgTool {
             // the previous copy.
             File newfile = new File(parent,"share.jpg");
             FileInputStream fis = new FileInputStream( file );
-            FileOutputStream fos = new FileOutputStream(newfile);
-            int size = -1;
-            byte[]bt = new byte[4096];
-            while ((size = fis.read( bt ))!=-1){
-                fos.write( bt,0,size );
+            try {
+                FileOutputStream fos = new FileOutputStream(newfile);
+                try {
+                    int size = -1;
+                    byte[]bt = new byte[4096];
+                    while ((size = fis.read( bt ))!=-1){
+                        fos.write( bt,0,size );
+                    }
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                fis.close();
             }
-            fos.close();
-            fis.close();
             path = newfile.getAbsolutePath();
         }catch (Throwable e){
             e.printStackTrace();
@@ -220,18 +226,23 @@ public class ImgTool {
             }
 
             FileInputStream fis = new FileInputStream( src );
-            // Copies into the app cache dir as share.jpg, overwriting any earlier copy.
-            File newfile = new File(StorageUtils.getCacheDirectory(context).getAbsolutePath(),"share.jpg");
-            FileOutputStream fos = new FileOutputStream(newfile);
-            int size = -1;
-            byte[]bt = new byte[4096];
-            while ((size = fis.read( bt ))!=-1){
-                fos.write( bt,0,size );
+            try {
+                // Copies into the app cache dir as share.jpg, overwriting any earlier copy.
+                File newfile = new File(StorageUtils.getCacheDirectory(context).getAbsolutePath(),"share.jpg");
+                FileOutputStream fos = new FileOutputStream(newfile);
+                try {
+                    int size = -1;
+                    byte[]bt = new byte[4096];
+                    while ((size = fis.read( bt ))!=-1){
+                        fos.write( bt,0,size );
+                    }
+                } finally {
+                    fos.close();
+                }
+                path = newfile.getAbsolutePath();
+            } finally {
+                fis.close();
             }
-
-            fos.close();
-            fis.close();
-            path = newfile.getAbsolutePath();
         }catch (Throwable e){
             e.printStackTrace();
         }
