@@ -31,6 +31,9 @@ public class StableImageDownloader extends BaseImageDownloader {
         // Loops at most MAX_TRY times and repeats while the length is unknown (-1) or fewer bytes
         // are available than declared.
         do {
+            if (is != null) {
+                is.close();
+            }
             is = super.getStreamFromNetwork(imageUri, extra);
             // Takes the length that createConnection recorded for this URI; removing it keeps the
             // map from growing with every image.
