@@ -184,9 +184,9 @@ public class StorageUtil {
 
     public static boolean removeFile(String filePath) {
         if (StringUtils.isEmpty(filePath)) return false;
-        // The dot test looks at the whole path, so a dot anywhere, even in a directory name, stops
+        // The dot test looks only at the file name, so a dot in a directory name does not stop
         // ".jpg" from being added.
-        if (!filePath.contains("."))
+        if (!new File(filePath).getName().contains("."))
             filePath += ".jpg";
         File file = new File(filePath);
         if (file != null && file.exists()) {
@@ -219,7 +219,7 @@ public class StorageUtil {
         File f1 = new File(filePath);
         if (f1 != null && f1.exists()) {
             copyFile(filePath);
-            f1 = new File(f1.getName() + "1");
+            f1 = new File(f1.getPath() + "1");
             if (f1 != null && f1.exists()) {
                 return f1;
             }
