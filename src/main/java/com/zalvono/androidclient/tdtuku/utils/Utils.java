@@ -66,7 +66,7 @@ public class Utils {
                        fileEntity.setMaxApertureValue(tag.getDescription());
                    } else if(tag.getTagName().equals("Metering Mode")) {
                        fileEntity.setMeteringMode(tag.getDescription());
-                   } else if(tag.getTagName().equals("Manual Focus Distance")) {
+                   } else if(tag.getTagName().equals("Subject Distance")) {
                        fileEntity.setSubjectDistance(tag.getDescription());
                    } else if(tag.getTagName().equals("Flash")) {
                        fileEntity.setFlash(tag.getDescription());
