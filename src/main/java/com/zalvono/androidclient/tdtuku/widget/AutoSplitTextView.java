@@ -113,7 +113,8 @@ public class AutoSplitTextView extends TextView {
                             // The drawable's right bound is taken as the image's width.
                             int imgWidth = imgSpans[spansIndex].getDrawable().getBounds().right;
                             widths[i] = imgWidth;// 设置表情的宽度
-                        } else if (end == ((SpannableStringBuilder) text)
+                        }
+                        if (end == ((SpannableStringBuilder) text)
                                 .getSpanEnd(imgSpans[spansIndex])) {
                             // end是表情的结尾
                             tag = false;
@@ -122,6 +123,10 @@ public class AutoSplitTextView extends TextView {
                     }
                 }
                 lineWidth += widths[i];
+                if (text.charAt(end - 1) == '\n') {
+                    // 已有的换行符开始新的一行
+                    lineWidth = 0;
+                }
                 if (lineWidth > maxLineWidth) {
                     if (isSingleLine) {
                         this.insert(text, end - 1, "...\n");
