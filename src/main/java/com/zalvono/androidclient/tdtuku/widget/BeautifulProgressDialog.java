@@ -10,9 +10,9 @@ import com.zalvono.androidclient.tdtuku.R;
 
 public class BeautifulProgressDialog extends Dialog {
 	/**
-	 * Shared by every dialog and taken from the context of the first dialog ever created.
+	 * Taken from the context this dialog was created with.
 	 */
-	private static LayoutInflater mInflater;
+	private LayoutInflater mInflater;
 
 	public BeautifulProgressDialog(Context context, int theme) {
 		super(context, theme);
@@ -26,7 +26,7 @@ public class BeautifulProgressDialog extends Dialog {
 		BeautifulProgressDialog customProgressDialog = new BeautifulProgressDialog(context,
 				R.style.dialog1);
 		// mInflater is set by the constructor call just above, so the dialog must be built first.
-		View root = mInflater.inflate(R.layout.custom_progressdialog, null);
+		View root = customProgressDialog.mInflater.inflate(R.layout.custom_progressdialog, null);
 		customProgressDialog.setContentView(root);
 		// Centres the dialog window on screen.
 		customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
