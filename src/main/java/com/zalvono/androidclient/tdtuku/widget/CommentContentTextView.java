@@ -191,7 +191,7 @@ public class CommentContentTextView extends TextView{
         
         switch(heightMode) {
         case MeasureSpec.EXACTLY:
-            desiredHeight = heightSize;
+            desiredHeight = heightSize - getCompoundPaddingTop() - getCompoundPaddingBottom();
             break;
         case MeasureSpec.AT_MOST:
         case MeasureSpec.UNSPECIFIED:
@@ -290,7 +290,7 @@ public class CommentContentTextView extends TextView{
                 }
             }
             // The item that does not fit, or the one following a newline, opens the new line.
-            if((desiredWidth - widthDrew) < width || isFilled){
+            if((desiredWidth - leftPadding - rightPadding - widthDrew) < width || isFilled){
                 isFilled = false;
                 mContentList.add(line);
                 if(widthDrew > mLineWidthMax){

@@ -234,12 +234,12 @@ public class CommentTextView extends TextView {
 			height = realHeight;
 			break;
 		case MeasureSpec.EXACTLY:
-			height = measureheight;
+			height = measureheight - getCompoundPaddingTop() - getCompoundPaddingBottom();
 			break;
 		}
 
-		// Padding is added after the mode is chosen, so an EXACTLY height also gets it. mMinHeight
-		// is applied last.
+		// Padding is added after the mode is chosen, so an EXACTLY height comes back to the
+		// parent's size. mMinHeight is applied last.
 		height += getCompoundPaddingTop() + getCompoundPaddingBottom();
 		height = Math.max(height, mMinHeight);
 		setMeasuredDimension(width, height);
