@@ -24,7 +24,7 @@ import java.util.Comparator;
 public class CommentContentTextView extends TextView{
 
     /**
-     * Width of the widest line. It is only ever raised, across all measure passes.
+     * Width of the widest line of the last measure pass.
      */
     private float mLineWidthMax = -1;
     
@@ -249,6 +249,7 @@ public class CommentContentTextView extends TextView{
      */
     private int measureContentHeight(int desiredWidth) {
         mContentList.clear();
+        mLineWidthMax = 0;
         float width = 0;
         float widthDrew = 0;
         float obHeight = 0;

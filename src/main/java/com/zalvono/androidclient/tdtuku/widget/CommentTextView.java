@@ -220,7 +220,7 @@ public class CommentTextView extends TextView {
 		// The "..." width is recomputed from the current text size on every measure.
 		mDotWidth = mTextPaint.measureText("...");
 
-		int realHeight = measureContent(width);
+		int realHeight = measureContent(width - getCompoundPaddingLeft() - getCompoundPaddingRight());
 		// Narrows the view to the widest laid-out line plus compound padding, so short content
 		// wraps tightly.
 		width = Math
@@ -252,6 +252,7 @@ public class CommentTextView extends TextView {
 	 */
 	private int measureContent(int width) {
 		mLine.clear();
+		mLineWidthMax = 0;
 		float obWidth = 0;
 		float drawedWidth = 0;
 		float height = mTextSize;
@@ -308,7 +309,7 @@ public class CommentTextView extends TextView {
 		int mLeftPaddingBottom = getCompoundPaddingBottom();
 
 		float height = mLeftPaddingTop // +paddingTop
-		+ 0 - mLeftPaddingBottom;  // -padding bottom
+		+ 0;
 		 height  += mLineSpacing;
 
 		float lineDrawedWidth = mLeftPaddingLeft;
