@@ -76,17 +76,16 @@ public class CountDownView extends TextView {
 	
 	public void start(){
 		if(time == null){
-			
+			return;
 		}
 		time.start();
 		// Called once right away so the full starting value shows before the first scheduled tick.
-		// initTime must have been called before this.
 		time.onTick(time.millisInFuture);
 	}
 	
 	public void cancel(){
 		if(time == null){
-			
+			return;
 		}
 		time.cancel();
 	}
