@@ -224,7 +224,10 @@ public class FaceView extends LinearLayout implements
 			} else {
 				et_sendmessage.getEditableText().insert(mpos, spannableString);
 				mpos += spannableString.toString().length();
-				String text = et_sendmessage.getText().toString().trim();
+				String raw = et_sendmessage.getText().toString();
+				String text = raw.trim();
+				// Leading spaces dropped by trim sit before the cursor, so the cursor moves back by that many.
+				mpos -= raw.indexOf(text);
 				text.substring(text.length() - 1, text.length());
 				// Rebuilds the whole trimmed text with smiley spans at the field's text size, so
 				// spaces at either end are dropped.
