@@ -205,8 +205,8 @@ public class FocusButton extends TextView implements Checkable, View.OnClickList
 			
 			//加一个关注人数
 			chanagedUserFocusNum(true);
-			// The local count and adapter state change before the request is sent. The request
-			// callbacks are empty, so neither change is reverted if the request fails.
+			// The local count and adapter state change before the request is sent, and are
+			// reverted if the request fails.
 			focusUser();
 			mAdaptersDataController.changeObjectsSatus(targetUserCoder, true);
 		}else{
@@ -278,6 +278,7 @@ public class FocusButton extends TextView implements Checkable, View.OnClickList
 		// The request is sent only when both codes are non-empty. The target code goes first, then
 		// the current user's code.
 		if(!TextUtils.isEmpty(mUserCoder) && !TextUtils.isEmpty(targetUserCoder)){
+			final String target = targetUserCoder;
 			ProtocolService.friendFollow(targetUserCoder, mUserCoder, new RequestCallBack<String>() {
 				
 				@Override
@@ -287,6 +288,9 @@ public class FocusButton extends TextView implements Checkable, View.OnClickList
 				
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					setChecked(false);
+					chanagedUserFocusNum(false);
+					mAdaptersDataController.changeObjectsSatus(target, false);
 				}
 			});
 		}
@@ -297,6 +301,7 @@ public class FocusButton extends TextView implements Checkable, View.OnClickList
 	private void cancelFocusUser(){
 		// Uses the same guard and argument order as focusUser.
 		if(!TextUtils.isEmpty(mUserCoder) && !TextUtils.isEmpty(targetUserCoder)){
+			final String target = targetUserCoder;
 			ProtocolService.friendFollowDelete(targetUserCoder, mUserCoder, new RequestCallBack<String>() {
 				
 				@Override
@@ -306,6 +311,9 @@ public class FocusButton extends TextView implements Checkable, View.OnClickList
 				
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					setChecked(true);
+					chanagedUserFocusNum(true);
+					mAdaptersDataController.changeObjectsSatus(target, true);
 				}
 			});
 		}
