@@ -27,12 +27,15 @@ public class GBKLengthFilter implements InputFilter
 
 		log("filter:" + source, start, end, dest, dstart, dend, destLength);
 
-		float newInputLength = 0;
+		float newInputLength = mMax - (destLength - CompatibleUtils.getInstance().getCharSequenceLength(dest.subSequence(dstart, dend).toString(), mAllowEmoji));
 		CharSequence result = null;
 		
 		int i = 0;
+		while (i < end - start && CompatibleUtils.getInstance().getCharSequenceLength(source.subSequence(start, start + i + 1).toString(), mAllowEmoji) <= newInputLength) {
+			i++;
+		}
 
-		if (newInputLength <= 0) {
+		if (newInputLength <= 0 || i == 0) {
 			result = "";
 		} else if (i >= (end - start)) {
 			result = null;
