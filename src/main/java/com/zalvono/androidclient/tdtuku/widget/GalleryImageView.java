@@ -61,11 +61,13 @@ public class GalleryImageView extends ImageView {
 	 * 取消请求，取消异步线程任务
 	 */
 	private Future<?> mCurrentRunnable;
+	private PhotoLoadRunnable mCurrentLoad;
 	public void cancelRequest() {
 		if (mCurrentRunnable != null) {
 			// Cancels with interruption and drops the handle, so a later request starts fresh.
 			mCurrentRunnable.cancel(true);
 			mCurrentRunnable = null;
+			mCurrentLoad = null;
 		}
 	}
 
@@ -109,8 +111,8 @@ public class GalleryImageView extends ImageView {
 				ImageLoader.getInstance().getMemoryCache().remove(memoryCacheKey);
 			}
 			MyApplication app = MyApplication.getApplication(getContext());
-			mCurrentRunnable = app.getMultiThreadExecutorService().submit(
-					new PhotoLoadRunnable(this, imageEntity));
+			mCurrentLoad = new PhotoLoadRunnable(this, imageEntity);
+			mCurrentRunnable = app.getMultiThreadExecutorService().submit(mCurrentLoad);
 		}
 		
 		
@@ -184,6 +186,9 @@ public class GalleryImageView extends ImageView {
 				imageView.post(new Runnable() {
 					@Override
 					public void run() {
+						if(imageView.mCurrentLoad != PhotoLoadRunnable.this){
+							return;
+						}
 						if(bitmap != null){
 							imageView.setImageBitmap(bitmap);
 						}else{
