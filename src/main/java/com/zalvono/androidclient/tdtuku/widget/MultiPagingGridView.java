@@ -130,6 +130,7 @@ public class MultiPagingGridView extends RelativeLayout implements OnScrollListe
 		if (v == null) {
 			addView(tipText);
 		} else {
+			((TextView) v).setText(resId);
 			v.setVisibility(View.VISIBLE);
 		}
 	}
@@ -146,6 +147,7 @@ public class MultiPagingGridView extends RelativeLayout implements OnScrollListe
 		if (v == null) {
 			addView(tipText);
 		} else {
+			((TextView) v).setText(text);
 			v.setVisibility(View.VISIBLE);
 		}
 	}
