@@ -76,6 +76,7 @@ public class MyProgressBar extends View implements Runnable{
 	}
 	
 	private int percentProgress = 2;
+	private Thread growThread;
 	public void setPercent(float percent) {
 		  if(percent>1){
 			  percent = 1f;
@@ -84,13 +85,18 @@ public class MyProgressBar extends View implements Runnable{
 		  }
 		  // Target width in pixels with a 2px floor: width 250 at 0.4 gives 100.
 		  percentProgress = (int) (getWidth()*percent)<=0?2:(int) (getWidth()*percent);
+		  final float target = percent;
 		  
 		  // 布局完成后启动线程逐步增长到目标宽度
 		  getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
-					flag=true;
-					new Thread(MyProgressBar.this).start();
+					synchronized (MyProgressBar.this) {
+						percentProgress = (int) (getWidth()*target)<=0?2:(int) (getWidth()*target);
+						flag=true;
+						growThread = new Thread(MyProgressBar.this);
+						growThread.start();
+					}
 					// Removed on its first call, so each setPercent starts exactly one thread
 					// after the next layout pass.
 					getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -156,12 +162,17 @@ public class MyProgressBar extends View implements Runnable{
 			    // Grows 5px every 10 ms and stops once within 5px of the target: from 1 toward 100
 			    // takes 19 steps (about 190 ms) and ends at 96. postInvalidate is used because
 			    // this runs off the UI thread.
+			    synchronized (this) {
+			    if(Thread.currentThread()!=growThread){
+			    	return;
+			    }
 			    if(progress+5<percentProgress){
 			    	progress=progress+5;
 			    	sbmp=Bitmap.createScaledBitmap(bmp, progress, getHeight(), true);
 			    	 postInvalidate();
 			    }else{
 			    	flag=false;
+			    }
 			    }
 				
 			} catch (InterruptedException e) {
