@@ -52,8 +52,12 @@ public class MyProgressDialog extends AlertDialog {
 	public void setProgress(int percent) {
 		// The percent text replaces whatever message was shown.
 		mPercent = percent;
-		mSelfProgressBar.setProgress(percent);
-		mAlertMsgTextView.setText(percent + "%");
+		if (mSelfProgressBar != null) {
+			mSelfProgressBar.setProgress(percent);
+		}
+		if (mAlertMsgTextView != null) {
+			mAlertMsgTextView.setText(percent + "%");
+		}
 
 	}
 }
