@@ -166,7 +166,8 @@ public class ProductBuyTypeLayout extends LinearLayout implements Animation.Anim
     private void initAnimation() {
         // The height is taken once, here. Both animations keep this value unless setmTargetHeight
         // changes it.
-        mContentRelativeLayout.measure(android.view.ViewGroup.LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        mContentRelativeLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int targetHeight = mContentRelativeLayout.getMeasuredHeight();
 
 
@@ -482,7 +483,7 @@ public class ProductBuyTypeLayout extends LinearLayout implements Animation.Anim
                 // 设置不同的颜色
                 String s = context.getResources().getString(R.string.pic_price_old, "#929292", other.getOriginalPrice());
                 product_price_old.setText(Html.fromHtml(s));
-                product_price_old.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                product_price_old.getPaint().setFlags(product_price_old.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                 // 设置不同的颜色
                 String s2 = context.getResources().getString(R.string.pic_price_item, "#929292", "#FF5A00", other.getPrice());
@@ -558,6 +559,8 @@ public class ProductBuyTypeLayout extends LinearLayout implements Animation.Anim
                 holdeView.frameSize.setVisibility(View.INVISIBLE);
                 holdeView.picSize.setVisibility(View.INVISIBLE);
             } else {
+                holdeView.frameSize.setVisibility(View.VISIBLE);
+                holdeView.picSize.setVisibility(View.VISIBLE);
                 holdeView.frameSize.setText(context.getResources().getString(R.string.product_frame_size, pm.getFrameSize()));
                 holdeView.picSize.setText(context.getResources().getString(R.string.product_pic_size, pm.getPicSize()));
             }
