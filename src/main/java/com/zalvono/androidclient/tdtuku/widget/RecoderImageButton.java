@@ -39,6 +39,9 @@ public class RecoderImageButton extends Button
     /** 录音允许的最大时长 */
     private int                      maxDuration          = 0;
 
+    /** 是否已因达到最大时长而完成录音 */
+    private boolean                  maxReached           = false;
+
     private Timer                    timer;
 
     private Context                  mContext;
@@ -58,6 +61,7 @@ public class RecoderImageButton extends Button
                                                                       {
                                                                           mListener.onRecodered(RecoderImageButton.this, msg.what);
                                                                       }
+                                                                      maxReached = true;
                                                                       cancelTimer();
                                                                   }
                                                               }
@@ -105,6 +109,7 @@ public class RecoderImageButton extends Button
             // whole seconds held.
             case MotionEvent.ACTION_DOWN:
                 canceled = false;
+                maxReached = false;
                 mStartTime = SystemClock.elapsedRealtime();
 
                 if (mListener != null)
@@ -134,6 +139,10 @@ public class RecoderImageButton extends Button
             // ms gives onRecodered with 2.
             case MotionEvent.ACTION_UP:
                 cancelTimer();
+                if (maxReached)
+                {
+                    break;
+                }
                 long pressTime = SystemClock.elapsedRealtime() - mStartTime;
                 if (!canceled)
                 {
@@ -192,6 +201,7 @@ public class RecoderImageButton extends Button
             timer.cancel();
             timer = null;
         }
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void doRecoder(boolean last)
