@@ -34,7 +34,7 @@ public class Record
     Activity                      aty;
     ImageView                     picSound;
     MediaRecorder                 recorder;
-    private boolean               istrue  = true;
+    private volatile boolean      istrue  = true;
     /** 录制界面 */
     View                          recordlayer;
     /** 按住说话进度条 */
@@ -166,11 +166,11 @@ public class Record
                 }
                 // The recording is reported only if the release lands inside the widened screen
                 // bounds from contains. Otherwise it is stopped without a callback.
-                if (event.getAction() == MotionEvent.ACTION_UP)
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                 {
                     istrue = false;
 
-                    boolean flag = contains(event.getRawX(), event.getRawY(), v);
+                    boolean flag = event.getAction() == MotionEvent.ACTION_UP && contains(event.getRawX(), event.getRawY(), v);
 
                     stopRecorder(flag);
 
@@ -208,7 +208,19 @@ public class Record
             while (istrue)
             {
 
-                temp = recorder.getMaxAmplitude();
+                MediaRecorder current = recorder;
+                if (current == null)
+                {
+                    break;
+                }
+                try
+                {
+                    temp = current.getMaxAmplitude();
+                }
+                catch (IllegalStateException e)
+                {
+                    break;
+                }
 
                 angle = (float) (114.23974f * temp / 32768);
 
@@ -352,12 +364,23 @@ public class Record
     private void stopRecorder(boolean legal)
     {
         recordlayer.setVisibility(View.GONE);
-        timer.cancel();
+        if (timer != null)
+        {
+            timer.cancel();
+            timer = null;
+        }
         recoreResultBtn.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         if (recorder != null)
         {
-            recorder.stop();
+            try
+            {
+                recorder.stop();
+            }
+            catch (RuntimeException e)
+            {
+                e.printStackTrace();
+            }
             recorder.release();
             recorder = null;
             if (mOnCompleteListener != null && legal && second > 0)
