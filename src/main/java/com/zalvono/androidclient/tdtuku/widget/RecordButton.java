@@ -277,7 +277,11 @@ public class RecordButton extends Button implements Handler.Callback {
 			mCountDownTimer = null;
 		}
 		if (mRecorder != null) {
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mRecorder.release();
 			mRecorder = null;
 		}
@@ -371,10 +375,16 @@ public class RecordButton extends Button implements Handler.Callback {
 				}
 				// running is checked again after sleeping, so an exit during the sleep stops
 				// before the recorder is touched.
-				if (mRecorder == null || !running) {
+				MediaRecorder recorder = mRecorder;
+				if (recorder == null || !running) {
 					break;
 				}
-				int amplitude = mRecorder.getMaxAmplitude();
+				int amplitude;
+				try {
+					amplitude = recorder.getMaxAmplitude();
+				} catch (RuntimeException e) {
+					break;
+				}
 				int db = (int) calcDB(amplitude);
 				int maxDb = mIconMicrophone.getMax();
 				// Capped at the meter's maximum.
@@ -529,6 +539,8 @@ public class RecordButton extends Button implements Handler.Callback {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			player.release();
 		}
 		return -1;
 	}
