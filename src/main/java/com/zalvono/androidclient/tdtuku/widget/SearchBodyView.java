@@ -56,6 +56,8 @@ public class SearchBodyView extends LinearLayout implements android.view.View.On
 				top += childHeight;
 				if(top >= height){
 					this.removeView(view);
+					i --;
+					count --;
 				}
 			}
 		}
@@ -69,9 +71,9 @@ public class SearchBodyView extends LinearLayout implements android.view.View.On
 			LinearLayout subLinear =  (LinearLayout)getChildAt(i);
 			int subChildCouint = subLinear.getChildCount();
 			for(int j = 0;j < subChildCouint;j ++){
-				((Button)subLinear.getChildAt(j)).clearAnimation();
-				((Button)subLinear.getChildAt(j)).clearComposingText();
-				buttonStack.push((Button)subLinear.getChildAt(j));
+				((TextView)subLinear.getChildAt(j)).clearAnimation();
+				((TextView)subLinear.getChildAt(j)).clearComposingText();
+				buttonStack.push((TextView)subLinear.getChildAt(j));
 			}
 			subLinear.removeAllViews();
 			subLinear.requestLayout();
@@ -109,7 +111,7 @@ public class SearchBodyView extends LinearLayout implements android.view.View.On
 				rowIndexList = new ArrayList<SearchKeyEntity.SearchKeyDatas>();
 				rowIndexList.add(originalList.get(i));
 				columnSum ++;
-				textWidth += getTextWidth(originalList.get(i).getHwName(), fontSize);
+				textWidth += getTextWidth(originalList.get(i).getHwName(), fontSize) + margin *2;
 			}else{
 				rowIndexList.add(originalList.get(i));
 			}
@@ -124,7 +126,7 @@ public class SearchBodyView extends LinearLayout implements android.view.View.On
 	private float getTextWidth(String str,float textSize){
 		Paint paint = new Paint();
 		if(textSize > 0){
-			paint.setTextSize(textSize);	
+			paint.setTextSize(textSize * getResources().getDisplayMetrics().scaledDensity);	
 		}
 		float textWidth = paint.measureText(str, 0, str.length());
 		return textWidth;
