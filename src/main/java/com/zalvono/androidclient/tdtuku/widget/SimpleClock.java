@@ -116,7 +116,7 @@ public class SimpleClock extends FrameLayout implements Animation.AnimationListe
 		}
 		mDstCalendar.setTimeInMillis(milliseconds);
 		// While hands are turning, only the target is stored, and onAnimationEnd goes on to it.
-		if (!isAnimationRunning()) {
+		if (!isAnimationRunning() && getHeight() > 0) {
 			rotate(mCurrenCalendar, mDstCalendar);
 
 		}
@@ -145,6 +145,11 @@ public class SimpleClock extends FrameLayout implements Animation.AnimationListe
 			int childTop = childBottom - child.getMeasuredHeight();
 
 			child.layout(childLeft, childTop, childRight, childBottom);
+		}
+
+		// A target set before layout is animated once the sizes are known.
+		if (getHeight() > 0 && !isAnimationRunning() && !arrived()) {
+			rotate(mCurrenCalendar, mDstCalendar);
 		}
 	}
 
