@@ -68,6 +68,7 @@ public class StretchImageView extends ImageView {
 				&& (mBounds == null || mBounds.width() != vwidth || mBounds
 						.height() != vheight)) {
 			mBounds = new Rect(0, 0, vwidth, vheight);
+			needUpdateBitmap();
 		}
 
 		// The extra stretch pixels of height give room for the stretched lower half.
