@@ -46,15 +46,15 @@ public class TimeDialog extends Dialog {
 	private NumberPicker picker;
 
 	public TimeDialog(Context context, int theme) {
-		super(context, 0);
+		super(context, theme);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.widget_time_dialog, null);
 		confirm = (Button) view.findViewById(R.id.dialog_comfirm);
 		cancle = (Button) view.findViewById(R.id.dialog_cancle);
 		picker = (NumberPicker) view.findViewById(R.id.dialog_numberpicker);
-		// The range 1 to 365 matches the 365 displayed values; value v shows displayedValues[v -
-		// 1].
-		picker.setMaxValue(365);
+		// The range 1 to the number of days in this year matches the displayed values; value v
+		// shows displayedValues[v - 1].
+		picker.setMaxValue(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_YEAR));
 		picker.setMinValue(1);
 		picker.setFocusable(true);
 		picker.setWrapSelectorWheel(false);
@@ -69,8 +69,8 @@ public class TimeDialog extends Dialog {
 		Calendar tempCal = (Calendar) this.calendar.clone();
 		long curTime = tempCal.getTimeInMillis();
 		int curDay = this.calendar.get(Calendar.DAY_OF_YEAR);
-		String[] displayedValues = new String[365];
-		for(int i = 0;i < 365;i ++){
+		String[] displayedValues = new String[picker.getMaxValue()];
+		for(int i = 0;i < displayedValues.length;i ++){
 			// The offset is zero at index curDay - 1, the entry that setValue(curDay) selects.
 			tempCal = this.add(curTime, (i - curDay + 1), Calendar.DATE);
 			// Each entry is a zero-padded year-month-day string.
@@ -88,17 +88,12 @@ public class TimeDialog extends Dialog {
 	}
 
 	/**
-	 * Builds from the current time, not curTime; the calendar is lenient, so an oversized day
-	 * rolls over into later months.
+	 * Builds from curTime and shifts it by day units of the given calendar field.
 	 */
 	private Calendar add(long curTime,int day,int mount){
 		Calendar calendar = Calendar.getInstance();
-		int year = calendar.get(Calendar.YEAR);
-		int month = calendar.get(Calendar.MONTH);
-		int day0 = calendar.get(Calendar.DAY_OF_YEAR);
-		calendar.set(Calendar.YEAR, year);
-		calendar.set(Calendar.MONTH, (month - mount + 3));
-		calendar.set(Calendar.DATE, day + day0);
+		calendar.setTimeInMillis(curTime);
+		calendar.add(mount, day);
 		return calendar;
 	}
 
