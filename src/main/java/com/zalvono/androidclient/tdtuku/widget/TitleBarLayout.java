@@ -437,19 +437,22 @@ public class TitleBarLayout extends RelativeLayout {
      *
      */
     public void registerOnClickListener(Object fragment) {
-        // Each getter below sets its view VISIBLE before the check. These checks therefore pass
-        // whenever the clickable flag is set, and all three parts become visible.
+        // The views are looked up directly so their current visibility is kept and checked.
         mTargetObject = fragment;
-        if (getLeftButton().getVisibility() == VISIBLE && mLeftClickable) {
-            registerOnClickListener(getLeftButton(), mBackEvent);
+        View left = findViewById(R.id.title_btn_left);
+        if (left.getVisibility() == VISIBLE && mLeftClickable
+                && (!mBackEvent || getContext() instanceof Activity)) {
+            registerOnClickListener(left, mBackEvent);
         }
 
-        if (getCenterView().getVisibility() == VISIBLE && mCenterClickable) {
-            registerOnClickListener(getCenterView(), false);
+        View center = findViewById(R.id.title_btn_center);
+        if (center.getVisibility() == VISIBLE && mCenterClickable) {
+            registerOnClickListener(center, false);
         }
 
-        if (getRightButton().getVisibility() == VISIBLE && mRightClickable) {
-            registerOnClickListener(getRightButton(), false);
+        View right = findViewById(R.id.title_btn_right);
+        if (right.getVisibility() == VISIBLE && mRightClickable) {
+            registerOnClickListener(right, false);
         }
     }
 
