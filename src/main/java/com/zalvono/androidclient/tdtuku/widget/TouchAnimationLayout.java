@@ -65,7 +65,7 @@ public class TouchAnimationLayout extends RelativeLayout implements AbsListView.
     /**
      * 当前的刷新状态
      */
-    private static int REFRESH_STATE = REFRESH_IDLE;
+    private int REFRESH_STATE = REFRESH_IDLE;
     private FrameLayout mHeadScalelayout;
 
     /**
@@ -284,8 +284,8 @@ public class TouchAnimationLayout extends RelativeLayout implements AbsListView.
 
                     // 下拉刷新完成回调刷新
                     if (checkIsDoRefreshing() && mOnRefreshListener != null && isRefreshIdle()) {
-                        // REFRESH_STATE is static, so this marks every TouchAnimationLayout as
-                        // refreshing, not only this one.
+                        // REFRESH_STATE belongs to this instance, so this marks only this
+                        // TouchAnimationLayout as refreshing.
                         REFRESH_STATE = REFRESHING;
                         mOnRefreshListener.onRefresh();
                     } else if (mOnRefreshListener != null && checkIsDoRefreshing() && isRefreshing()) {
