@@ -196,21 +196,23 @@ public class UILImageView extends ImageView {
     @Override
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);
-        // An image set directly drops the stored uri. loaded is unchanged, so a request still
-        // waiting for layout runs with a null uri.
+        // An image set directly drops the stored uri and any request still waiting for layout.
         uri = null;
+        loaded = true;
     }
 
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
         uri = null;
+        loaded = true;
     }
 
     @Override
     public void setImageResource(int resId) {
         super.setImageResource(resId);
         uri = null;
+        loaded = true;
     }
 
 }
