@@ -58,7 +58,7 @@ public class DarenActivity extends BaseActivity implements MultiPagingView.Loadi
     @Override
     protected void initViews() {
         mPagingView = (MultiPagingView) findViewById(R.id.topic_pagingview);
-        daRenListView = (MultiColumnPullToRefreshListView) mPagingView.initTargetView(false);
+        daRenListView = mPagingView.initTargetView(false);
         
         // These header views come before the items, so click positions are shifted by the header
         // count.

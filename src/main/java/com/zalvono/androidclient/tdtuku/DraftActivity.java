@@ -70,7 +70,7 @@ public class DraftActivity extends BaseActivity implements PLA_AdapterView.OnIte
             }
         });
         mPagingView = (MultiPagingView) findViewById(R.id.publish_pagingview);
-        mListView = (MultiColumnPullToRefreshListView) mPagingView.initTargetView(false);
+        mListView = mPagingView.initTargetView(false);
         // One header sits above the drafts, so click positions are one past the list index.
         mListView.addFirstHeaderView(45, -1);
         userCode = UserMgr.getInstance().getUserID();
@@ -162,8 +162,8 @@ public class DraftActivity extends BaseActivity implements PLA_AdapterView.OnIte
     private void delMyPublish(int position) {
         // The database row is removed first. Image files and the list row go only when remove
         // reports a value above 0.
-        if (DBReportEntityUtil.getInstance(this).contains((ReportEntity) adapter.getList().get(position))) {
-            ReportEntity entity = (ReportEntity) adapter.getList().get(position);
+        if (DBReportEntityUtil.getInstance(this).contains(adapter.getList().get(position))) {
+            ReportEntity entity = adapter.getList().get(position);
             if (entity != null) {
                 int id = DBReportEntityUtil.getInstance(this).remove(entity.getPersistentId());
                 if (id > 0) {

@@ -81,8 +81,8 @@ public class FansActivity extends BaseActivity implements View.OnClickListener {
         mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.listView);
         mListView = mPullRefreshListView.getRefreshableView();
         
-        mLoaddingLayout = (View) findViewById(R.id.progressing);
-        mRefreshLayout = (View) findViewById(R.id.refresh);
+        mLoaddingLayout = findViewById(R.id.progressing);
+        mRefreshLayout = findViewById(R.id.refresh);
     }
     
     private void initData() {

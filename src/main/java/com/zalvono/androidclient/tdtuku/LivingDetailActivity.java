@@ -198,7 +198,7 @@ public class LivingDetailActivity extends BaseActivity implements View.OnClickLi
 		offical = (TextView) findViewById(R.id.offical1);
 		mRootLayout = (RelativeLayout) findViewById(R.id.root_layout);
 		mPagingView = (MultiPagingView) findViewById(R.id.living_detail_pagingview);
-		mListView = (MultiColumnPullToRefreshListView) mPagingView.initTargetView(false);
+		mListView = mPagingView.initTargetView(false);
 		mListView.addFirstHeaderView(0, R.color.activity_bg);
 		mListView.addSecondHeaderView();
 		// This must run before description is used below, because getHeadView assigns the title

@@ -109,7 +109,7 @@ public class ModifyPersonDataActivity extends BaseActivity implements View.OnCli
 		maleTextView = (TextView) findViewById(R.id.mdfpersoninfo_gender_m);
 		femaleTextView.setOnClickListener(this);
 		maleTextView.setOnClickListener(this);
-		username_view = (View) findViewById(R.id.mdfpersoninfo_name_view);
+		username_view = findViewById(R.id.mdfpersoninfo_name_view);
 		userInfo = UserConfig.getInstanse(getApplicationContext()).getUserInfo();
 		initData();
 	}

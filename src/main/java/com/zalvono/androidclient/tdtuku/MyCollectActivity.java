@@ -88,7 +88,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 		setTitle(R.string.my_collect_title);
 
 		mPagingView = (MultiPagingView) findViewById(R.id.collect_pagingview);
-		mListView = (MultiColumnPullToRefreshListView) mPagingView.initTargetView(false);
+		mListView = mPagingView.initTargetView(false);
 		mListView.addFirstHeaderView(46, -1);
 		mListView.addSecondHeaderView();
 		mListView.setFocusable(true);

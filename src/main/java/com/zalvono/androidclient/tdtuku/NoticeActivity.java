@@ -69,7 +69,7 @@ public class NoticeActivity extends BaseActivity implements MutlClickAdapter.onM
 					// loaded item. Nothing is requested before the first page has built an
 					// adapter.
 					requestData(getUserCode(), 15, adapter.getCount(), 1,
-							((MessageEntity.PersonMessageData) adapter.getData().get(adapter.getCount() - 1)).getId());
+							adapter.getData().get(adapter.getCount() - 1).getId());
 				} else {
 					mPullToRefreshListView.onRefreshComplete();
 				}

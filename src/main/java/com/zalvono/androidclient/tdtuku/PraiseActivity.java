@@ -241,16 +241,16 @@ public class PraiseActivity extends BaseActivity implements AdapterView.OnItemCl
 
 			// Content type 1 opens LivingActivity and any other type opens ReportDetailActivity.
 			// The type is also sent as a string extra.
-			if (adapter.getList().get((int) position - 1).getContentType() == 1) {
+			if (adapter.getList().get(position - 1).getContentType() == 1) {
 				intent.setClass(PraiseActivity.this, LivingActivity.class);
 			} else {
 				intent.setClass(PraiseActivity.this, ReportDetailActivity.class);
 			}
 			intent.putExtra("id", adapter.getList()
-					.get((int) position - 1).getContenteId());
+					.get(position - 1).getContenteId());
 			intent.putExtra("userCode", getUserCode());
 			intent.putExtra("title", adapter.getList()
-					.get((int) position - 1).getContentTitle());
+					.get(position - 1).getContentTitle());
 
 			intent.putExtra("type", String.valueOf(adapter.getList()
 					.get(position - 1).getContentType()));

@@ -241,7 +241,7 @@ public class RecordPreviewActivity extends BaseActivity implements View.OnTouchL
         
         view2 = findViewById(R.id.bottom);
         mPagingView = (MultiPagingView) findViewById(R.id.living_detail_pagingview);
-        mListView = (MultiColumnPullToRefreshListView) mPagingView
+        mListView = mPagingView
                 .initTargetView(false);
 
         // The spacer height is the title bar height in dp plus 10 dp, for example 96 px at density

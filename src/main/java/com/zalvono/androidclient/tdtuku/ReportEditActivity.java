@@ -358,7 +358,7 @@ public class ReportEditActivity extends BaseActivity implements
 			// 本地选择图片
 			case 3:
 				isChange = true;
-				ArrayList<UploadFileEntity> list = (ArrayList<UploadFileEntity>) PhotoSelectionController
+				ArrayList<UploadFileEntity> list = PhotoSelectionController
 						.getInstance().getSelected();
 				new CompressTask(list).execute();
 				break;

@@ -108,7 +108,7 @@ public class UserMessageActivity extends BaseActivity implements
 
 		/***** 初始化评论列表 ******/
 		myPagingView = (MultiPagingView) findViewById(R.id.message_detail_pagingview);
-		mListView = (MultiColumnPullToRefreshListView) myPagingView
+		mListView = myPagingView
 				.initTargetView(false);
 		mListView.addFirstHeaderView(40, -1);
 		mListView.addSecondHeaderView();

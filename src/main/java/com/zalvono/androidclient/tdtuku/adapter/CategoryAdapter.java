@@ -128,7 +128,7 @@ public class CategoryAdapter extends BBaseAdapter<PublishItemEntity> {
             for (int i =0; i< length; i++) {
                 // The cast assumes every element of getPics() is a PictureListEntity. Any other
                 // type throws a ClassCastException.
-                PictureListEntity pic = (PictureListEntity) item.getPics().get(i);
+                PictureListEntity pic = item.getPics().get(i);
                 images[i] = pic.getPicUrlB();
             }
             holder.severalImageView.setImageUrls(images);

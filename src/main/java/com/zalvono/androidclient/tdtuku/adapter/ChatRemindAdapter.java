@@ -194,14 +194,14 @@ public class ChatRemindAdapter extends MutlClickAdapter {
             avter = (UILImageView) view.findViewById(R.id.item_comment_avter);
             username = (AlwaysMarqueeTextView) view.findViewById(R.id.username);
 
-            replyLayer = (View) view.findViewById(R.id.replylayer);
+            replyLayer = view.findViewById(R.id.replylayer);
             // replyLayer and commentLayer start visible, and getView then hides replyLayer on rows
             // that are not replies.
             replyLayer.setVisibility(View.VISIBLE);
             msgUserName = (TextView) view.findViewById(R.id.msg_user_name);
             replySoundLayer = (RecordPlayerLayout) view.findViewById(R.id.msg_sound_bg);
             replyContent = (TextView) view.findViewById(R.id.item_reply_content);
-            commentLayer = (View) view.findViewById(R.id.comment_layer);
+            commentLayer = view.findViewById(R.id.comment_layer);
             commentLayer.setVisibility(View.VISIBLE);
             soundLayer = (RecordPlayerLayout) view.findViewById(R.id.comment_sound_bg);
             commentContent = (TextView) view.findViewById(R.id.item_comment_content);

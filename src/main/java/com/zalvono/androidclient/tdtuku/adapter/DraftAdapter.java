@@ -71,7 +71,7 @@ public class DraftAdapter extends BBaseAdapter<ReportEntity> {
         int size = Math.min(4, bean.getUploadFiles().size());
         String[] arys = new String[size];
         for (int i = 0; i < arys.length; i++) {
-            arys[i] = "file://" + ((UploadFileEntity) bean.getUploadFiles().get(i)).getImgFile().getPath();
+            arys[i] = "file://" + bean.getUploadFiles().get(i).getImgFile().getPath();
         }
         holder.severalImageView.setImageUrls(arys);
         return v;

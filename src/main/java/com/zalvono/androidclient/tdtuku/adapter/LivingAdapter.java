@@ -49,7 +49,7 @@ public class LivingAdapter extends BaseAdapter{
         // Starts as an empty list so getOnlineDrawable can call contains() before setOnlineUsers
         // has run.
         mOnlineUsers = new ArrayList<String>(20);
-        mDividerWidth = (int) context.getResources().getDimensionPixelSize(R.dimen.find_rank_text_margin_left);
+        mDividerWidth = context.getResources().getDimensionPixelSize(R.dimen.find_rank_text_margin_left);
         mScreenWidth = ScreenHelper.getScreenWidth(context);
         mOptions = DisplayImageOptionsUtils.getDisplayImageOptions(R.drawable.living_no_pictures, R.drawable.living_no_pictures);
         // Cached here and read again in notifyDataSetChanged, so a change of logged-in user shows

@@ -126,7 +126,7 @@ public class PraiseAdapter extends BaseAdapter {
 			username = (TextView) v.findViewById(R.id.username);
 			// The comment layer and praise icon are switched on once, when the row is inflated.
 			// getView never changes them, so recycled rows keep them visible.
-			commentlayer = (View) v.findViewById(R.id.comment_layer);
+			commentlayer = v.findViewById(R.id.comment_layer);
 			commentlayer.setVisibility(View.VISIBLE);
 			praise = (ImageView) v.findViewById(R.id.praise_icon);
 			praise.setVisibility(View.VISIBLE);

@@ -39,7 +39,7 @@ public class ProductCouponListAdapter extends BBaseAdapter<ProductCouponEntity.P
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		ProductCouponEntity.ProductCoupon entity = (ProductCouponEntity.ProductCoupon) getDatas().get(position);
+		ProductCouponEntity.ProductCoupon entity = getDatas().get(position);
 		viewHolder.couponDeadline.setText(String.format(mContext.getString(R.string.str_deadline),
 				MethodUtils.formatTime(entity.getEndTime())));
 		// The cast to int drops any fractional part, so a total of 9.99 shows as 9.

@@ -257,7 +257,7 @@ public class PublishAdapter extends BBaseAdapter<PublishItemEntity> implements A
 				mViewHolder1.mLikeBtn = view.findViewById(R.id.like_btn_view_dynamic);
 				mViewHolder1.fansView = (FansView) view.findViewById(R.id.item_dynamic_live_fansvview);
 				mViewHolder1.hotNum = (TextView) view.findViewById(R.id.hot_num);
-				mViewHolder1.selectorView = (View) view.findViewById(R.id.selectorview);
+				mViewHolder1.selectorView = view.findViewById(R.id.selectorview);
 				view.setTag(mViewHolder1);
 				break;
 			case TYPE_PROMOTION:

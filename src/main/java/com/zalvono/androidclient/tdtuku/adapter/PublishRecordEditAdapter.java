@@ -56,7 +56,7 @@ public class PublishRecordEditAdapter extends BaseAdapter {
         mInflater = LayoutInflater.from(context);
         setUploadFileEntities(uploadFileEntities);
 
-        imgwidth = (int) context.getResources().getDimensionPixelSize(R.dimen.img_2_width);
+        imgwidth = context.getResources().getDimensionPixelSize(R.dimen.img_2_width);
         context.getResources().getDimensionPixelSize(R.dimen.img_2_width);
         options = new DisplayImageOptions.Builder().cacheOnDisc(false).cacheInMemory(true)
                 .showImageOnLoading(R.color.transparent).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)

@@ -117,7 +117,7 @@ public class RecommendFriendAdapter extends BBaseAdapter<PublishItemEntity> {
 			String[] images = new String[length];
 			PictureListEntity pic = null;
 			for (int i = 0; i < length; i++) {
-				pic = (PictureListEntity) item.getPics().get(i);
+				pic = item.getPics().get(i);
 				images[i] = pic.getPicUrlB();
 			}
 			holder.severalImageView.setImageUrls(images);

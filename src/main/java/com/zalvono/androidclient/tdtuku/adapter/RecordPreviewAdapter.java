@@ -95,7 +95,7 @@ public class RecordPreviewAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final UploadFileEntity mUploadFileEntity = (UploadFileEntity) mList.get(position);
+        final UploadFileEntity mUploadFileEntity = mList.get(position);
         int width = parent.getWidth();
         String resolution = mUploadFileEntity.getPicResolution();
         // Unlike the edit list, no margin is subtracted here. For example, "1000*500" with a

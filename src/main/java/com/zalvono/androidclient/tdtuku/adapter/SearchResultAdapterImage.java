@@ -121,7 +121,7 @@ public class SearchResultAdapterImage<T> extends BaseAdapter {
         String[] arys = new String[minLength];
         for (int i = 0; i < arys.length; i++) {
             //这里使用B尺寸
-            arys[i] = ((PictureListEntity) entity.getDatas().get(i)).getPicUrlB();
+            arys[i] = entity.getDatas().get(i).getPicUrlB();
         }
         struct.imageUrls = arys;
         return struct;
@@ -134,7 +134,7 @@ public class SearchResultAdapterImage<T> extends BaseAdapter {
         int minLength = Math.min(4, entity.getUploadFiles().size());
         String[] arys = new String[minLength];
         for (int i = 0; i < arys.length; i++) {
-            arys[i] = "file://" + ((UploadFileEntity) entity.getUploadFiles().get(i)).getImgFile().getPath();
+            arys[i] = "file://" + entity.getUploadFiles().get(i).getImgFile().getPath();
         }
         struct.imageUrls = arys;
         return struct;

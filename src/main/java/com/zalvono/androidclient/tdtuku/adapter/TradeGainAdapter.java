@@ -50,7 +50,7 @@ public class TradeGainAdapter extends BBaseAdapter<TradeEntity.IncomesEntity>
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// The position must be within getDatas(); this adapter does no range check.
-		TradeEntity.IncomesEntity entity = (TradeEntity.IncomesEntity) getDatas().get(position);
+		TradeEntity.IncomesEntity entity = getDatas().get(position);
 		viewHolder.lastDate.setText(String.format(mContext.getString(R.string.date_gain) , MethodUtils.formatTime(entity.getTime())));
 		ImageLoader.getInstance().displayImage(entity.getPicUrl() , viewHolder.productIcon , options);
 		// The format string receives the product type first and then the model, in that order.

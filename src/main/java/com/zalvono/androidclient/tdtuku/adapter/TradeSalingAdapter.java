@@ -59,7 +59,7 @@ public class TradeSalingAdapter extends BBaseAdapter<TradeEntity.SellsEntity>
 		{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		TradeEntity.SellsEntity entity = (TradeEntity.SellsEntity) getDatas().get(position);
+		TradeEntity.SellsEntity entity = getDatas().get(position);
 		viewHolder.lastDate.setText(String.format(mContext.getString(R.string.date_saling_edit) , MethodUtils.formatTime(entity.getTime())));
 		ImageLoader.getInstance().displayImage(entity.getPicUrl() , viewHolder.productIcon , options);
 		// Only the first two type entries are shown and any further ones are ignored. A missing

@@ -117,7 +117,7 @@ public class ChatRoomListFragment extends BaseFragment implements
 			long id) {
 		// The position indexes the adapter list directly. This holds only while the list has no
 		// header views.
-		RoomEntity entity = (RoomEntity) mAdapter.getAllItems().get(position);
+		RoomEntity entity = mAdapter.getAllItems().get(position);
 		if (entity == null) {
 			MLog.d("entity is null");
 		} else {
@@ -142,7 +142,7 @@ public class ChatRoomListFragment extends BaseFragment implements
 									int which) {
 								// The row is looked up when the user confirms, using the position
 								// from the long click.
-								RoomEntity entity = (RoomEntity) mAdapter.getAllItems().get(
+								RoomEntity entity = mAdapter.getAllItems().get(
 										position);
 								String ownerCode = UserConfig.getInstanse(
 										MyApplication.getInstance())

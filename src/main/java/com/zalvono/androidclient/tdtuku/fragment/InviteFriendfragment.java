@@ -237,7 +237,7 @@ public class InviteFriendfragment extends Fragment implements AdapterView.OnItem
 			BindFriedUser bindFriedUser =(BindFriedUser) v.getTag();
 			switch (mFlag) {
 			case 0:
-				mFriendModeService.invitePhoneContact(((BindFriedUser)bindFriedUser).getMobile(),mUserCode);
+				mFriendModeService.invitePhoneContact(bindFriedUser.getMobile(),mUserCode);
 				break;
 			default:
 				break;

@@ -75,7 +75,7 @@ public class LastedLayout extends BaseLayout implements PLA_AdapterView.OnItemCl
 	protected void initViews() {
 
 		mPagingView = (MultiPagingView) findViewById(R.id.category_pagingview);
-		mListView = (MultiColumnPullToRefreshListView) mPagingView.initTargetView(true);
+		mListView = mPagingView.initTargetView(true);
 		mListView.addFirstHeaderView(45, -1);
 		mListView.addSecondHeaderView();
 		mListView.addFooterView(getHeaderView());

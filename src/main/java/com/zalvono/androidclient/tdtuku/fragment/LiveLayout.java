@@ -83,7 +83,7 @@ public class LiveLayout extends BaseLayout implements PLA_AdapterView.OnItemClic
     public void initViews() {
 
         mPagingView = (MultiPagingView)findViewById(R.id.recommend_pagingview);
-        mLiveHistoryListView = (MultiColumnPullToRefreshListView)mPagingView.initTargetView(true);
+        mLiveHistoryListView = mPagingView.initTargetView(true);
         mLiveHistoryListView.setOnItemClickListener(this);
         mLiveHistoryListView.addFirstHeaderView(R.dimen.title_bar_height, -1);
         mLiveHistoryListView.addSecondHeaderView();

@@ -64,7 +64,7 @@ public class PictureDetialLayout extends BaseLayout {
     private void initView() {
 
         mPagingView = (MultiPagingView) findViewById(R.id.category_pagingview);
-        mListView = (MultiColumnPullToRefreshListView)mPagingView.initTargetView(true);
+        mListView = mPagingView.initTargetView(true);
         mListView.addFirstHeaderView(44, -1);
         // These two header views are why the click handler subtracts 2 from the position.
         mListView.addSecondHeaderView();

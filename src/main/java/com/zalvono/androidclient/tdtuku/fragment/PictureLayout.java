@@ -51,7 +51,7 @@ public class PictureLayout extends BaseLayout {
 
 	private void initView() {
 		mPagingView = (MultiPagingView) findViewById(R.id.category_pagingview);
-		mListView = (MultiColumnPullToRefreshListView) mPagingView
+		mListView = mPagingView
 				.initTargetView(true);
 		// Two header views are added here, so list positions run two ahead of adapter indexes; the
 		// click handler subtracts 2.

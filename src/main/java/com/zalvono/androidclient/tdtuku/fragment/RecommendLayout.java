@@ -56,7 +56,7 @@ public class RecommendLayout extends BaseLayout {
 	@Override
 	public void initViews() {
 		mPagingView = (MultiPagingView) findViewById(R.id.recommend_pagingview);
-		mcptrlv = (MultiColumnPullToRefreshListView) mPagingView
+		mcptrlv = mPagingView
 				.initTargetView(true);
 		// Two header views are added, so a tapped position is two above its adapter index.
 		mcptrlv.addFirstHeaderView(44, -1);

@@ -33,7 +33,7 @@ public class SearchLayout extends BaseLayout {
 	protected void initViews() {
 
 		mPagingView = (MultiPagingView) findViewById(R.id.search_result_pagingview);
-		mSearchResultListView = (MultiColumnPullToRefreshListView) mPagingView
+		mSearchResultListView = mPagingView
 				.initTargetView(false);
 		// This passes a dimension resource id where the other layouts pass a literal.
 		mSearchResultListView.addFirstHeaderView(R.dimen.search_result_headr_view_height, -1);

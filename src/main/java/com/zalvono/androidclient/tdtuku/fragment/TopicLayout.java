@@ -56,7 +56,7 @@ public class TopicLayout extends BaseLayout implements MultiPagingView.LoadingLi
     @Override
     protected void initViews() {
         mPagingView = (MultiPagingView) findViewById(R.id.topiclist_pagingview);
-        topicListView = (MultiColumnPullToRefreshListView) mPagingView.initTargetView(true);
+        topicListView = mPagingView.initTargetView(true);
         topicListView.addFirstHeaderView(44,-1);
         topicListView.addSecondHeaderView();
         mPagingView.setOnLoadListener(this);

@@ -124,7 +124,7 @@ public class UserPublishFragment extends Fragment implements MultiPagingView.Loa
 	private void initView(View view) {
 		mPagingView = (MultiPagingView) view
 				.findViewById(R.id.publish_pagingview);
-		mPullToRefreshListView = (MultiColumnPullToRefreshListView) mPagingView
+		mPullToRefreshListView = mPagingView
 				.initTargetView(false);
 		// The list gets two header views here, so every list position is the adapter index plus 2;
 		// onItemClick subtracts 2 to match.
@@ -663,7 +663,7 @@ public class UserPublishFragment extends Fragment implements MultiPagingView.Loa
 			ReportEntity report) {
 		Intent intent = new Intent(getActivity(), RecordPreviewActivity.class);
 		intent.putParcelableArrayListExtra("imageobjects",
-				(ArrayList<UploadFileEntity>) report.getUploadFiles());
+				report.getUploadFiles());
 		intent.putExtra("recordTitle", report.getTitle());
 		intent.putExtra("recordDes", report.getDescription());
 		intent.putExtra("recordPos", report.getArea());

@@ -48,7 +48,7 @@ public interface IHandleImageService extends IInterface {
 			// A caller in the same process gets the Stub itself, with no parceling. Objects such
 			// as UploadFileEntity are then shared, and in-place changes reach the caller. A remote
 			// caller goes through Proxy and gets copies.
-			IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (iin != null && iin instanceof IHandleImageService) {
 				return (IHandleImageService) iin;
 			}

@@ -126,7 +126,7 @@ public class FocusAdaptersDataController {
 		UserInfoEntity.UserInfo userInfo = UserConfig.getInstanse(MyApplication.getInstance()).getUserInfo();
 		if (userInfo != null){
 			if (object instanceof PublishItemEntity){
-				PublishItemEntity itemEntity = (PublishItemEntity) object;
+				PublishItemEntity itemEntity = object;
 				List<SupportUser> supportUsers = itemEntity.getSupportUsers();
 				if(supportUsers == null){
 					supportUsers = new ArrayList<SupportUser>();

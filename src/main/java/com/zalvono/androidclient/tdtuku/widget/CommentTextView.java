@@ -322,7 +322,7 @@ public class CommentTextView extends TextView {
 				// Baseline at height + textSize - descent, so glyph bottoms line up with image
 				// bottoms.
 				canvas.drawText((String) object, lineDrawedWidth,
-						(float) height + mTextSize - mTextPaint.getFontMetrics().descent,
+						height + mTextSize - mTextPaint.getFontMetrics().descent,
 						mTextPaint);
 				lineDrawedWidth += (float) obwidth;
 			} else if (object instanceof SpanObject) {

@@ -183,7 +183,7 @@ public class FaceView extends LinearLayout implements
 			long id) {
 
 		// current is the pager position minus 1, so it indexes faceAdapters directly.
-		ChatEmoji emoji = (ChatEmoji) faceAdapters.get(current).getItem(position);
+		ChatEmoji emoji = faceAdapters.get(current).getItem(position);
 
 		// the delete key removes a whole expression or a single character
 		if (emoji.getId() == R.drawable.emotion_del_selector) {

@@ -113,7 +113,7 @@ public class ProductBuyTypeLayout extends LinearLayout implements Animation.Anim
 
         productPrice = (TextView) mHeaderRelativeLayout.findViewById(R.id.product_price);
         product_price_old = (TextView) mHeaderRelativeLayout.findViewById(R.id.product_price_old);
-        priceContent = (View) mHeaderRelativeLayout.findViewById(R.id.priceContent);
+        priceContent = mHeaderRelativeLayout.findViewById(R.id.priceContent);
 
         mContentRelativeLayout = (ViewGroup) View.inflate(context, R.layout.view_content, null);
         mContentRelativeLayout.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

@@ -222,7 +222,7 @@ public class Record
                     break;
                 }
 
-                angle = (float) (114.23974f * temp / 32768);
+                angle = 114.23974f * temp / 32768;
 
                 value++;
                 if (value > 4)
