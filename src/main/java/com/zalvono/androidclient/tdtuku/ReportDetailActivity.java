@@ -907,7 +907,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnTouchLi
 			Intent intent = new Intent();
 			intent.putExtra("refresh", isFinishedLiving);
 			intent.putExtra("index", mIndex);
-			setResult(-1,intent);
+			setResult(RESULT_OK,intent);
 		}
 		super.finish();
 	}

@@ -125,7 +125,7 @@ public class UploadService extends Service {
 			boolean wifiConnected = false;
 			
 			// "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-			ConnectivityManager conn = (ConnectivityManager)context.getSystemService("connectivity");  
+			ConnectivityManager conn = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);  
 			NetworkInfo wifiInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : null;  
 			if(NetworkInfo.State.CONNECTED == wifi) {
