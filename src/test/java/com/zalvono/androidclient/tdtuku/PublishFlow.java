@@ -49,7 +49,7 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-import backend.DSeed;
+import backend.PublishSeed;
 
 /** Publishing tests' helper: an account, photos, the network, and the camera and services as Android runs them. */
 final class PublishFlow {
@@ -67,7 +67,7 @@ final class PublishFlow {
 	static String login() {
 		restartUploads();
 		String phone = "139" + (10000000 + new Random().nextInt(89999999));
-		String userCode = DSeed.user(Backend.start(), phone, "pw123456");
+		String userCode = PublishSeed.user(Backend.start(), phone, "pw123456");
 		boolean[] done = new boolean[1];
 		new AbsLoginTask(false) {
 			@Override
@@ -250,15 +250,15 @@ final class PublishFlow {
 		main.newIntent(shadowOf(report).getNextStartedActivity());
 	}
 
-	/** Runs the upload service, as Android would, until the backend holds this content (a DSeed.contents line). */
+	/** Runs the upload service, as Android would, until the backend holds this content (a PublishSeed.contents line). */
 	static void uploaded(String userCode, String content) {
 		try {
 			Backend.waitFor(() -> {
 				runStartedService(UploadService.class);
-				return DSeed.contents(Backend.start(), userCode).contains(content);
+				return PublishSeed.contents(Backend.start(), userCode).contains(content);
 			});
 		} catch (AssertionError e) {
-			throw new AssertionError("backend holds " + DSeed.contents(Backend.start(), userCode), e);
+			throw new AssertionError("backend holds " + PublishSeed.contents(Backend.start(), userCode), e);
 		}
 	}
 }

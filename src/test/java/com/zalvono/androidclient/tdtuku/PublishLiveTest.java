@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-import backend.DSeed;
+import backend.PublishSeed;
 
 /**
  * P9, P11, V8, P10: a live is applied for from the "+" menu (the map finds no place, so it is typed), its owner
@@ -59,7 +59,7 @@ public class PublishLiveTest {
 		apply.findViewById(R.id.title_btn_right).performClick();
 		Backend.waitFor(() -> apply.isFinishing());
 		assertEquals(apply.getString(R.string.publish_live_success), ShadowToast.getTextOfLatestToast());
-		assertEquals("[1|西湖晨跑|一起跑|断桥|1]", DSeed.contents(Backend.start(), userCode).toString());
+		assertEquals("[1|西湖晨跑|一起跑|断桥|1]", PublishSeed.contents(Backend.start(), userCode).toString());
 
 		// in the live: camera, photo editor, then the picture list (another camera photo added) is sent
 		LivingActivity living = PublishFlow.next(apply, LivingActivity.class);
@@ -84,7 +84,7 @@ public class PublishLiveTest {
 		// the two posts race to the server; the first photo is marked the cover
 		Backend.waitFor(() -> {
 			PublishFlow.runStartedService(UploadService.class);
-			String line = DSeed.contents(Backend.start(), userCode).get(0) + "|";
+			String line = PublishSeed.contents(Backend.start(), userCode).get(0) + "|";
 			return line.contains("|:960x720:cover:" + first.length() + "|") && line.contains("|:960x720::" + second.length() + "|");
 		});
 
@@ -100,7 +100,7 @@ public class PublishLiveTest {
 		cover.findViewById(R.id.title_btn_right).performClick();
 		Backend.waitFor(() -> cover.isFinishing());
 		assertEquals(cover.getString(R.string.setting_cover_image_success), ShadowToast.getTextOfLatestToast());
-		String line = DSeed.contents(Backend.start(), userCode).get(0);
+		String line = PublishSeed.contents(Backend.start(), userCode).get(0);
 		assertTrue(line.split("\\|")[5 + last].contains(":cover:"));
 		assertEquals(line.indexOf(":cover:"), line.lastIndexOf(":cover:"));
 	}

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import backend.DSeed;
+import backend.PublishSeed;
 
 /** P3, P4, P5, P6, P7, P8: drafts, publishing rows in the feed, my publishes, and the upload list. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +95,7 @@ public class PublishMeTest {
 		confirm();
 		Backend.waitFor(() -> PublishFlow.shown(me, "删掉的") == null);
 		assertEquals(main.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
-		assertTrue(DSeed.contents(Backend.start(), userCode).isEmpty());
+		assertTrue(PublishSeed.contents(Backend.start(), userCode).isEmpty());
 
 		main.findViewById(R.id.home).performClick();
 		PublishFlow.runStartedService(MsgService.class);
@@ -117,8 +117,8 @@ public class PublishMeTest {
 		PublishFlow.runStartedService(MsgService.class);
 		Backend.waitFor(() -> feed.findViewById(R.id.item_publishing_text) == null);
 		confirm();
-		assertEquals(1, DSeed.contents(Backend.start(), userCode).size());
-		assertTrue(DSeed.contents(Backend.start(), userCode).get(0).startsWith("2|来不及取消|"));
+		assertEquals(1, PublishSeed.contents(Backend.start(), userCode).size());
+		assertTrue(PublishSeed.contents(Backend.start(), userCode).get(0).startsWith("2|来不及取消|"));
 	}
 
 	/** The grid slot of the (one) file in the upload list, after its date header row. */
@@ -143,7 +143,7 @@ public class PublishMeTest {
 		PublishFlow.publish(mainCtl, report, "地铁上");
 		PublishFlow.runStartedService(MsgService.class);
 		String sent = "2|地铁上|||0|:960x720:cover:";
-		Backend.waitFor(() -> DSeed.contents(Backend.start(), userCode).contains(sent + 0));
+		Backend.waitFor(() -> PublishSeed.contents(Backend.start(), userCode).contains(sent + 0));
 		View me = PublishFlow.me(main);
 		Backend.waitFor(() -> "1".contentEquals(((TextView) me.findViewById(R.id.pictrueCount_noUpload)).getText()));
 

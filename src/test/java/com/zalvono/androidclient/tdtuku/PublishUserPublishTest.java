@@ -29,7 +29,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-import backend.DSeed;
+import backend.PublishSeed;
 import backend.ViewSeed;
 
 /** Issue 10: the older "my publishes" screen (UserPublishActivity, two UserPublishFragment pages). */
@@ -105,7 +105,7 @@ public class PublishUserPublishTest {
 		assertEquals(View.VISIBLE, delete(lives, 0).getVisibility());
 		delete(lives, 0).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.txt_frist).performClick();
-		Backend.waitFor(() -> lives.getAdapter().getCount() == 2 + 0 && !DSeed.contents(Backend.start(), userCode)
+		Backend.waitFor(() -> lives.getAdapter().getCount() == 2 + 0 && !PublishSeed.contents(Backend.start(), userCode)
 				.toString().contains("街头直播"));
 		assertEquals(3, UserMgr.getInstance().getUserInfo().getHasLiving());
 		assertEquals("直播(0)", tab(a, 1));
@@ -117,8 +117,8 @@ public class PublishUserPublishTest {
 		Backend.waitFor(() -> records.getAdapter().getCount() == 2 + 1);
 		assertEquals(a.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("报道(1)", tab(a, 0));
-		assertEquals(1, DSeed.contents(Backend.start(), userCode).size());
-		assertTrue(DSeed.contents(Backend.start(), userCode).get(0).contains("西湖晨雾"));
+		assertEquals(1, PublishSeed.contents(Backend.start(), userCode).size());
+		assertTrue(PublishSeed.contents(Backend.start(), userCode).get(0).contains("西湖晨雾"));
 		// still in delete mode; back leaves it, and the controls hide
 		assertEquals(View.VISIBLE, delete(records, 0).getVisibility());
 		a.onBackPressed();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.*;
 
-import backend.GSeed;
+import backend.SocialSeed;
 
 /** G2-G6: the add-friends hub (HomeFragment's left title button): hot users, user search, contacts, Sina, QQ. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +64,8 @@ public class SocialFriendsTest {
 
 	@Before
 	public void signIn() {
-		me = GSeed.user("我" + GSeed.tag(), 0);
-		GSeed.signIn(app, me);
+		me = SocialSeed.user("我" + SocialSeed.tag(), 0);
+		SocialSeed.signIn(app, me);
 		Contacts.ROWS.clear();
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 	}
@@ -73,7 +73,7 @@ public class SocialFriendsTest {
 	private SearchFriendActivity hub() {
 		SearchFriendActivity hub = Robolectric.buildActivity(SearchFriendActivity.class,
 				new Intent(app, SearchFriendActivity.class)).setup().get();
-		Backend.waitFor(() -> GSeed.rows((ListView) hub.findViewById(R.id.listView)) > 0);
+		Backend.waitFor(() -> SocialSeed.rows((ListView) hub.findViewById(R.id.listView)) > 0);
 		return hub;
 	}
 
@@ -86,12 +86,12 @@ public class SocialFriendsTest {
 
 	@Test
 	public void hubListsHotUsersMostFollowedFirst() {
-		String tag = GSeed.tag();
-		String star = GSeed.user("明星" + tag, 2000000000);
-		GSeed.user("新人" + tag, 1999999999);
+		String tag = SocialSeed.tag();
+		String star = SocialSeed.user("明星" + tag, 2000000000);
+		SocialSeed.user("新人" + tag, 1999999999);
 		SearchFriendActivity hub = hub();
 		ListView list = (ListView) hub.findViewById(R.id.listView);
-		FollowerAdapter rows = (FollowerAdapter) GSeed.unwrap(list.getAdapter());
+		FollowerAdapter rows = (FollowerAdapter) SocialSeed.unwrap(list.getAdapter());
 		assertEquals(star, rows.getItem(0).getUserCode());
 		assertEquals("新人" + tag, rows.getItem(1).getNickName());
 		assertEquals(View.VISIBLE, hub.findViewById(R.id.hot_recommend).getVisibility());
@@ -104,8 +104,8 @@ public class SocialFriendsTest {
 
 	@Test
 	public void hubSearchFindsUsersAndCancelGoesBack() {
-		String tag = GSeed.tag();
-		GSeed.user("风光" + tag, 0);
+		String tag = SocialSeed.tag();
+		SocialSeed.user("风光" + tag, 0);
 		SearchFriendActivity hub = hub();
 		hub.findViewById(R.id.search_box).performClick();
 		ViewPager pager = (ViewPager) hub.findViewById(R.id.pager);
@@ -127,15 +127,15 @@ public class SocialFriendsTest {
 
 	@Test
 	public void contactsThatAreUsersGetFollowTheOthersInvite() {
-		String friend = GSeed.user("老同学" + GSeed.tag(), 0);
-		String followed = GSeed.user("已关注的" + GSeed.tag(), 0);
-		String p = GSeed.phone(friend);
+		String friend = SocialSeed.user("老同学" + SocialSeed.tag(), 0);
+		String followed = SocialSeed.user("已关注的" + SocialSeed.tag(), 0);
+		String p = SocialSeed.phone(friend);
 		Contacts.ROWS.add(new String[] { "老同学", "+86 " + p.substring(0, 3) + " " + p.substring(3, 7) + " " + p.substring(7) });
-		Contacts.ROWS.add(new String[] { "关注过", GSeed.phone(followed) });
-		String free = GSeed.freePhone();
+		Contacts.ROWS.add(new String[] { "关注过", SocialSeed.phone(followed) });
+		String free = SocialSeed.freePhone();
 		Contacts.ROWS.add(new String[] { "邻居", free.substring(0, 3) + "-" + free.substring(3) });
 		Contacts.ROWS.add(new String[] { "座机", "0571-12345" });
-		GSeed.follow(me, followed);
+		SocialSeed.follow(me, followed);
 		SearchFriendActivity hub = hub();
 		hub.findViewById(R.id.search_friend_contact).performClick();
 		Intent invite = shadowOf(hub).getNextStartedActivity();
@@ -143,7 +143,7 @@ public class SocialFriendsTest {
 
 		InviteFriendActivity screen = Robolectric.buildActivity(InviteFriendActivity.class, invite).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.listView);
-		Backend.waitFor(() -> GSeed.rows(list) == 2);
+		Backend.waitFor(() -> SocialSeed.rows(list) == 2);
 		BindFriendAdapter rows = (BindFriendAdapter) list.getAdapter();
 		assertEquals(friend, rows.getItem(0).getUserCode());
 		View row0 = rows.getView(0, null, list);
@@ -155,12 +155,12 @@ public class SocialFriendsTest {
 
 		row1.findViewById(R.id.search_friend_invite).performClick();
 		assertEquals(1, rows.getCount());
-		Backend.waitFor(() -> GSeed.invited(me, free));
+		Backend.waitFor(() -> SocialSeed.invited(me, free));
 	}
 
 	@Test
 	public void contactsRetryAfterAFailureListsEachContactOnce() {
-		Contacts.ROWS.add(new String[] { "邻居", GSeed.freePhone() });
+		Contacts.ROWS.add(new String[] { "邻居", SocialSeed.freePhone() });
 		System.setProperty("tdtuku.base_url", "http://127.0.0.1:1/");
 		InviteFriendActivity screen;
 		try {
@@ -172,7 +172,7 @@ public class SocialFriendsTest {
 		}
 		screen.findViewById(R.id.refresh).performClick();
 		Backend.waitFor(() -> screen.findViewById(R.id.progressing).getVisibility() == View.GONE);
-		assertEquals(1, GSeed.rows((ListView) screen.findViewById(R.id.listView)));
+		assertEquals(1, SocialSeed.rows((ListView) screen.findViewById(R.id.listView)));
 	}
 
 	@Test

@@ -14,7 +14,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-import backend.GSeed;
+import backend.SocialSeed;
 
 /** G11: an organization page, as the Find tab's organization list opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,14 +38,14 @@ public class SocialOrganizationTest {
 	/** The Find tab's organization row sends only "organId" (StartTabsTest follows that hop). */
 	@Test
 	public void organizationPageShowsMembersAndWorks() {
-		String member = GSeed.user("会员" + GSeed.tag(), 0);
-		GSeed.joinOrgan("3", member);
-		String work = GSeed.report(member, "协会作品", 2);
-		GSeed.signIn(app, GSeed.user("游客" + GSeed.tag(), 0));
+		String member = SocialSeed.user("会员" + SocialSeed.tag(), 0);
+		SocialSeed.joinOrgan("3", member);
+		String work = SocialSeed.report(member, "协会作品", 2);
+		SocialSeed.signIn(app, SocialSeed.user("游客" + SocialSeed.tag(), 0));
 		OrganizationActivity organ = open("3");
 		ListView list = (ListView) organ.findViewById(android.R.id.list);
 		assertEquals("自然与旅行", ((TextView) organ.findViewById(R.id.title)).getText().toString());
-		assertEquals(1, GSeed.rows(list));
+		assertEquals(1, SocialSeed.rows(list));
 		assertEquals(1, ((FansView) organ.findViewById(R.id.organization_fansvview)).getUrlCount());
 
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
@@ -56,19 +56,19 @@ public class SocialOrganizationTest {
 
 	@Test
 	public void worksComeTenAPageByReleaseTime() {
-		String member = GSeed.user("多产" + GSeed.tag(), 0);
-		GSeed.joinOrgan("2", member);
+		String member = SocialSeed.user("多产" + SocialSeed.tag(), 0);
+		SocialSeed.joinOrgan("2", member);
 		for (int i = 0; i < 12; i++) {
-			GSeed.report(member, "作品" + i, 1);
+			SocialSeed.report(member, "作品" + i, 1);
 		}
 		OrganizationActivity organ = open("2");
 		PullToRefreshListView pull = (PullToRefreshListView) organ.findViewById(R.id.organization_list);
 		ListView list = pull.getRefreshableView();
-		assertEquals(10, GSeed.rows(list));
+		assertEquals(10, SocialSeed.rows(list));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, pull.getMode());
 
 		organ.onRefresh(pull);
-		Backend.waitFor(() -> GSeed.rows(list) == 12);
+		Backend.waitFor(() -> SocialSeed.rows(list) == 12);
 		assertEquals(PullToRefreshBase.Mode.DISABLED, pull.getMode());
 	}
 

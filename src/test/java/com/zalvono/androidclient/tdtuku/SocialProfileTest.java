@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-import backend.GSeed;
+import backend.SocialSeed;
 
 /** G7-G10: another user's profile (PersonalActivity), follow and unfollow, chat, the follow and fans lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +35,12 @@ public class SocialProfileTest {
 
 	@Before
 	public void seed() {
-		me = GSeed.user("访客" + GSeed.tag(), 0);
-		ownerName = "主人" + GSeed.tag();
-		owner = GSeed.user(ownerName, 0);
-		GSeed.report(owner, "第一篇", 2);
-		GSeed.report(owner, "第二篇", 1);
-		GSeed.signIn(app, me);
+		me = SocialSeed.user("访客" + SocialSeed.tag(), 0);
+		ownerName = "主人" + SocialSeed.tag();
+		owner = SocialSeed.user(ownerName, 0);
+		SocialSeed.report(owner, "第一篇", 2);
+		SocialSeed.report(owner, "第二篇", 1);
+		SocialSeed.signIn(app, me);
 	}
 
 	/** Opens a profile the way the search and hub lists do, and waits for its header. */
@@ -65,7 +65,7 @@ public class SocialProfileTest {
 		assertEquals(ownerName, text(p, R.id.personal_username));
 		assertEquals("粉丝 0", text(p, R.id.personal_fans_num));
 		assertEquals(View.VISIBLE, p.findViewById(R.id.personal_operate_layout).getVisibility());
-		Backend.waitFor(() -> GSeed.rows((ListView) p.findViewById(android.R.id.list)) == 2);
+		Backend.waitFor(() -> SocialSeed.rows((ListView) p.findViewById(android.R.id.list)) == 2);
 		// The sales tab asks for the pictures on sale: none here, so it says so.
 		TextView sales = null;
 		for (android.support.v4.app.Fragment f : p.getSupportFragmentManager().getFragments()) {
@@ -120,9 +120,9 @@ public class SocialProfileTest {
 	public void followThenUnfollowChangesBothCounts() {
 		PersonalActivity p = profile(owner);
 		p.findViewById(R.id.personal_focus).performClick();
-		Backend.waitFor(() -> GSeed.follows(me, owner));
-		assertArrayEquals(new int[] { 1, 0 }, GSeed.counts(me));
-		assertArrayEquals(new int[] { 0, 1 }, GSeed.counts(owner));
+		Backend.waitFor(() -> SocialSeed.follows(me, owner));
+		assertArrayEquals(new int[] { 1, 0 }, SocialSeed.counts(me));
+		assertArrayEquals(new int[] { 0, 1 }, SocialSeed.counts(owner));
 		assertEquals("粉丝 1", text(p, R.id.personal_fans_num));
 		assertEquals(app.getString(R.string.follow_cancel), text(p, R.id.personal_focus));
 		assertEquals(1, UserConfig.getInstanse(app).getUserInfo().getFollowNum());
@@ -132,9 +132,9 @@ public class SocialProfileTest {
 		assertEquals(app.getString(R.string.follow_cancel), text(again, R.id.personal_focus));
 		again.findViewById(R.id.personal_focus).performClick();
 		confirm();
-		Backend.waitFor(() -> !GSeed.follows(me, owner));
-		assertArrayEquals(new int[] { 0, 0 }, GSeed.counts(me));
-		assertArrayEquals(new int[] { 0, 0 }, GSeed.counts(owner));
+		Backend.waitFor(() -> !SocialSeed.follows(me, owner));
+		assertArrayEquals(new int[] { 0, 0 }, SocialSeed.counts(me));
+		assertArrayEquals(new int[] { 0, 0 }, SocialSeed.counts(owner));
 		assertEquals("粉丝 0", text(again, R.id.personal_fans_num));
 		assertEquals(app.getString(R.string.follow), text(again, R.id.personal_focus));
 	}
@@ -142,40 +142,40 @@ public class SocialProfileTest {
 	private ListView list(Intent intent) {
 		FansActivity fans = Robolectric.buildActivity(FansActivity.class, intent).setup().get();
 		ListView list = (ListView) fans.findViewById(android.R.id.list);
-		Backend.waitFor(() -> GSeed.rows(list) > 0);
+		Backend.waitFor(() -> SocialSeed.rows(list) > 0);
 		return list;
 	}
 
 	@Test
 	public void followAndFansListsShowThemAndFollowFromTheList() {
-		String fan = GSeed.user("粉丝甲" + GSeed.tag(), 0);
-		String idol = GSeed.user("偶像乙" + GSeed.tag(), 0);
-		GSeed.follow(fan, owner);
-		GSeed.follow(owner, idol);
+		String fan = SocialSeed.user("粉丝甲" + SocialSeed.tag(), 0);
+		String idol = SocialSeed.user("偶像乙" + SocialSeed.tag(), 0);
+		SocialSeed.follow(fan, owner);
+		SocialSeed.follow(owner, idol);
 		PersonalActivity p = profile(owner);
 
 		p.findViewById(R.id.personal_focus_num).performClick();
 		Intent follows = shadowOf(p).getNextStartedActivity();
 		assertEquals(1, follows.getIntExtra("flag", 0));
-		assertEquals(idol, ((FollowerAdapter) GSeed.unwrap(list(follows).getAdapter())).getItem(0).getUserCode());
+		assertEquals(idol, ((FollowerAdapter) SocialSeed.unwrap(list(follows).getAdapter())).getItem(0).getUserCode());
 
 		p.findViewById(R.id.personal_fans_num).performClick();
 		Intent fans = shadowOf(p).getNextStartedActivity();
 		assertEquals(2, fans.getIntExtra("flag", 0));
 		ListView fansList = list(fans);
-		FollowerAdapter rows = (FollowerAdapter) GSeed.unwrap(fansList.getAdapter());
+		FollowerAdapter rows = (FollowerAdapter) SocialSeed.unwrap(fansList.getAdapter());
 		assertEquals(fan, rows.getItem(0).getUserCode());
 
 		// In the list the follow button toggles: checked after following, unchecked after unfollowing.
 		Checkable button = (Checkable) rows.getView(0, null, fansList).findViewById(R.id.search_friend_focusbttton);
 		((View) button).performClick();
 		assertTrue(button.isChecked());
-		Backend.waitFor(() -> GSeed.follows(me, fan));
+		Backend.waitFor(() -> SocialSeed.follows(me, fan));
 		assertTrue(rows.getItem(0).isFollow());
 		((View) button).performClick();
 		confirm();
 		assertFalse(button.isChecked());
-		Backend.waitFor(() -> !GSeed.follows(me, fan));
+		Backend.waitFor(() -> !SocialSeed.follows(me, fan));
 	}
 
 	@Test

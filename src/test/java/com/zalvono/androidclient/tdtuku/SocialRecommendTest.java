@@ -15,7 +15,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-import backend.GSeed;
+import backend.SocialSeed;
 
 /** G12: recommended users after registering (RecommendUserActivity, started by RegisterFragment); G13: the star ranking. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,21 +30,21 @@ public class SocialRecommendTest {
 
 	@Test
 	public void recommendsUnfollowedUsersOpensTheTappedOneAndSkips() {
-		String a = GSeed.user("推荐甲" + GSeed.tag(), 500000);
-		String aWork = GSeed.report(a, "甲的作品", 5);
-		String b = GSeed.user("推荐乙" + GSeed.tag(), 400000);
-		String bWork = GSeed.report(b, "乙的作品", 1);
-		String me = GSeed.user("新用户" + GSeed.tag(), 0);
-		String followed = GSeed.user("已关注" + GSeed.tag(), 900000);
-		GSeed.report(followed, "不推荐", 1);
-		GSeed.follow(me, followed);
-		GSeed.signIn(app, me);
+		String a = SocialSeed.user("推荐甲" + SocialSeed.tag(), 500000);
+		String aWork = SocialSeed.report(a, "甲的作品", 5);
+		String b = SocialSeed.user("推荐乙" + SocialSeed.tag(), 400000);
+		String bWork = SocialSeed.report(b, "乙的作品", 1);
+		String me = SocialSeed.user("新用户" + SocialSeed.tag(), 0);
+		String followed = SocialSeed.user("已关注" + SocialSeed.tag(), 900000);
+		SocialSeed.report(followed, "不推荐", 1);
+		SocialSeed.follow(me, followed);
+		SocialSeed.signIn(app, me);
 
 		RecommendUserActivity screen = Robolectric.buildActivity(RecommendUserActivity.class,
 				new Intent(app, RecommendUserActivity.class)).setup().get();
 		ListView list = (ListView) screen.findViewById(android.R.id.list);
-		Backend.waitFor(() -> GSeed.rows(list) > 0);
-		RecommendFriendAdapter rows = (RecommendFriendAdapter) GSeed.unwrap(list.getAdapter());
+		Backend.waitFor(() -> SocialSeed.rows(list) > 0);
+		RecommendFriendAdapter rows = (RecommendFriendAdapter) SocialSeed.unwrap(list.getAdapter());
 		assertEquals(a, rows.getItem(0).getUserCode());
 		assertEquals(aWork, rows.getItem(0).getContentId());
 		assertEquals(b, rows.getItem(1).getUserCode());
@@ -60,7 +60,7 @@ public class SocialRecommendTest {
 
 		// Following from a row hides its button once the follow reaches every list.
 		rows.getView(0, null, list).findViewById(R.id.item_publish_focusbttton).performClick();
-		Backend.waitFor(() -> GSeed.follows(me, a));
+		Backend.waitFor(() -> SocialSeed.follows(me, a));
 		assertTrue(rows.getItem(0).isFollow());
 
 		screen.findViewById(R.id.title_btn_right).performClick();
@@ -71,20 +71,20 @@ public class SocialRecommendTest {
 
 	@Test
 	public void starRankingListsPublishersByCountAndOpensTheTappedProfile() {
-		String two = GSeed.user("二作" + GSeed.tag(), 0);
-		String three = GSeed.user("三作" + GSeed.tag(), 0);
+		String two = SocialSeed.user("二作" + SocialSeed.tag(), 0);
+		String three = SocialSeed.user("三作" + SocialSeed.tag(), 0);
 		for (int i = 0; i < 3; i++) {
-			GSeed.report(three, "作品" + i, 1);
+			SocialSeed.report(three, "作品" + i, 1);
 		}
-		GSeed.report(two, "作品", 1);
-		GSeed.report(two, "作品", 1);
+		SocialSeed.report(two, "作品", 1);
+		SocialSeed.report(two, "作品", 1);
 
 		DarenActivity screen = Robolectric.buildActivity(DarenActivity.class, new Intent(app, DarenActivity.class))
 				.setup().get();
 		ListView list = (ListView) ((android.view.ViewGroup) screen.findViewById(R.id.topic_pagingview)).getChildAt(0);
-		Backend.waitFor(() -> GSeed.rows(list) > 0);
+		Backend.waitFor(() -> SocialSeed.rows(list) > 0);
 		// one column: a list row per user
-		android.widget.ListAdapter rows = GSeed.unwrap(list.getAdapter());
+		android.widget.ListAdapter rows = SocialSeed.unwrap(list.getAdapter());
 		DarenDatas first = (DarenDatas) rows.getItem(0);
 		assertEquals(three, first.getUserCode());
 		assertEquals(3, first.getReleaseNum());

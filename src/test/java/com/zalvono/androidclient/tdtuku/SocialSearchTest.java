@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.GSeed;
+import backend.SocialSeed;
 
 /** G1: keyword search for pictures and users (SearchActivity, opened from the Find tab's title button). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +56,11 @@ public class SocialSearchTest {
 
 	@Test
 	public void keywordFindsPicturesAndUsersAndOpensThem() {
-		String tag = GSeed.tag();
-		String owner = GSeed.user("摄影师" + tag, 0);
-		String report = GSeed.report(owner, "西湖" + tag + "晨景", 3);
-		GSeed.report(owner, "无关的标题", 2);
-		GSeed.signIn(app, GSeed.user("看客" + tag.hashCode(), 0));
+		String tag = SocialSeed.tag();
+		String owner = SocialSeed.user("摄影师" + tag, 0);
+		String report = SocialSeed.report(owner, "西湖" + tag + "晨景", 3);
+		SocialSeed.report(owner, "无关的标题", 2);
+		SocialSeed.signIn(app, SocialSeed.user("看客" + tag.hashCode(), 0));
 
 		SearchActivity activity = search(tag);
 		Backend.waitFor(() -> tab(activity, 0).getAdapter() != null && tab(activity, 1).getAdapter() != null);
@@ -82,8 +82,8 @@ public class SocialSearchTest {
 
 	@Test
 	public void tappingBelowTheLastUserOpensNothing() {
-		String tag = GSeed.tag();
-		GSeed.user("画家" + tag, 0);
+		String tag = SocialSeed.tag();
+		SocialSeed.user("画家" + tag, 0);
 		SearchActivity activity = search(tag);
 		Backend.waitFor(() -> tab(activity, 1).getAdapter() != null);
 		assertEquals(1, tab(activity, 1).getAdapter().getCount());

@@ -11,10 +11,10 @@ import java.util.Set;
 import java.util.function.Function;
 
 /** Test helper (area G): puts users, publishes, follows and organization members into the backend stand-in; reads lists. */
-public final class GSeed {
+public final class SocialSeed {
 	private static int sNext;
 
-	private GSeed() {
+	private SocialSeed() {
 	}
 
 	/** Runs f on the store while no request does. */

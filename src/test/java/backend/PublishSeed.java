@@ -10,8 +10,8 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /** Area D (publishing) tests: accounts, and what the backend stored and the FTP host received. */
-public final class DSeed {
-	private DSeed() {
+public final class PublishSeed {
+	private PublishSeed() {
 	}
 
 	/** A phone account with this password; returns its userCode. */
