@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Area E test seeds: state put straight into the backend stand-in, and a second pushlet client over HTTP. */
+/** Chat test seeds: state put straight into the backend stand-in, and a second pushlet client over HTTP. */
 public final class ChatSeed {
 	private ChatSeed() {
 	}

@@ -1,12 +1,12 @@
 package backend;
 
-/** Test seeds for area F: users, a user's picture, and (tests only) an order marked paid. */
+/** Test seeds for buying and selling: users, a user's picture, and (tests only) an order marked paid. */
 public final class CommerceSeed {
 
 	private CommerceSeed() {
 	}
 
-	/** A new user; a seller has sellEnabled 1 (what area B's seller-account job sets). */
+	/** A new user; a seller has sellEnabled 1 (what the seller account screen sets). */
 	public static String user(BackendServer server, String nickName, boolean seller) {
 		synchronized (server.store()) {
 			Store.User user = server.store().newUser();

@@ -2,7 +2,7 @@ package backend;
 
 import java.util.Arrays;
 
-/** Test seeds for the older screens (issue 10): topics of the older tabbed home. */
+/** Test seeds for the older screens: topics of the older tabbed home. */
 public final class OlderSeed {
 	private OlderSeed() {
 	}

@@ -9,7 +9,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Area D (publishing) tests: accounts, and what the backend stored and the FTP host received. */
+/** Test helper for publishing: accounts, and what the backend stored and the FTP host received. */
 public final class PublishSeed {
 	private PublishSeed() {
 	}

@@ -10,7 +10,7 @@ import com.zalvono.androidclient.tdtuku.entity.UserInfoEntity;
 import java.util.Set;
 import java.util.function.Function;
 
-/** Test helper (area G): puts users, publishes, follows and organization members into the backend stand-in; reads lists. */
+/** Test helper for the social screens: puts users, publishes, follows and organization members into the backend stand-in; reads lists. */
 public final class SocialSeed {
 	private static int sNext;
 

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Test seeds for area A (start, feed, tabs): straight into the backend stand-in's store. */
+/** Test seeds for the start, feed and tabs: straight into the backend stand-in's store. */
 public final class StartSeed {
 	private StartSeed() {
 	}

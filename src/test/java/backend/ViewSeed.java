@@ -7,7 +7,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Test seeds and reads for area C: users, reports and lives with pictures served from files/, comments, downloads. */
+/** Test seeds and reads for viewing: users, reports and lives with pictures served from files/, comments, downloads. */
 public final class ViewSeed {
 	private ViewSeed() {
 	}

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.AccountSeed;
 import backend.BackendServer;
 
-/** L1-L8: the login entry screen and its fragments, opened from MainActivity's "me" tab. */
+/** The login entry screen and its fragments, opened from MainActivity's "me" tab. */
 public class AccountLoginTest extends AccountUi {
 
 	/** MainActivity logged out, "me" tapped: the login screen the app opens. */
@@ -60,7 +60,7 @@ public class AccountLoginTest extends AccountUi {
 		assertEquals("小一", UserConfig.getInstanse(a).getUserInfo().getNickName());
 		assertTrue(UserMgr.getInstance().isLogin());
 		assertTrue(a.isFinishing());
-		// C8: the login registers push; the stand-in's failed result reaches the receiver's failure branch
+		// the login registers push; the stand-in's failed result reaches the receiver's failure branch
 		idle();
 		assertTrue(ShadowLog.getLogsForTag("tdtuku").stream().anyMatch(l -> "register is failed".equals(l.msg)));
 	}

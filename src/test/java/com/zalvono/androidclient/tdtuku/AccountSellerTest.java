@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import backend.AccountSeed;
 
-/** L14-L16: the seller account (from the "me" tab) and the supporters grid (from a home feed row). */
+/** The seller account (from the "me" tab) and the supporters grid (from a home feed row). */
 public class AccountSellerTest extends AccountUi {
 
 	@Test

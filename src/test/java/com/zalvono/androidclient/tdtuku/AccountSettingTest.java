@@ -35,7 +35,7 @@ import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 
-/** L9-L13: settings, opened as the "me" tab's setting button does, and the screens it opens. */
+/** Settings, opened as the "me" tab's setting button does, and the screens it opens. */
 public class AccountSettingTest extends AccountUi {
 
 	private static String savedPwd() throws Exception {

@@ -27,7 +27,7 @@ import java.nio.file.Files;
 
 import backend.AccountSeed;
 
-/** L17 the save-folder chooser, L18 the client update check, download and install. */
+/** The save-folder chooser, and the client update check, download and install. */
 public class AccountUpdateTest extends AccountUi {
 	private static final String DESC = "修复了上传失败的问题";
 

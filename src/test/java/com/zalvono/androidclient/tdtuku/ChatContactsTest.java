@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.ChatSeed;
 
-/** C3: the start-chat contact picker (declared in the manifest; nothing in the app starts it). */
+/** The start-chat contact picker (declared in the manifest; nothing in the app starts it). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatContactsTest extends ChatTestBase {
 

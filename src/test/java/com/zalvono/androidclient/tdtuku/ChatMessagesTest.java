@@ -29,7 +29,7 @@ import backend.ChatSeed;
 
 import java.io.File;
 
-/** C4, C5, C6, C8: my messages, notices and reminders as the stand-in holds them, reached as pushes open them. */
+/** My messages, notices and reminders as the stand-in holds them, reached as pushes open them. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessagesTest extends ChatTestBase {
 

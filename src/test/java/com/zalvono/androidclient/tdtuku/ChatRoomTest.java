@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.ChatSeed;
 
-/** C1, C2, C7: one-to-one chat between two users of the backend stand-in, logged in one after the other on this app. */
+/** One-to-one chat between two users of the backend stand-in, logged in one after the other on this app. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest extends ChatTestBase {
 

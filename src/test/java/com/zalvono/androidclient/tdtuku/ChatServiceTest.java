@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C2: the background chat connection: delivery, unread counts and dots, notification, online users, restarts and stop. */
+/** The background chat connection: delivery, unread counts and dots, notification, online users, restarts and stop. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatServiceTest extends ChatTestBase {
 

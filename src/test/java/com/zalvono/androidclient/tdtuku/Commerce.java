@@ -32,7 +32,7 @@ import backend.CommerceSeed;
 
 import java.util.function.Consumer;
 
-/** Test helper for area F (buying and selling): sign-in, the app's requests, and the screens as the app starts them. */
+/** Test helper for buying and selling: sign-in, the app's requests, and the screens as the app starts them. */
 final class Commerce {
 	static BackendServer server;
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.CommerceSeed;
 
-/** The rules the jobs rest on: server prices and coupons, off sale, failures, seller gates, default sizes. */
+/** The rules that buying and selling rest on: server prices and coupons, off sale, failures, seller gates, default sizes. */
 @RunWith(RobolectricTestRunner.class)
 public class CommerceRulesTest {
 

@@ -35,7 +35,7 @@ import backend.BackendServer;
 import backend.OlderSeed;
 import backend.ViewSeed;
 
-/** Issue 10: the other-version screens open from their declared intents on the backend stand-in's data. */
+/** The other-version screens open from their declared intents on the backend stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
 	static BackendServer server;

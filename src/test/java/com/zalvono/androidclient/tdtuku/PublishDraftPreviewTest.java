@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Older D screens: the drafts box (DraftActivity) and the picture preview editor (EditAndPreviewPic). */
+/** Older publishing screens: the drafts box (DraftActivity) and the picture preview editor (EditAndPreviewPic). */
 @RunWith(RobolectricTestRunner.class)
 public class PublishDraftPreviewTest {
 

@@ -29,7 +29,7 @@ import java.time.Duration;
 import backend.PublishSeed;
 
 /**
- * P9, P11, V8, P10: a live is applied for from the "+" menu (the map finds no place, so it is typed), its owner
+ * A live is applied for from the "+" menu (the map finds no place, so it is typed), its owner
  * posts two photos into it (originals to the FTP host) and picks a cover among its pictures.
  */
 @RunWith(RobolectricTestRunner.class)

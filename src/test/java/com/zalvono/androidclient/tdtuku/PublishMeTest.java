@@ -29,7 +29,7 @@ import java.io.File;
 
 import backend.PublishSeed;
 
-/** P3, P4, P5, P6, P7, P8: drafts, publishing rows in the feed, my publishes, and the upload list. */
+/** Drafts, publishing rows in the feed, my publishes, and the upload list. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishMeTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Issue 10, the older record flow: record editor, record camera (+ description editor), beautify screen, camera. */
+/** The older record flow: record editor, record camera (+ description editor), beautify screen, camera. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishRecordEditTest {
 	private String userCode;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** P1-P4, P8, P12: photos taken and picked become a report that publishes over HTTP, originals over FTP. */
+/** Photos taken and picked become a report that publishes over HTTP, originals over FTP. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishReportTest {
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import backend.PublishSeed;
 import backend.ViewSeed;
 
-/** Issue 10: the older "my publishes" screen (UserPublishActivity, two UserPublishFragment pages). */
+/** The older "my publishes" screen (UserPublishActivity, two UserPublishFragment pages). */
 @RunWith(RobolectricTestRunner.class)
 public class PublishUserPublishTest {
 

@@ -25,7 +25,7 @@ import java.util.*;
 
 import backend.SocialSeed;
 
-/** G2-G6: the add-friends hub (HomeFragment's left title button): hot users, user search, contacts, Sina, QQ. */
+/** The add-friends hub (HomeFragment's left title button): hot users, user search, contacts, Sina, QQ. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialFriendsTest {
 

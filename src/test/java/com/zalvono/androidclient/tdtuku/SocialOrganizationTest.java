@@ -16,7 +16,7 @@ import org.robolectric.*;
 
 import backend.SocialSeed;
 
-/** G11: an organization page, as the Find tab's organization list opens it. */
+/** An organization page, as the Find tab's organization list opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialOrganizationTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.*;
 
 import backend.SocialSeed;
 
-/** G7-G10: another user's profile (PersonalActivity), follow and unfollow, chat, the follow and fans lists. */
+/** Another user's profile (PersonalActivity), follow and unfollow, chat, the follow and fans lists. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialProfileTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.*;
 
 import backend.SocialSeed;
 
-/** G12: recommended users after registering (RecommendUserActivity, started by RegisterFragment); G13: the star ranking. */
+/** Recommended users after registering (RecommendUserActivity, started by RegisterFragment); the star ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialRecommendTest {
 

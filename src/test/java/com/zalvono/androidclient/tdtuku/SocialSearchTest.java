@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.SocialSeed;
 
-/** G1: keyword search for pictures and users (SearchActivity, opened from the Find tab's title button). */
+/** Keyword search for pictures and users (SearchActivity, opened from the Find tab's title button). */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSearchTest {
 

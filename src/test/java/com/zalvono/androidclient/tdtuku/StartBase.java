@@ -27,7 +27,7 @@ import java.time.Duration;
 import backend.BackendServer;
 import backend.StartSeed;
 
-/** Shared set-up of area A's tests: the backend stand-in, a logged-out start, the chat service bound as Android binds it. */
+/** Shared set-up of the start, feed and tab tests: the backend stand-in, a logged-out start, the chat service bound as Android binds it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public abstract class StartBase {

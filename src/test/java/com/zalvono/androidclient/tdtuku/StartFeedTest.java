@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import backend.StartSeed;
 
-/** S5 home tab, dynamic feed: what the backend holds, newest first, pull to refresh, paging, item buttons. */
+/** Home tab, dynamic feed: what the backend holds, newest first, pull to refresh, paging, item buttons. */
 public class StartFeedTest extends StartBase {
 
 	private static ListView rows(MainActivity main) {

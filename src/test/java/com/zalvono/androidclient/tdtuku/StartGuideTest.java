@@ -28,7 +28,7 @@ import java.util.Map;
 
 import backend.StartSeed;
 
-/** S1 first-run guide, S2 splash with auto-login, S11 behaviour statistics. */
+/** First-run guide, splash with auto-login, behaviour statistics. */
 public class StartGuideTest extends StartBase {
 
 	@Test

@@ -51,7 +51,7 @@ import backend.StartSeed;
 import backend.ViewSeed;
 import it.sephiroth.android.library.widget.HListView;
 
-/** Issue 10: the older tabbed home (common/tabmini pages in a TabViewPager) and the weather card on the backend stand-in. */
+/** The older tabbed home (common/tabmini pages in a TabViewPager) and the weather card on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartOlderHomeTest {
 	static BackendServer server;

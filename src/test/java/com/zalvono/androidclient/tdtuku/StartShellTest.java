@@ -36,7 +36,7 @@ import java.io.File;
 
 import backend.StartSeed;
 
-/** S4 main shell (tabs, centre menu, splash prefetch, red packet, share notices), S8 chat tab, S10 newbie overlay. */
+/** Main shell (tabs, centre menu, splash prefetch, red packet, share notices), chat tab, newbie overlay. */
 public class StartShellTest extends StartBase {
 
 	/** The device's media scanner: the framework asks it for a content address of the camera's output file. */

@@ -21,7 +21,7 @@ import org.junit.Test;
 import backend.StartSeed;
 import it.sephiroth.android.library.widget.HListView;
 
-/** S6 live page, S7 Find tab, S9 Me tab. */
+/** Live page, Find tab, Me tab. */
 public class StartTabsTest extends StartBase {
 
 	/** Item i of a list with header rows, or null while it has none. */

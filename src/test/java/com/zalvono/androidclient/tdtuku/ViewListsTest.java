@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import backend.BackendServer;
 import backend.ViewSeed;
 
-/** V12-V16: caption editing, a category's list, praise messages, download records, and the older twin screens. */
+/** Caption editing, a category's list, praise messages, download records, and the older twin screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewListsTest {
 	static BackendServer server;

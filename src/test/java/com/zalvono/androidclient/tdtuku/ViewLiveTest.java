@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import backend.BackendServer;
 import backend.ViewSeed;
 
-/** V6, V7, V9: the live room shows its messages, takes text and voice comments, and its owner ends it. */
+/** The live room shows its messages, takes text and voice comments, and its owner ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewLiveTest {
 	static BackendServer server;

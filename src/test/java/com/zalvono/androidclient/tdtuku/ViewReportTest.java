@@ -33,7 +33,7 @@ import java.util.List;
 import backend.BackendServer;
 import backend.ViewSeed;
 
-/** V1-V5, V10, V11: a report's page, praise, favourite, comments, share, and its pictures large with EXIF. */
+/** A report's page, praise, favourite, comments, share, and its pictures large with EXIF. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewReportTest {
 	static BackendServer server;
