@@ -1,5 +1,7 @@
 package backend;
 
+import com.zalvono.androidclient.tdtuku.network.ProtocolConst;
+
 /** Test seeds for the account endpoints: users, a praised report, a newer client version. */
 public final class AccountSeed {
 	private AccountSeed() {
@@ -20,6 +22,11 @@ public final class AccountSeed {
 			}
 			return user.userCode;
 		}
+	}
+
+	/** From now on the feedback endpoint refuses each message. */
+	public static void feedbackRefused(BackendServer server) {
+		server.route(ProtocolConst.ADD_FEEDBACK, (req, store) -> BackendServer.error(1, "反馈已关闭"));
 	}
 
 	/** A report praised by the given users; returns its contentId. */

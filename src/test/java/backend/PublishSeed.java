@@ -9,6 +9,8 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import com.zalvono.androidclient.tdtuku.network.ProtocolConst;
+
 /** Test helper for publishing: accounts, and what the backend stored and the FTP host received. */
 public final class PublishSeed {
 	private PublishSeed() {
@@ -24,6 +26,13 @@ public final class PublishSeed {
 			server.store().phones.put(phone, user.userCode);
 			return user.userCode;
 		}
+	}
+
+	/** From now on the picture check (CHECK_PIC) answers with a server error. */
+	public static void picCheckFails(BackendServer server) {
+		server.route(ProtocolConst.CHECK_PIC, (req, store) -> {
+			throw new IllegalStateException("picture check is down");
+		});
 	}
 
 	/**

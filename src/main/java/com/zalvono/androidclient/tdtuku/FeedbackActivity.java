@@ -335,10 +335,16 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				}.getType();
 				FeedBackMsg entity = gson.fromJson(arg0.result, type);
 
-				// Every accepted send appends another notice and scrolls to it.
+				// Every accepted send appends another notice and scrolls to it; a refused one is
+				// taken back like a failed one.
 				if (entity.isSuccess()) {
 					addNotice();
 					mListView.smoothScrollToPosition(mListView.getCount() - 1);
+				} else {
+					ToastUtils.show(getApplicationContext(), R.string.send_msg_failed);
+					if (mFeedBackEntities != null && mFeedBackEntities.remove(sent)) {
+						mFeedBackAdapter.notifyDataSetChanged();
+					}
 				}
 
 			}

@@ -117,6 +117,7 @@ public class LivingActivity extends BaseActivity implements View.OnClickListener
 			getSupportFragmentManager().beginTransaction().add(R.id.container, mLiveFragment , "LiveDetailFragment").commit();
 		} else {
 			mLiveFragment = (LiveDetailFragment) getSupportFragmentManager().findFragmentByTag("LiveDetailFragment");
+			mSourcePictureFile = (File) savedInstanceState.getSerializable("mSourcePictureFile");
 		}
 		faceview_living = (FaceView) findViewById(R.id.faceview_living);
 		livingmore = (ImageView) findViewById(R.id.livingmore);
@@ -225,6 +226,13 @@ public class LivingActivity extends BaseActivity implements View.OnClickListener
 		// focusable again, and onPause turns this off again.
 		mEditText.setFocusable(false);
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		// The camera's output path, for a camera result that reaches a recreated screen.
+		outState.putSerializable("mSourcePictureFile", mSourcePictureFile);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -605,11 +613,14 @@ public class LivingActivity extends BaseActivity implements View.OnClickListener
 			    
 			}
 			
-			// When the check request fails, nothing is published for this file and neither upload
-			// counter changes.
+			// When the check request fails, the file counts as a failed upload, as in
+			// testPublishLiveFile.
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				if(upLoadFaildCount == 0 && ulFile.getUseType() == 1 ){
+					ToastUtils.show(getApplicationContext(),R.string.pic_uploading_failed);
+				}
+				upLoadFaildCount ++;
 			}
 		});
 	}

@@ -169,6 +169,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putInt("index", mCurrentIndex);
 		outState.putInt("containerHeight", mContainerHeight);
+		outState.putSerializable("mSourcePictureFile", mSourcePictureFile);
 	}
 
 	private void initFragment(Bundle bundle) {
@@ -177,6 +178,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		if (bundle != null) {
 			mCurrentIndex = bundle.getInt("index");
 			mContainerHeight = bundle.getInt("containerHeight");
+			mSourcePictureFile = (File) bundle.getSerializable("mSourcePictureFile");
 		} else {
 			Intent intent = getIntent();
 			mCurrentIndex = intent.getIntExtra("index", 0);

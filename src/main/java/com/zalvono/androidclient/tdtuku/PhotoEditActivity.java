@@ -372,8 +372,11 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 		if (mPictureFile != null && mPictureFile.exists()&& mPictureFile.length()<=0) {
 			mPictureFile.delete();
 		}
-		// Clears the shared edit entity so a later screen does not pick it up.
-		PhotoEditController.getInstance().clear();
+		// Clears the shared edit entity so a later screen does not pick it up. A screen recreated
+		// after a configuration change still needs it.
+		if (isFinishing()) {
+			PhotoEditController.getInstance().clear();
+		}
 		SoundPlayer.getInstance().stop();
 		super.onDestroy();
 	}

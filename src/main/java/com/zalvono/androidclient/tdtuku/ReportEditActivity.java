@@ -146,6 +146,16 @@ public class ReportEditActivity extends BaseActivity implements
 		ShareSDK.initSDK(this);
 		initView();
 		initData();
+		if (savedInstanceState != null) {
+			mSourcePictureFile = (File) savedInstanceState.getSerializable("mSourcePictureFile");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		// The camera's output path, for a camera result that reaches a recreated screen.
+		outState.putSerializable("mSourcePictureFile", mSourcePictureFile);
+		super.onSaveInstanceState(outState);
 	}
 
 	private void initIntentDatas(Intent intent) {
@@ -568,13 +578,14 @@ public class ReportEditActivity extends BaseActivity implements
 				List<ReportEntity> list = DBReportEntityUtil.getInstance(this)
 						.queryByStatus(204);
 				// Title counts as unchanged if it still equals the snapshot, equals the next auto
-				// draft name, or equals the entity's stored title. With 2 drafts stored,
-				// "draft_str" + 3 is treated as no change.
+				// draft name, or the field is empty and the snapshot is the entity's stored (auto)
+				// title. With 2 drafts stored, "draft_str" + 3 is treated as no change.
 				if (mTitle.equals(editTitle.getText().toString())
 						|| mTitle.equals(getResources().getString(
 								R.string.draft_str)
 								+ (list.size() + 1))
-						|| (entity == null || mTitle.equals(entity.getTitle()))) {
+						|| (StringUtils.isEmpty(editTitle.getText().toString())
+								&& (entity == null || mTitle.equals(entity.getTitle())))) {
 
 				} else {
 					return true;
@@ -811,6 +822,9 @@ public class ReportEditActivity extends BaseActivity implements
 		if (pos >= 0) {
 			ToastUtils.show(this, R.string.file_not_exist_pos);
 		} else {
+			// The cover is taken before repeats are dropped, as dropping them can shorten the list.
+			final File coverFile = mCoverIndex < listFile.size() ? listFile.get(mCoverIndex)
+					.getSourceImageFile() : null;
 			// 验证是否包含重复图片
 			listFile = checkFileIsRepeat(listFile);
 			final ReportEntity reportEntity = new ReportEntity();
@@ -860,13 +874,9 @@ public class ReportEditActivity extends BaseActivity implements
 							DBReportEntityUtil.getInstance(
 									ReportEditActivity.this).add(reportEntity,
 									205);
-							// The upload only starts when the cover index is inside the
-							// de-duplicated list. Dropping repeats can shorten the list. For
-							// example, with 5 files, one repeat and cover 4, the list has 4
-							// entries and nothing further happens after the records are written.
-							if (mCoverIndex < listFile.size()) {
-								String coverPath = listFile.get(mCoverIndex)
-										.getSourceImageFile().getAbsolutePath();
+							// The upload only starts when the cover index was inside the list.
+							if (coverFile != null) {
+								String coverPath = coverFile.getAbsolutePath();
 								executePublishTask(reportEntity, coverPath);
 							}
 						}

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.zalvono.androidclient.tdtuku.login.WeiXinAuthCallbackService;
 import com.zalvono.androidclient.tdtuku.task.UserMgr;
 import com.zalvono.androidclient.tdtuku.widget.EditLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +72,10 @@ public class AccountLoginTest extends AccountUi {
 		LoginAndRegisterActivity a = openLogin();
 		click(a, R.id.login_account_weixin);
 		assertEquals(text(R.string.wechat_client_inavailable), toast());
+		// a WeChat authorization failure, as its callback service gets it, reaches the login
+		Robolectric.buildService(WeiXinAuthCallbackService.class,
+				new Intent(WeiXinAuthCallbackService.ACTION_AUTH_FAILED)).create().startCommand(0, 1);
+		assertEquals(text(R.string.author_failed), toast());
 		click(a, R.id.login_account_other);
 		click(a, R.id.tvQq);
 		assertEquals(text(R.string.login_fail), toast());

@@ -33,6 +33,7 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
+import backend.AccountSeed;
 import backend.BackendServer;
 
 /** Settings, opened as the "me" tab's setting button does, and the screens it opens. */
@@ -192,5 +193,11 @@ public class AccountSettingTest extends AccountUi {
 		FeedBackAdapter again = talk(Robolectric.buildActivity(FeedbackActivity.class, f.getIntent()).setup().get());
 		assertEquals(1, again.getCount());
 		assertEquals("上传总是失败", again.getDatas().get(0).getContent());
+		// a message the backend refuses is taken back, and the failure told
+		AccountSeed.feedbackRefused(server);
+		type(f, R.id.msg_content, "还是失败");
+		click(f, R.id.msg_send);
+		waitToast(R.string.send_msg_failed);
+		assertEquals(3, talk.getCount());
 	}
 }

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -137,13 +138,27 @@ final class PublishFlow {
 	/** The system camera answers the app's capture intent: it writes a photo through EXTRA_OUTPUT. */
 	static File takePhoto(Activity activity) throws Exception {
 		Intent capture = shadowOf(activity).getNextStartedActivity();
+		File file = shoot(capture);
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+		return file;
+	}
+
+	/** The same, while the system ends the asking screen and makes it again before the camera answers. */
+	static File takePhoto(ActivityController<? extends Activity> screen) throws Exception {
+		IntentForResult capture = shadowOf(screen.get()).getNextStartedActivityForResult();
+		File file = shoot(capture.intent);
+		screen.recreate();
+		shadowOf(screen.get()).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+		return file;
+	}
+
+	private static File shoot(Intent capture) throws Exception {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		File file = photo(PublishMediaStore.fileOf(out), 1600, 1200);
 		ContentValues size = new ContentValues();
 		size.put(MediaStore.Images.Media.SIZE, file.length());
 		app().getContentResolver().update(out, size, null, null);
-		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
 		return file;
 	}
 

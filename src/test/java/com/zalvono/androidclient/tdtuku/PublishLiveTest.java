@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,7 +31,8 @@ import backend.PublishSeed;
 
 /**
  * A live is applied for from the "+" menu (the map finds no place, so it is typed), its owner
- * posts two photos into it (originals to the FTP host) and picks a cover among its pictures.
+ * posts two photos into it (originals to the FTP host) and picks a cover among its pictures;
+ * a photo sent while the picture check is down fails with a message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishLiveTest {
@@ -103,5 +105,25 @@ public class PublishLiveTest {
 		String line = PublishSeed.contents(Backend.start(), userCode).get(0);
 		assertTrue(line.split("\\|")[5 + last].contains(":cover:"));
 		assertEquals(line.indexOf(":cover:"), line.lastIndexOf(":cover:"));
+
+		// the system ends the live's screen while the camera is open and the editor's on a turn; with the picture
+		// check down, the photo sent from the new screens fails with a message, and nothing is added
+		PublishSeed.picCheckFails(Backend.start());
+		ActivityController<LivingActivity> liveCtl = Robolectric.buildActivity(LivingActivity.class, living.getIntent()).setup();
+		liveCtl.get().findViewById(R.id.livingphoto).performClick();
+		PublishFlow.takePhoto(liveCtl);
+		LivingActivity again = liveCtl.get();
+		ActivityController<PhotoEditActivity> editCtl = Robolectric.buildActivity(PhotoEditActivity.class,
+				shadowOf(again).peekNextStartedActivity()).setup().recreate();
+		editCtl.get().findViewById(R.id.save).performClick();
+		PublishFlow.result(again, editCtl.get());
+		ReportEditActivity third = PublishFlow.next(again, ReportEditActivity.class);
+		ListView thirdList = (ListView) third.findViewById(R.id.record_list);
+		Backend.waitFor(() -> thirdList.getAdapter() != null && thirdList.getCount() == 2);
+		third.findViewById(R.id.title_btn_right).performClick();
+		PublishFlow.result(again, third);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Backend.waitFor(() -> ShadowToast.showedToast(again.getString(R.string.pic_uploading_failed)));
+		assertEquals(line, PublishSeed.contents(Backend.start(), userCode).get(0));
 	}
 }

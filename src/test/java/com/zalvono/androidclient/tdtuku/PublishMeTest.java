@@ -3,7 +3,9 @@ package com.zalvono.androidclient.tdtuku;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,6 +14,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalvono.androidclient.tdtuku.db.DBPublishingDao;
+import com.zalvono.androidclient.tdtuku.fragment.DynamicFragment;
 import com.zalvono.androidclient.tdtuku.service.MsgService;
 import com.zalvono.androidclient.tdtuku.service.UploadFileEntity;
 import com.zalvono.androidclient.tdtuku.service.UploadService;
@@ -22,14 +26,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import backend.PublishSeed;
 
-/** Drafts, publishing rows in the feed, my publishes, and the upload list. */
+/** Drafts, publishing rows in the feed and their stored files, my publishes, and the upload list. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishMeTest {
 
@@ -62,6 +69,11 @@ public class PublishMeTest {
 		title.setText("");
 		reopened.findViewById(R.id.title_btn_right).performClick();
 		assertEquals(reopened.getString(R.string.lost_title_info1), ShadowToast.getTextOfLatestToast());
+		// a changed title alone asks too
+		title.setText("湖边的草稿");
+		reopened.findViewById(R.id.title_btn_left).performClick();
+		assertFalse(reopened.isFinishing());
+		ShadowDialog.getLatestDialog().dismiss();
 		title.setText("湖边草稿");
 		((EditText) reopened.findViewById(R.id.record_edit_description)).setText("补一句描述");
 		reopened.findViewById(R.id.title_btn_left).performClick();
@@ -112,6 +124,11 @@ public class PublishMeTest {
 		MainActivity main = mainCtl.get();
 		PublishFlow.publish(mainCtl, PublishFlow.cameraReport(main), "来不及取消");
 		View feed = main.getSupportFragmentManager().findFragmentByTag("HomeFragment").getView();
+		// the feed's publishing receiver hears this app's broadcasts only
+		List<ShadowApplication.Wrapper> receivers = shadowOf(PublishFlow.app()).getRegisteredReceivers().stream()
+				.filter(w -> w.intentFilter.hasAction(DynamicFragment.ACTION_PUBLISH)).collect(Collectors.toList());
+		assertFalse(receivers.isEmpty());
+		assertTrue(receivers.stream().allMatch(w -> (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
 		feed.findViewById(R.id.item_publishing_cancel).performClick();
 		// the publish goes through while the question is open, and its row leaves the feed
 		PublishFlow.runStartedService(MsgService.class);
@@ -119,6 +136,20 @@ public class PublishMeTest {
 		confirm();
 		assertEquals(1, PublishSeed.contents(Backend.start(), userCode).size());
 		assertTrue(PublishSeed.contents(Backend.start(), userCode).get(0).startsWith("2|来不及取消|"));
+	}
+
+	@Test
+	public void publishingFileIsReadBackWithItsWeight() {
+		PublishFlow.login();
+		UploadFileEntity file = new UploadFileEntity();
+		file.setImgId("img-1");
+		file.setContentId("content-1");
+		file.setSourceImageFile(new File(PublishFlow.app().getCacheDir(), "moved-away.jpg"));
+		file.setPicWeight(204800);
+		DBPublishingDao dao = new DBPublishingDao(PublishFlow.app());
+		dao.saveUploadFile(file);
+		// the original has moved away since: the stored weight is the one read back
+		assertEquals(204800, dao.queryUploadFileByContentId("content-1").get(0).getPicWeight());
 	}
 
 	/** The grid slot of the (one) file in the upload list, after its date header row. */

@@ -55,6 +55,7 @@ public class PersonDeviceAdapter extends BBaseAdapter<DeviceEntity>{
         convertView.setSelected(true);
         DeviceEntity deviceEntity = getItem(position);
         holder.mDeviceName.setText(deviceEntity.getName());
+        holder.mCoverImage.displayImage(deviceEntity.getIconUrl(), options);
         // Before the first layout pass, getHeight() reports 0, so this logs 0 for new cells.
         Log.d("hh", holder.mDeviceName.getHeight()+"");
         return convertView;

@@ -129,6 +129,7 @@ public class DBPublishingDao {
         if (!StringUtils.isEmpty(sourceImageFile)) {
             uploadFileEntity.setSourceImageFile(new File(sourceImageFile));
         }
+        uploadFileEntity.setPicWeight(cursor.getLong(cursor.getColumnIndex("picWeight")));
         uploadFileEntity.setPicResolution(cursor.getString(cursor.getColumnIndex("picResolution")));
         String tempFile = cursor.getString(cursor.getColumnIndex("tempFile"));
         if (!StringUtils.isEmpty(tempFile)) {

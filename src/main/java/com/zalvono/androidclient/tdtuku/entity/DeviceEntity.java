@@ -17,6 +17,10 @@ public class DeviceEntity {
 		this.name = name;
 	}
 
+	public String getIconUrl() {
+		return iconUrl;
+	}
+
 	public void setIconUrl(String iconUrl) {
 		this.iconUrl = iconUrl;
 	}

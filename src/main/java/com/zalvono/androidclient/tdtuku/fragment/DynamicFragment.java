@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -707,7 +708,11 @@ public class DynamicFragment extends BaseFragment implements AdapterView.OnItemC
             mIntentFilter.addAction(ACTION_PUBLISH_FAIL);
             mIntentFilter.addAction(ACTION_DELETE_SUCCESS);
             mIntentFilter.setPriority(1000);
-            activity.registerReceiver(mPublishReceiver, mIntentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                activity.registerReceiver(mPublishReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(mPublishReceiver, mIntentFilter);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

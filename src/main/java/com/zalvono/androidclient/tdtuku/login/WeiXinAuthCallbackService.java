@@ -37,7 +37,11 @@ public class WeiXinAuthCallbackService extends Service {
 				MLog.e("WeiXinAuthReceiver", "-----------接收到临时code---------" + code);
 				WXLoginUtils.requestAccessToken(code);
 			}else if(action.equals(ACTION_AUTH_FAILED)){
-				ToastUtils.show(this, R.string.share_completed);
+				if(WeiXinLoginUtils.loginResult != null){
+					WeiXinLoginUtils.loginResult.faild(getString(R.string.author_failed));
+				}else{
+					ToastUtils.show(this, R.string.author_failed);
+				}
 			}else if(action.equals(ACTION_STOP_SELF)){
 				MLog.e("--------------WeiXinAuthCallbackService stop-------------");
 				stopSelf();
